@@ -1,0 +1,45 @@
+package org.rennenix.meshnet.anet.protocol;
+
+import android.os.Parcel;
+
+import org.rennenix.meshnet.anet.ResponseMessage;
+
+/**
+ * Reply to Core_exit. It carries nothing beyond the txid.
+ */
+public class CoreExitResponseMessage extends ResponseMessage {
+
+	private final static String FUNCTION_NAME = "Core_exit";
+	
+	public CoreExitResponseMessage() {
+		super(12);
+	}
+
+	/**
+	 * Reads back only the txid, which is all writeToParcel writes.
+	 */
+	public CoreExitResponseMessage(Parcel in) {
+		super(2);
+		setTxId(in.readString());
+	}
+
+	@Override
+	public String getFunctionName() {
+		return FUNCTION_NAME;
+	}
+
+	@Override
+	public int describeContents() {
+		return 0;
+	}
+
+	@Override
+	public void writeToParcel(Parcel dest, int flags) {
+		dest.writeString(getTxId());
+	}
+	
+	@Override
+	public int getRequestType() {
+		return 11;
+	}
+}

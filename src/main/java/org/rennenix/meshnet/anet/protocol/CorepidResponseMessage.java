@@ -1,0 +1,51 @@
+package org.rennenix.meshnet.anet.protocol;
+
+import android.os.Parcel;
+
+import org.rennenix.meshnet.anet.ResponseMessage;
+
+public class CorepidResponseMessage extends ResponseMessage {
+
+	private static final long serialVersionUID = 466947944802028920L;
+	private final static String FUNCTION_NAME = "Core_pid";
+	/**
+	 * The process id as text, exactly as sent in the reply.
+	 */
+	private final String mPid;
+	
+	public CorepidResponseMessage(String pid) {
+		super(8);
+		this.mPid = pid;
+	}
+
+	/**
+	 * Field order matches writeToParcel: txid first, then pid. Changing one side requires changing
+	 * the other.
+	 */
+	public CorepidResponseMessage(Parcel in) {
+		super(2);
+		setTxId(in.readString());
+		mPid = in.readString();
+	}
+
+	@Override
+	public String getFunctionName() {
+		return FUNCTION_NAME;
+	}
+
+	@Override
+	public int describeContents() {
+		return 0;
+	}
+
+	@Override
+	public void writeToParcel(Parcel dest, int flags) {
+		dest.writeString(getTxId());
+		dest.writeString(mPid);
+	}
+	
+	@Override
+	public int getRequestType() {
+		return 7;
+	}
+}

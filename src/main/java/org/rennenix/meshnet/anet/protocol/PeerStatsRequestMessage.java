@@ -1,0 +1,28 @@
+package org.rennenix.meshnet.anet.protocol;
+
+import org.rennenix.meshnet.anet.RequestMessage;
+
+public class PeerStatsRequestMessage extends RequestMessage {
+	private static final long serialVersionUID = 6945941694783907298L;
+
+	/**
+	 * Request type 9; its reply is type 10, the pair PeerStatsResponseMessage reports back.
+	 */
+	public PeerStatsRequestMessage(){
+		super(9);
+	}
+	
+	@Override
+	protected void buildArguments() {
+	}
+
+	@Override
+	protected String getFunctionName() {
+		return "InterfaceController_peerStats";
+	}
+
+	@Override
+	public int getResponseType() {
+		return 10;
+	}
+}

@@ -1,0 +1,29 @@
+package org.rennenix.meshnet.anet.protocol;
+
+import org.rennenix.meshnet.anet.RequestMessage;
+
+public class RouteGenGetRequestMessage extends RequestMessage {
+	private final String mMethod;
+
+	/**
+	 * method is sent as the function name; replies come back as type 14.
+	 */
+	public RouteGenGetRequestMessage(String method){
+		super(13);
+		mMethod = method;
+	}
+
+	@Override
+	protected final String getFunctionName() {
+		return mMethod;
+	}
+
+	@Override
+	protected void buildArguments() {
+	}
+
+	@Override
+	public int getResponseType() {
+		return 14;
+	}
+}
