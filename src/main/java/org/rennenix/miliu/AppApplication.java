@@ -4,7 +4,7 @@ import android.app.Application;
 import android.content.BroadcastReceiver;
 
 import com.liulishuo.filedownloader.FileDownloader;
-import com.liulishuo.filedownloader.util.FileDownloadHelper;
+import com.liulishuo.filedownloader.connection.FileDownloadUrlConnection;
 import com.liulishuo.filedownloader.util.FileDownloadLog;
 
 import java.net.Proxy;
@@ -100,18 +100,10 @@ public class AppApplication extends Application {
 
     private void initFileDownloader() {
         FileDownloadLog.NEED_LOG = true;
-        // FileDownloader gets its own client: 15_000 ms is a 15 s connect timeout, and
+        // FileDownloader gets its own connection settings: 15_000 ms is a 15 s connect timeout, and
         // Proxy.NO_PROXY makes downloads ignore any configured proxy.
-        FileDownloader.init(getApplicationContext(), new FileDownloadHelper.OkHttpClientCustomMaker() {
-            @Override
-            public OkHttpClient customMake() { // Customize.
-                // just build a new one with custom settings for here.
-                final OkHttpClient.Builder builder = new OkHttpClient.Builder();
-                builder.connectTimeout(15_000, TimeUnit.MILLISECONDS);
-                builder.proxy(Proxy.NO_PROXY);
-                return builder.build();
-            }
-        });
+        FileDownloader.setupOnApplicationOnCreate(this).connectionCreator(new FileDownloadUrlConnection.Creator(
+                new FileDownloadUrlConnection.Configuration().connectTimeout(15_000).proxy(Proxy.NO_PROXY))).commit();
     }
 
     public void showLog(boolean show) {

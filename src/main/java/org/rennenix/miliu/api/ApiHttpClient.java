@@ -162,8 +162,7 @@ public class ApiHttpClient {
 		asyncClient = client;
 		// The locale is read once here, so a later locale change is not sent.
 		asyncClient.addHeader("Accept-Language", Locale.getDefault().toString());
-		asyncClient.getHttpClient().getParams()
-				.setParameter("http.useragent", "android");
+		asyncClient.setUserAgent("android");
 
 		// One socket factory is shared by both clients, so its hostname verifier applies to both.
 		mSf = SSLSocketFactory.getSocketFactory();
@@ -174,8 +173,7 @@ public class ApiHttpClient {
 
 		syncClient = syncClient0;
 		syncClient.addHeader("Accept-Language", Locale.getDefault().toString());
-		syncClient.getHttpClient().getParams()
-				.setParameter("http.useragent", "android");
+		syncClient.setUserAgent("android");
 		syncClient.setTimeout(DEFAULT_TIMEOUT);
 		syncClient.setMaxRetriesAndTimeout(DEFAULT_CONNECT, DEFAULT_TIMEOUT);
 		syncClient.setSSLSocketFactory(mSf);

@@ -155,7 +155,7 @@ public class DownloadService extends Service {
 	private void downloadApk() {// 远程操作
 		okHttpHelper.asyncGet(update_download_url, new String("download"),
 				null, null, new DownloadFileCallBack(
-						AppConfig.DEFAULT_UPDATE_FILE_PATH, saveFileName) {
+						AppConfig.DEFAULT_UPDATE_FILE_PATH, update_save_name) {
 					@Override
 					public void inProgress(float progress, long total) {
 						int nowProcess = (int) (progress * 100);
