@@ -162,7 +162,8 @@ public class ApiHttpClient {
 		asyncClient = client;
 		// The locale is read once here, so a later locale change is not sent.
 		asyncClient.addHeader("Accept-Language", Locale.getDefault().toString());
-		asyncClient.setUserAgent("android");
+		asyncClient.getHttpClient().getParams()
+				.setParameter("http.useragent", "android");
 
 		// One socket factory is shared by both clients, so its hostname verifier applies to both.
 		mSf = SSLSocketFactory.getSocketFactory();
@@ -173,7 +174,8 @@ public class ApiHttpClient {
 
 		syncClient = syncClient0;
 		syncClient.addHeader("Accept-Language", Locale.getDefault().toString());
-		syncClient.setUserAgent("android");
+		syncClient.getHttpClient().getParams()
+				.setParameter("http.useragent", "android");
 		syncClient.setTimeout(DEFAULT_TIMEOUT);
 		syncClient.setMaxRetriesAndTimeout(DEFAULT_CONNECT, DEFAULT_TIMEOUT);
 		syncClient.setSSLSocketFactory(mSf);
