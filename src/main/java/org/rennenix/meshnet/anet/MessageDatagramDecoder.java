@@ -2,6 +2,7 @@ package org.rennenix.meshnet.anet;
 
 import android.util.Log;
 
+import io.netty.buffer.ByteBufUtil;
 import io.netty.channel.ChannelHandlerContext;
 import io.netty.channel.socket.DatagramPacket;
 import io.netty.handler.codec.MessageToMessageDecoder;
@@ -28,7 +29,7 @@ public class MessageDatagramDecoder extends MessageToMessageDecoder<DatagramPack
 
             try {
                 // 解析消息
-                Message response = MessageParser.parser(msg.content().array(), length);
+                Message response = MessageParser.parser(ByteBufUtil.getBytes(msg.content()), length);
                 if (response != null) {
                     out.add(response);
                 }

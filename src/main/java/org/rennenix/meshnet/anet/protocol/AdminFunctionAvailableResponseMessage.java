@@ -29,7 +29,7 @@ public final class AdminFunctionAvailableResponseMessage extends ResponseMessage
 	@SuppressWarnings("unchecked")
 	private void parser(Map messageData) {
 		Map<ByteBuffer, Object> funcs =
-				(Map<ByteBuffer, Object>) messageData.get(getFunctionName());
+				(Map<ByteBuffer, Object>) messageData.get(ByteBuffer.wrap(getFunctionName().getBytes()));
 		
 		for(ByteBuffer k : funcs.keySet()) {
 			Map<ByteBuffer, Object> funcMap = (Map<ByteBuffer, Object>) funcs.get(k);

@@ -11,11 +11,8 @@ public class CorepidResponseHandle implements ResponseHandle {
 		String TxId = new String(
 				((ByteBuffer)data.get(ByteBuffer.wrap("txid".getBytes()))).array()
 		);
-		// pid is kept as text, not parsed to a number. A missing txid or pid throws
-		// NullPointerException.
-		String pid = new String(
-				((ByteBuffer)data.get(ByteBuffer.wrap("pid".getBytes()))).array()
-		);
+		// pid is kept as text. A missing txid or pid throws NullPointerException.
+		String pid = ((Long)data.get(ByteBuffer.wrap("pid".getBytes()))).toString();
 		
 		CorepidResponseMessage response = new CorepidResponseMessage(pid);
 		response.setTxId(TxId);

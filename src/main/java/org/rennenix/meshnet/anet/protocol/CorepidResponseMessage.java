@@ -9,7 +9,7 @@ public class CorepidResponseMessage extends ResponseMessage {
 	private static final long serialVersionUID = 466947944802028920L;
 	private final static String FUNCTION_NAME = "Core_pid";
 	/**
-	 * The process id as text, exactly as sent in the reply.
+	 * The process id as text, the decimal digits of the reply's integer.
 	 */
 	private final String mPid;
 	
@@ -26,6 +26,10 @@ public class CorepidResponseMessage extends ResponseMessage {
 		super(2);
 		setTxId(in.readString());
 		mPid = in.readString();
+	}
+
+	public final String getPid() {
+		return mPid;
 	}
 
 	@Override

@@ -33,7 +33,8 @@ public class MessageParser {
 		sResponseHandles.put(ByteBuffer.wrap("pong".getBytes()), new PongResponseHandle());
 		sResponseHandles.put(ByteBuffer.wrap("cookie".getBytes()), new CookieResponseHandle());
 		sResponseHandles.put(ByteBuffer.wrap("availableFunctions".getBytes()), new AdminFunctionAvailableResponseHandle());
-		sResponseHandles.put(ByteBuffer.wrap("Core_pid".getBytes()), new CorepidResponseHandle());
+		sResponseHandles.put(ByteBuffer.wrap("pid".getBytes()), new CorepidResponseHandle());
+		sResponseHandles.put(ByteBuffer.wrap("Core_exit".getBytes()), new CoreExitResponseHandle());
 		sResponseHandles.put(ByteBuffer.wrap("error".getBytes()), new ErrorResponseHandle());
 		sResponseHandles.put(ByteBuffer.wrap("peers".getBytes()), new PeerStatsResponseHandle());
 		sResponseHandles.put(ByteBuffer.wrap("routes".getBytes()), new RouteGenGetResponseHandle());
@@ -126,12 +127,14 @@ public class MessageParser {
         
         ByteBuffer cookieStr = (ByteBuffer)map.get(ByteBuffer.wrap("cookie".getBytes()));
         ResponseHandle handle = null;
-        // The cookie handler is a fallback for replies with neither "q" nor a non-bookkeeping key,
-        // since "cookie" is excluded from rootkey.
+        // The cookie and error handlers are fallbacks for replies with neither "q" nor a
+        // non-bookkeeping key, since "cookie" and "error" are excluded from rootkey.
         if(QueryStr != null)
         	handle = sResponseHandles.get(QueryStr);
         else if(cookieStr != null)
         	handle = sResponseHandles.get(ByteBuffer.wrap("cookie".getBytes()));
+        else if(map.containsKey(ByteBuffer.wrap("error".getBytes())))
+        	handle = sResponseHandles.get(ByteBuffer.wrap("error".getBytes()));
         
         ResponseMessage message = null;
         if(handle != null)

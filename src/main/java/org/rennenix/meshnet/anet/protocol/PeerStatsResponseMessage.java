@@ -30,14 +30,15 @@ public final class PeerStatsResponseMessage extends ResponseMessage {
 	
 	@SuppressWarnings("unchecked")
 	private void parser(Map map){
-		// The peer dictionary is looked up under the function name key, with one entry per peer
-		// address.
-		Map<ByteBuffer, Object> peers = (Map<ByteBuffer, Object>)map.get(ByteBuffer.wrap(getFunctionName().getBytes()));
+		// The peer dictionary is looked up under "peers", with one entry per peer address.
+		Map<ByteBuffer, Object> peers = (Map<ByteBuffer, Object>)map.get(ByteBuffer.wrap("peers".getBytes()));
 		for(ByteBuffer key: peers.keySet()){
 			Map<String, Object> p = (Map<String, Object>)peers.get(key);
 			Peer peer = new Peer();
-			// Only the address key is kept from each entry.
+			// The address and the byte counts are kept from each entry.
 			peer.addr = key;
+			peer.bytesIn = (Long)p.get(ByteBuffer.wrap("bytesIn".getBytes()));
+			peer.bytesOut = (Long)p.get(ByteBuffer.wrap("bytesOut".getBytes()));
 			mPeers.add(peer);
 		}
 		String txid =new String(((ByteBuffer)map.get(ByteBuffer.wrap("txid".getBytes()))).array());
@@ -74,6 +75,8 @@ public final class PeerStatsResponseMessage extends ResponseMessage {
 	
 	public class Peer implements Parcelable{
 		public ByteBuffer addr;
+		public long bytesIn;
+		public long bytesOut;
 		
 		@Override
 		public int describeContents() {
