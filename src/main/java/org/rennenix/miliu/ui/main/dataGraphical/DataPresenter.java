@@ -91,8 +91,9 @@ public class DataPresenter implements DataContract.Presenter {
 	private void killAppService() {
 		Intent intent = new Intent(mContext, AppService.class);
 		// Both unbind and stop are needed, because a service that is both started and bound
-		// survives either one alone.
-		mContext.unbindService(AppConn);
+		// survives either one alone. Only a connected service is unbound: unbinding one that was
+		// never bound (usage access refused) throws.
+		if (appService != null) mContext.unbindService(AppConn);
 		mContext.stopService(intent);
 		appService = null;
 	}
