@@ -77,6 +77,10 @@ public class PieChart extends View {
         invalidate();
     }
 
+    public PieData getData() {
+        return data;
+    }
+
     /** null selects nothing; else the first highlight's entry is drawn shifted out. */
     public void highlightValues(Highlight[] highlights) {
         highlight = highlights == null || highlights.length == 0 ? null : highlights[0];
