@@ -113,6 +113,8 @@ public class MainActivity extends BaseToolBarActivity implements SwipeRefreshLay
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // onDestroy's cancelAll stops the shared notification from showing; a new screen shows it again
+        AppApplication.getInstance().getNotification().resetRegistState();
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.addItemDecoration(new RecycleViewDivider(this, LinearLayoutManager.HORIZONTAL));

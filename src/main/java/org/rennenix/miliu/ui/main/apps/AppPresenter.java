@@ -120,6 +120,8 @@ public class AppPresenter implements AppContract.Presenter {
                 protected void onPostExecute(List<AppInfo> result) {
                     Log.d(TAG, "complete refreshing...");
                     isRefreshing = false;
+                    // The screen may have closed (detachView) while the apps were loading.
+                    if (mAppView == null) return;
                     // An empty result shows the empty page and passes null, not an empty list.
                     if (result.size() > 0) {
                         mAppView.onLoadFinished(result);
