@@ -307,8 +307,14 @@ public class TrafficInfoUtils {
             NetworkStatsManager service = (NetworkStatsManager) context.getSystemService(Context.NETWORK_STATS_SERVICE);
             TelephonyManager mTelephony = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
             // getSubscriberId needs the READ_PHONE_STATE permission. The id selects which SIM's
-            // cellular traffic querySummary counts.
-            String subscriberId = mTelephony.getSubscriberId(); // 获取用户订阅标识
+            // cellular traffic querySummary counts; without the permission it throws, and null
+            // (allowed for mobile from API 29) is passed instead.
+            String subscriberId = null;
+            try {
+                subscriberId = mTelephony.getSubscriberId(); // 获取用户订阅标识
+            } catch (SecurityException e) {
+                e.printStackTrace();
+            }
 
             try {
                 /*通过querySummary方法获取 总使用量(getXXXBytes )是详细的bytes*/

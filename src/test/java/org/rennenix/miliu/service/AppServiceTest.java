@@ -1,0 +1,114 @@
+package org.rennenix.miliu.service;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.usage.UsageStatsManager;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
+import android.os.Looper;
+
+import com.squareup.otto.Subscribe;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.rennenix.miliu.AppApplication;
+import org.rennenix.miliu.db.entity.RecommendInfo;
+import org.rennenix.miliu.eventbus.bean.AppStatusChangeEvent;
+import org.rennenix.miliu.eventbus.bean.ForegroundData;
+import org.rennenix.miliu.eventbus.bus.AppStatusChangeBus;
+import org.rennenix.miliu.eventbus.bus.ForegroundChangedBus;
+import org.rennenix.miliu.stubs.ShadowDeviceContext;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowUsageStatsManager;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import static org.rennenix.miliu.ui.main.dataGraphical.TrafficChartsTest.freshProcess;
+import static org.rennenix.miliu.ui.main.dataGraphical.TrafficChartsTest.install;
+import static org.rennenix.miliu.ui.main.dataGraphical.TrafficChartsTest.until;
+
+/** Issue 8 job 5: AppService started on boot, its foreground-app poll, and package broadcasts. */
+@RunWith(RobolectricTestRunner.class)
+public class AppServiceTest {
+
+    private final List<ForegroundData> foreground = Collections.synchronizedList(new ArrayList<>());
+    private final List<String> statuses = new ArrayList<>();
+
+    @Subscribe
+    public void onForeground(ForegroundData data) {
+        foreground.add(data);
+    }
+
+    @Subscribe
+    public void onAppStatus(AppStatusChangeEvent event) {
+        statuses.add(event.getStatus() + " " + event.getPackageName());
+    }
+
+    @Test
+    public void bootStartsServiceThatPollsForegroundAndTracksPackages() throws Exception {
+        freshProcess();
+        Application app = RuntimeEnvironment.getApplication();
+        install("com.example.game", 10320, "Game");
+        long now = System.currentTimeMillis();
+        shadowOf((UsageStatsManager) app.getSystemService(Context.USAGE_STATS_SERVICE)).addUsageStats(UsageStatsManager.INTERVAL_BEST,
+                ShadowUsageStatsManager.UsageStatsBuilder.newBuilder().setPackageName("com.example.game")
+                        .setFirstTimeStamp(now - 60000).setLastTimeStamp(now + 60000).setLastTimeUsed(now).build());
+        ForegroundChangedBus.getInstance().register(this);
+        AppStatusChangeBus.getInstance().register(this);
+
+        app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+        until(() -> !foreground.isEmpty());
+        assertNotNull(ShadowDeviceContext.running(AppService.class));
+        assertEquals("Game com.example.game", foreground.get(0).getAppLabel() + " " + foreground.get(0).getPackageName());
+        ForegroundChangedBus.getInstance().unregister(this);
+
+        // a downloaded recommended app: installing it clears its APK, removing it asks for a new download
+        File apk = new File(app.getCacheDir(), "atomic.apk");
+        apk.createNewFile();
+        RecommendInfo info = new RecommendInfo(null, "原网", "anet.soft.atomic", "http://x/a.apk", "http://x/a.png", 5, 7, apk.getPath());
+        AppApplication.getInstance().getRecommendInfoDao().insert(info);
+        send(Intent.ACTION_PACKAGE_ADDED);
+        assertEquals("原网安装完成,安装包被清除", ShadowToast.getTextOfLatestToast());
+        assertFalse(apk.exists());
+        assertEquals("2 -1", reload(info)); // OPEN, no download
+        send(Intent.ACTION_PACKAGE_REMOVED);
+        assertEquals("0 -1", reload(info)); // DOWNLOAD
+        send(Intent.ACTION_PACKAGE_REPLACED);
+        assertEquals("2 -1", reload(info));
+        assertEquals("[1 anet.soft.atomic, 2 anet.soft.atomic, 3 anet.soft.atomic]", statuses.toString());
+        AppStatusChangeBus.getInstance().unregister(this);
+
+        app.stopService(new Intent(app, AppService.class));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(ShadowDeviceContext.running(AppService.class));
+    }
+
+    /** As the system sends it: to each receiver whose manifest filter matches (Robolectric's own
+     *  registration of manifest receivers keeps only their actions, so it misses the package: data). */
+    private static void send(String action) {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent intent = new Intent(action, Uri.parse("package:anet.soft.atomic"));
+        for (ResolveInfo r : app.getPackageManager().queryBroadcastReceivers(intent, 0)) {
+            app.sendBroadcast(new Intent(intent).setClassName(r.activityInfo.packageName, r.activityInfo.name));
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static String reload(RecommendInfo info) {
+        AppApplication.getInstance().getRecommendInfoDao().detachAll();
+        RecommendInfo stored = AppApplication.getInstance().getRecommendInfoDao().load(info.getId());
+        return stored.getStatus() + " " + stored.getDownloadId();
+    }
+}
