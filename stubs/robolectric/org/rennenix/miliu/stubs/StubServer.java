@@ -7,6 +7,7 @@
  * both arrive. Files come from the data folder -Dstub.data (default stubs/data): <host>/<path> is served
  * as is (Range, If-Match); <host>/pub/<channel>/release.json describes a release, from which the update
  * JSON is computed (md5 and time of its APK); tunnel/gateway.json describes the tunnel gateway.
+ * -Dstub.rate (bytes a second, read on each request) sends bodies as a slow link would; unset, at once.
  */
 package org.rennenix.miliu.stubs;
 
@@ -271,7 +272,15 @@ public class StubServer {
         boolean head = ex.getRequestMethod().equals("HEAD");
         if (head) ex.getResponseHeaders().set("Content-Length", String.valueOf(body.length));
         ex.sendResponseHeaders(code, head ? -1 : body.length == 0 ? -1 : body.length);
-        if (!head) try (OutputStream out = ex.getResponseBody()) { out.write(body); }
+        if (!head) try (OutputStream out = ex.getResponseBody()) {
+            long rate = Long.getLong("stub.rate", 0);
+            for (int off = 0, n; off < body.length; off += n) {
+                n = rate > 0 ? (int) Math.min(body.length - off, Math.max(1, rate / 10)) : body.length;
+                out.write(body, off, n);
+                out.flush();
+                if (rate > 0) try { Thread.sleep(100); } catch (InterruptedException e) { throw new IOException(e); }
+            }
+        }
     }
 
     private static byte[] readAll(InputStream in) throws IOException {

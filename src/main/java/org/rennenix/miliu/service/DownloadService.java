@@ -188,6 +188,7 @@ public class DownloadService extends Service {
 					public void onFailure(Call call, Exception e) {
 						Log.v("downloadservcie", "onfailure");
 						receiveNumber=0;
+						mHandler.sendEmptyMessage(CANCEL_NOTIFICATION);
 						
 					}
 				});
