@@ -1,6 +1,9 @@
 /* Stand-in for the app's native library libatomic.so (anet.soft.atomic.api.Anet): hands the VPN tun
  * descriptor to the mesh router over its unix socket (SCM_RIGHTS) and closes descriptors. */
+#define _GNU_SOURCE
 #include <jni.h>
+#include <fcntl.h>
+#include <stdio.h>
 #include <string.h>
 #include <unistd.h>
 #include <sys/socket.h>
@@ -14,19 +17,25 @@ JNIEXPORT jint JNICALL Java_anet_soft_atomic_api_Anet_sendfd(JNIEnv *env, jobjec
     struct iovec iov = { &data, 1 };
     struct msghdr msg;
     struct cmsghdr *cmsg;
-    const char *path;
-    int sock, ret = -1;
+    const char *path, *name;
+    char dir[4096];
+    int sock, dirfd = -1, ret = -1;
 
     if (unixname == NULL) return -1;
     path = (*env)->GetStringUTFChars(env, unixname, NULL);
     memset(&addr, 0, sizeof(addr));
     addr.sun_family = AF_UNIX;
-    strncpy(addr.sun_path, path, sizeof(addr.sun_path) - 1);
+    if (strlen(path) < sizeof(addr.sun_path) || (name = strrchr(path, '/')) == NULL) {
+        strncpy(addr.sun_path, path, sizeof(addr.sun_path) - 1);
+    } else { /* too long for sun_path (a test run's data dir): reached through its folder's descriptor */
+        snprintf(dir, sizeof(dir), "%.*s", (int) (name - path), path);
+        dirfd = open(dir, O_PATH | O_DIRECTORY);
+        snprintf(addr.sun_path, sizeof(addr.sun_path), "/proc/self/fd/%d/%s", dirfd, name + 1);
+    }
     (*env)->ReleaseStringUTFChars(env, unixname, path);
 
     sock = socket(AF_UNIX, SOCK_STREAM, 0);
-    if (sock < 0) return -1;
-    if (connect(sock, (struct sockaddr *) &addr, sizeof(addr)) == 0) {
+    if (sock >= 0 && connect(sock, (struct sockaddr *) &addr, sizeof(addr)) == 0) {
         memset(&msg, 0, sizeof(msg));
         memset(ctl, 0, sizeof(ctl));
         msg.msg_iov = &iov;
@@ -40,7 +49,8 @@ JNIEXPORT jint JNICALL Java_anet_soft_atomic_api_Anet_sendfd(JNIEnv *env, jobjec
         memcpy(CMSG_DATA(cmsg), &fd, sizeof(int));
         if (sendmsg(sock, &msg, 0) == 1) ret = 0;
     }
-    close(sock);
+    if (sock >= 0) close(sock);
+    if (dirfd >= 0) close(dirfd);
     return ret;
 }
 

@@ -128,7 +128,12 @@ public class AnetRouter {
         Path path = Path.of(tunPath);
         Files.deleteIfExists(path);
         ServerSocketChannel server = ServerSocketChannel.open(StandardProtocolFamily.UNIX);
-        server.bind(UnixDomainSocketAddress.of(path));
+        if (tunPath.getBytes().length < 100) server.bind(UnixDomainSocketAddress.of(path));
+        else { // too long for a socket address (a test run's data dir): bound through a short link to its folder
+            Path link = Files.createSymbolicLink(Path.of("/tmp/anet-" + ProcessHandle.current().pid()), path.getParent());
+            server.bind(UnixDomainSocketAddress.of(link.resolve(path.getFileName())));
+            Files.delete(link);
+        }
         while (true) try (SocketChannel ch = server.accept()) {
             ByteBuffer b = ByteBuffer.allocate(64);
             int n = 0;

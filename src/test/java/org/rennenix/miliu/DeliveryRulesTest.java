@@ -2,7 +2,7 @@ package org.rennenix.miliu;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.rennenix.miliu.ui.main.dataGraphical.TrafficChartsTest.until;
+import static org.rennenix.miliu.NewProcess.until;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;

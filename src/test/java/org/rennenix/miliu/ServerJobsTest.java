@@ -88,7 +88,8 @@ public class ServerJobsTest {
     }
 
     @Before
-    public void device() throws IOException {
+    public void device() throws Exception {
+        NewProcess.start();
         delete(data);
         try (Stream<Path> files = Files.walk(DATA)) {
             for (Path p : (Iterable<Path>) files::iterator) Files.copy(p, data.resolve(DATA.relativize(p).toString()));

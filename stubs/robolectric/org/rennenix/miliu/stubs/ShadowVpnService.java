@@ -7,10 +7,14 @@
  * ParcelFileDescriptor.createPipe(), a temp file under Robolectric; getFd() needs the JVM option
  * --add-opens java.base/java.io=ALL-UNNAMED) or null while VpnService.prepare would still ask the
  * user (ShadowVpnService.setPrepareResult). A run reads the last established interface through
- * ShadowVpnService.lastEstablished().
+ * ShadowVpnService.lastEstablished(). ShadowVpnService.ShadowForeground stands in for the device's
+ * Service.startForeground, where an id of 0 asks for no foreground state and needs no notification
+ * (ANetCheckService calls startForeground(0, null); Robolectric's shadow dereferences the null).
  */
 package org.rennenix.miliu.stubs;
 
+import android.app.Notification;
+import android.app.Service;
 import android.content.pm.PackageManager;
 import android.net.VpnService;
 import android.os.ParcelFileDescriptor;
@@ -49,6 +53,17 @@ public class ShadowVpnService extends org.robolectric.shadows.ShadowVpnService {
     @Implementation
     protected boolean protect(int socket) {
         return new File("/proc/self/fd/" + socket).exists();
+    }
+
+    @Implements(Service.class)
+    public static class ShadowForeground extends org.robolectric.shadows.ShadowService {
+        @Implementation
+        @Override
+        protected void startForeground(int id, Notification notification) throws Exception {
+            if (id != 0) {
+                super.startForeground(id, notification);
+            }
+        }
     }
 
     @Implements(VpnService.Builder.class)

@@ -28,7 +28,7 @@ import java.util.SortedSet;
 public abstract class RequestMessage extends Message {
 	
 	private static final long serialVersionUID = 1585301301081059887L;
-	private final Random mRND = new Random(System.currentTimeMillis());
+	private final Random mRND = new Random();
 	protected final ContentValues mArguments = new ContentValues();
 	protected String mCookie;
 	protected String mAuthToken;

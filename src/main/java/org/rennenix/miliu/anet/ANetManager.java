@@ -191,6 +191,9 @@ public class ANetManager {
 
 						}).start();
 
+					} else if("anet.soft.atomic.ANetService.build_tun_fail".equals(action)){//隧道建立失败
+						if(callback!=null)callback.sendEmptyMessage(RESTART_ANET_FAILD_ON_START);
+						isRestarting = false;
 					}
 				}
 			};

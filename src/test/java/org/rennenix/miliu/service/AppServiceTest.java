@@ -35,9 +35,10 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import static org.rennenix.miliu.ui.main.dataGraphical.TrafficChartsTest.freshProcess;
-import static org.rennenix.miliu.ui.main.dataGraphical.TrafficChartsTest.install;
-import static org.rennenix.miliu.ui.main.dataGraphical.TrafficChartsTest.until;
+import org.rennenix.miliu.NewProcess;
+
+import static org.rennenix.miliu.NewProcess.install;
+import static org.rennenix.miliu.NewProcess.until;
 
 /** Issue 8 job 5: AppService started on boot, its foreground-app poll, and package broadcasts. */
 @RunWith(RobolectricTestRunner.class)
@@ -58,7 +59,7 @@ public class AppServiceTest {
 
     @Test
     public void bootStartsServiceThatPollsForegroundAndTracksPackages() throws Exception {
-        freshProcess();
+        NewProcess.start();
         Application app = RuntimeEnvironment.getApplication();
         install("com.example.game", 10320, "Game");
         long now = System.currentTimeMillis();

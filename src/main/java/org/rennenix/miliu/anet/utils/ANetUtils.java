@@ -187,6 +187,8 @@ public class ANetUtils {
 			}
 		} else if (!writeANet(context) || !writeANetVersion(context)) {
 			result = false;
+		} else if (!anetConf(context).exists()) {
+			result = writeANetConf(context);
 		}
 		return result;
 	}

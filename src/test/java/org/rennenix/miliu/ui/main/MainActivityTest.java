@@ -37,6 +37,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.rennenix.miliu.AppApplication;
+import org.rennenix.miliu.NewProcess;
 import org.rennenix.miliu.R;
 import org.rennenix.miliu.db.gen.AppRuleDao;
 import org.rennenix.miliu.db.helper.AppRuleDaoHelper;
@@ -68,11 +69,10 @@ public class MainActivityTest {
     private AppRuleDao dao;
 
     @Before
-    public void freshDevice() {
+    public void freshDevice() throws Exception {
+        NewProcess.start();
         app = RuntimeEnvironment.getApplication();
         dao = AppApplication.getInstance().getAppRuleDao();
-        // SPUtils keeps the preferences of the first test's application: each test is a new install.
-        ReflectionHelpers.setStaticField(SPUtils.class, "spUtils", null);
     }
 
     /** The launcher intent resolved as StartApp resolves it, then created, resumed and visible. */

@@ -2,15 +2,14 @@ package org.rennenix.miliu.ui.main.dataGraphical;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.rennenix.miliu.NewProcess.install;
+import static org.rennenix.miliu.NewProcess.until;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.AppOpsManager;
 import android.app.Application;
 import android.app.usage.NetworkStats;
 import android.content.Context;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
@@ -23,60 +22,25 @@ import com.github.mikephil.charting.data.PieEntry;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.rennenix.miliu.NewProcess;
 import org.rennenix.miliu.R;
-import org.rennenix.miliu.stubs.ShadowDeviceContext;
 import org.rennenix.miliu.stubs.ShadowNetworkStatsManager;
 import org.rennenix.miliu.stubs.StartApp;
 import org.rennenix.miliu.ui.main.MainActivity;
 import org.rennenix.miliu.util.MyDateUtils;
-import org.rennenix.miliu.util.SPUtils;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.util.ReflectionHelpers;
 
-import java.util.concurrent.Callable;
 
 /** Issue 8 job 4: the day/month pie charts filled from AppService's refresh, and paging them. */
 @RunWith(RobolectricTestRunner.class)
 public class TrafficChartsTest {
 
-    /** Runs the main looper until done, waiting for the app's background threads (bounded). */
-    public static void until(Callable<Boolean> done) throws Exception {
-        for (long end = System.currentTimeMillis() + 20000; !done.call(); Thread.sleep(20)) {
-            if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-    }
-
-    /**
-     * A new process: Robolectric calls no @Resetter of shadows named in robolectric.properties, and the
-     * app's bus singletons outlive a test, so earlier tests' traffic, services and screens are dropped here.
-     */
-    public static void freshProcess() throws Exception {
-        ShadowNetworkStatsManager.reset();
-        ShadowDeviceContext.reset();
-        for (String bus : "MainThreadBus DataChangedBus AppStatusChangeBus ForegroundChangedBus AnetStatusBus VpnCloseNotifyBus NotifyAppRuleDataSetChangedBus".split(" ")) {
-            ReflectionHelpers.setStaticField(Class.forName("org.rennenix.miliu.eventbus.bus." + bus), "bus", null);
-        }
-        ReflectionHelpers.setStaticField(SPUtils.class, "spUtils", null);
-    }
-
-    public static void install(String pkg, int uid, String label) {
-        PackageInfo pi = new PackageInfo();
-        pi.packageName = pkg;
-        pi.requestedPermissions = new String[]{Manifest.permission.INTERNET};
-        pi.applicationInfo = new ApplicationInfo();
-        pi.applicationInfo.packageName = pkg;
-        pi.applicationInfo.uid = uid;
-        pi.applicationInfo.nonLocalizedLabel = label;
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(pi);
-    }
-
     @Test
     public void chartsAndPagingFromAppServiceRefresh() throws Exception {
-        freshProcess();
+        NewProcess.start();
         Application app = RuntimeEnvironment.getApplication();
         shadowOf((AppOpsManager) app.getSystemService(Context.APP_OPS_SERVICE)).setMode(
                 AppOpsManager.OPSTR_GET_USAGE_STATS, android.os.Process.myUid(), app.getPackageName(), AppOpsManager.MODE_ALLOWED);
