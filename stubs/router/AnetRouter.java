@@ -1,7 +1,7 @@
 // Stand-in for the "anet" mesh router binary (a cjdroute-like daemon) that the app copies from its
 // assets and runs through sh (assets anet.<abi> exec this file with the JDK's source launcher; JDK
 // classes only). `--genconf` prints a new config, one JSON key per line. Run with a config on stdin
-// it serves the bencoded admin protocol over UDP on admin.bind (see helper-notes/admin-protocol.md),
+// it serves the bencoded admin protocol over UDP on admin.bind,
 // takes the tun descriptor offer on the unix socket router.interface.tunDevice, and keeps the
 // UDPInterface peer of connectTo alive; a loopback peer is answered in-process (the wormhole or
 // stargate inbound), a non-loopback one is never contacted. It exits on Core_exit, on kill, or when

@@ -147,13 +147,14 @@ public class StubServer {
         json(ex, 200, release);
     }
 
-    /** Usage stats as UseCountUtils posts them: ok, or the first missing or malformed field. */
+    /** Usage stats as UseCountUtils posts them: ok, or the first missing or malformed field (user.id may be left out). */
     private static void stats(HttpExchange ex, byte[] body) throws Exception {
         JsonElement root = parse(body);
         String bad = null;
         for (String field : new String[]{"app", "user.device", "user.os", "user.id", "stat.action", "stat.time"}) {
             JsonElement e = root;
             for (String key : field.split("\\.")) e = e != null && e.isJsonObject() ? e.getAsJsonObject().get(key) : null;
+            if (e == null && field.equals("user.id")) continue; // no device id on Android 10 and later
             String v = e != null && e.isJsonPrimitive() ? e.getAsString() : "";
             SimpleDateFormat time = new SimpleDateFormat("yyyy-MM-dd-HH:mm:ss");
             time.setLenient(false);

@@ -432,9 +432,9 @@ public class ANetCheckService extends Service {
 					} else if (AnetSPUtils.getInbountUseType(ANetCheckService.this).equals("inbound_config")) {
 						Log.i(TAG, "当前连接的是自定义Inbound");
 					}
+					AnetSPUtils.setIntegerPreference(ANetCheckService.this, "share_status", 2);
 					AnetStatusBus.getInstance().post(
 							new AnetStatusData(701));
-					AnetSPUtils.setIntegerPreference(ANetCheckService.this, "share_status", 2);
 					isChecking = false;
 					Log.i(TAG, "原网状态检测 结束");
 				}

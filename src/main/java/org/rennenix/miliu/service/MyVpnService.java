@@ -589,8 +589,11 @@ public class MyVpnService extends VpnService implements Handler.Callback {
                         msg.setData(b);
 
                         mHandler.sendMessage(msg);
-                        // Returns without a rebuild; the dialog's allow button calls reOpen
-                        // itself.
+                        // A 202 app that left the foreground goes back into the tunnel now; the
+                        // dialog's allow button rebuilds again for the new app.
+                        if (foreground_rule_before == 202) {
+                            reOpen();
+                        }
                         return;
                     }
 

@@ -210,6 +210,7 @@ public class MyVpnServiceTest {
         assertTrue(alive(pid()));
         assertEquals("inbound_stargate", AnetSPUtils.getInbountUseType(app));
         assertEquals(2, AnetSPUtils.getIntegerPreference(app, "share_status", -1));
+        await(() -> SPUtils.getInstance().getHasNewVersion()); // the quiet check fetched the stable update JSON
     }
 
     @Test
@@ -260,12 +261,14 @@ public class MyVpnServiceTest {
         assertEquals(asList(ALLOWED, FOREGROUND), second.disallowedApplications);
 
         ForegroundChangedBus.getInstance().post(new ForegroundData("Denied", DENIED));
-        await(() -> ShadowDialog.getLatestDialog() != null);
+        await(() -> ShadowDialog.getLatestDialog() != null && tun() != second && logged("原网重启成功") > 1);
+        ShadowVpnService.ShadowBuilder third = tun();
+        assertEquals(asList(ALLOWED), third.disallowedApplications); // the 202 app left the foreground
         Dialog ask = ShadowDialog.getLatestDialog();
         assertEquals(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT, ask.getWindow().getAttributes().type);
         assertTrue(((TextView) ask.findViewById(R.id.dialog_message)).getText().toString().startsWith("[Denied]"));
         ask.findViewById(R.id.allow).performClick();
-        await(() -> tun() != second);
+        await(() -> tun() != third);
         assertEquals(201, AppRuleDaoHelper.get(((AppApplication) app).getAppRuleDao(), DENIED).getRule());
         assertEquals(asList(ALLOWED, DENIED), tun().disallowedApplications);
     }
