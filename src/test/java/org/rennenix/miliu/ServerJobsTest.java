@@ -17,7 +17,9 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
+import android.os.Handler;
 import android.os.Looper;
+import android.os.Message;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ProgressBar;
@@ -33,6 +35,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.rennenix.miliu.anet.utils.AnetSPUtils;
 import org.rennenix.miliu.config.AppConfig;
+import org.rennenix.miliu.db.entity.RecommendInfo;
 import org.rennenix.miliu.eventbus.bean.AnetStatusData;
 import org.rennenix.miliu.eventbus.bus.AnetStatusBus;
 import org.rennenix.miliu.stubs.StartApp;
@@ -42,6 +45,7 @@ import org.rennenix.miliu.ui.appRecommend.AppRecommendActivity;
 import org.rennenix.miliu.ui.main.MainActivity;
 import org.rennenix.miliu.ui.tools.ToolsActivity;
 import org.rennenix.miliu.util.SPUtils;
+import org.rennenix.miliu.util.TunnelUtils;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -59,7 +63,11 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.Comparator;
+import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.stream.Stream;
 
@@ -93,6 +101,7 @@ public class ServerJobsTest {
             for (Path p : (Iterable<Path>) files::iterator) Files.copy(p, data.resolve(DATA.relativize(p).toString()));
         }
         System.clearProperty("stub.rate");
+        StubServer.served.clear();
         app = RuntimeEnvironment.getApplication();
         notifications = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE));
         AnetSPUtils.setIntegerPreference(app, "share_status", 2); // the mesh is connected
@@ -182,6 +191,36 @@ public class ServerJobsTest {
         Intent install = shadowOf(main.get()).getNextStartedActivity();
         assertEquals(Uri.fromFile(new File(AppConfig.DEFAULT_UPDATE_FILE_PATH, "miliu-0.0.25.apk")), install.getData());
         main.destroy();
+        // update JSON, APK and usage report all over TLS
+        assertTrue(StubServer.served.containsAll(Arrays.asList("https://release.updates.example/pub/stable/update.ipv6.json",
+                "https://release.updates.example/pub/stable/miliu-0.0.25.apk", "https://release.updates.example/stats/app")));
+    }
+
+    @Test
+    public void tunnelRequestToAHostWithoutGatewayFails() throws Exception {
+        Files.delete(data.resolve("tunnel/gateway.json")); // /info: 404
+        List<Integer> results = Collections.synchronizedList(new ArrayList<>());
+        TunnelUtils.startTunnel(app, "[fbf3:4359:a752:884:fb66:6761:c622:d471]:8888", new Handler(Looper.getMainLooper()) {
+            @Override
+            public void handleMessage(Message msg) {
+                results.add(msg.what);
+            }
+        });
+        waitFor(() -> !results.isEmpty());
+        assertEquals(Arrays.asList(TunnelUtils.GETTUNNELCONF_FAILD), results);
+    }
+
+    @Test
+    public void recommendedAppWhoseApkIsOnTheCardOffersInstall() throws Exception {
+        File apk = new File(app.getCacheDir(), "atomic.apk");
+        Files.write(apk.toPath(), "apk".getBytes(StandardCharsets.UTF_8));
+        AppApplication.getInstance().getRecommendInfoDao().insert(new RecommendInfo(null, "原网", "anet.soft.atomic",
+                "https://release.vendor.example/a.apk", "https://release.vendor.example/a.png", 0, -1, apk.getPath()));
+        ActivityController<AppRecommendActivity> screen = Robolectric.buildActivity(AppRecommendActivity.class).setup().visible();
+        RecyclerView list = screen.get().findViewById(R.id.recyclerView);
+        waitFor(() -> list.getChildCount() == 1);
+        assertEquals("原网\n安装", text(list));
+        screen.destroy();
     }
 
     @Test

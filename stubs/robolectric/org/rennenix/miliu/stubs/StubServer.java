@@ -8,6 +8,7 @@
  * as is (Range, If-Match); <host>/pub/<channel>/release.json describes a release, from which the update
  * JSON is computed (md5 and time of its APK); tunnel/gateway.json describes the tunnel gateway.
  * -Dstub.rate (bytes a second, read on each request) sends bodies as a slow link would; unset, at once.
+ * Each request's scheme://host/path is kept in served, in the order they came.
  */
 package org.rennenix.miliu.stubs;
 
@@ -18,6 +19,7 @@ import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsExchange;
 import com.sun.net.httpserver.HttpsServer;
 
 import java.io.ByteArrayOutputStream;
@@ -37,8 +39,11 @@ import java.security.KeyStore;
 import java.security.MessageDigest;
 import java.text.ParsePosition;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
@@ -53,6 +58,7 @@ public class StubServer {
     private static final Pattern RANGE = Pattern.compile("bytes=(\\d*)-(\\d*)");
     private static final Pattern PUBKEY = Pattern.compile("[0-9a-z]{52}\\.k");
     private static final Map<String, Integer> tunnels = new HashMap<>();
+    public static final List<String> served = Collections.synchronizedList(new ArrayList<>());
     private static HttpServer http;
     private static HttpsServer https;
     private static File data;
@@ -106,21 +112,23 @@ public class StubServer {
             URI uri = ex.getRequestURI();
             String host = uri.getHost() != null ? uri.getHost() : ex.getRequestHeaders().getFirst("Host").replaceFirst(":\\d+$", "");
             String path = uri.getPath(), method = ex.getRequestMethod();
+            String origin = (ex instanceof HttpsExchange ? "https://" : "http://") + host;
+            served.add(origin + path);
             byte[] body = readAll(ex.getRequestBody());
             Matcher m = UPDATE_JSON.matcher(path);
             File file = new File(data, host + path).getCanonicalFile();
             if (path.equals("/time") && host.matches("[\\d.]+") && method.equals("GET")) {
                 send(ex, 200, "text/plain", (System.currentTimeMillis() / 1000 + "\n").getBytes(StandardCharsets.UTF_8));
-            } else if (host.startsWith("[") && path.equals("/info") && method.equals("GET")) {
+            } else if (host.startsWith("[") && path.equals("/info") && method.equals("GET") && gatewayFile().isFile()) {
                 JsonObject info = new JsonObject();
                 info.add("tunnel", gateway().get("tunnel"));
                 json(ex, 200, info);
-            } else if (host.startsWith("[") && path.equals("/gate") && method.equals("POST")) {
+            } else if (host.startsWith("[") && path.equals("/gate") && method.equals("POST") && gatewayFile().isFile()) {
                 gate(ex, body);
             } else if (host.endsWith("updates.example") && path.equals("/stats/app") && method.equals("POST")) {
                 stats(ex, body);
             } else if (m.matches() && new File(data, host + "/pub/" + m.group(1) + "/release.json").isFile() && method.equals("GET")) {
-                update(ex, host, m.group(1));
+                update(ex, origin, host, m.group(1));
             } else if (!file.toPath().startsWith(data.getCanonicalFile().toPath()) || !file.isFile()) {
                 send(ex, 404, "text/plain", ("no " + host + path + "\n").getBytes(StandardCharsets.UTF_8));
             } else if (method.equals("GET") || method.equals("HEAD") || method.equals("POST") && path.startsWith("/pub/anetfire/ex_config/")) {
@@ -137,12 +145,12 @@ public class StubServer {
     }
 
     /** Update JSON: name, version, versionCode, changelog from release.json; url, md5, updatetime from its APK. */
-    private static void update(HttpExchange ex, String host, String channel) throws Exception {
+    private static void update(HttpExchange ex, String origin, String host, String channel) throws Exception {
         JsonObject release = read(new File(data, host + "/pub/" + channel + "/release.json")).getAsJsonObject();
         String apk = release.remove("apk").getAsString();
         File file = new File(data, host + "/pub/" + channel + "/" + apk);
         release.addProperty("updatetime", new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date(file.lastModified())));
-        release.addProperty("url", "http://" + host + "/pub/" + channel + "/" + apk);
+        release.addProperty("url", origin + "/pub/" + channel + "/" + apk);
         release.addProperty("md5", md5(file));
         json(ex, 200, release);
     }
@@ -250,7 +258,12 @@ public class StubServer {
     }
 
     private static JsonObject gateway() throws IOException {
-        return read(new File(data, "tunnel/gateway.json")).getAsJsonObject();
+        return read(gatewayFile()).getAsJsonObject();
+    }
+
+    /** A mesh host without it runs no tunnel gateway: /info and /gate are then not found. */
+    private static File gatewayFile() {
+        return new File(data, "tunnel/gateway.json");
     }
 
     private static JsonElement read(File file) throws IOException {

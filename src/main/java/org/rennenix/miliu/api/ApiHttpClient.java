@@ -18,8 +18,8 @@ import org.apache.http.conn.ssl.SSLSocketFactory;
  */
 public class ApiHttpClient {
 
-	private static String API_URL = "http://updates.example/";
-	public static String UPDATE_URL = "http://updates.example/anet_update.json";
+	private static String API_URL = "https://updates.example/";
+	public static String UPDATE_URL = "https://updates.example/anet_update.json";
 
 	/**
 	 * 上传异常信息
@@ -36,9 +36,9 @@ public class ApiHttpClient {
 	 */
 	private static final int DEFAULT_TIMEOUT = 10 * 1000;
 	/**
-	 * Passed as the retry count of setMaxRetriesAndTimeout: 5 * 100 = 500.
+	 * Passed as the retry count of setMaxRetriesAndTimeout: 5 retries, each after a 10 s pause.
 	 */
-	private static final int DEFAULT_CONNECT = 5 * 100;
+	private static final int DEFAULT_CONNECT = 5;
 
 	public final static String POST = "POST";
 	public final static String GET = "GET";

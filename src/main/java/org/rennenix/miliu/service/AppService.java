@@ -73,7 +73,7 @@ public class AppService extends Service {
      * it to 3 s for the short period and a full hour for the long one.
      */
     private int delayTime = 0;
-    private boolean loading=false;
+    private volatile boolean loading=false;
     /**
      * Acts only when the period actually changes. On API 23+ with the long period the traffic
      * timer is stopped instead of rescheduled.
@@ -318,10 +318,10 @@ public class AppService extends Service {
                                     //最后一天是昨天,写入数据时需要以凌晨的时间为准
                                     long bqTime = MyDateUtils.getLastDayTime(date, k);
                                     String bqUniqueBy = MyDateUtils.getDate(bqTime) + "," + label + "," + packageName;
-                                    // With the example above, k = 1, 2, 3 gives 1000 + 4000 -
-                                    // 1000·k = 4000, 3000, 2000.
-                                    long bqlRx = lastDayRx + (rx - k * dayRx);
-                                    long bqtTx = lastDayTx + (tx - k * dayTx);
+                                    // With the example above, k = 1, 2, 3 gives 4000 - 1000·k
+                                    // = 3000, 2000, 1000: the stored day keeps its total.
+                                    long bqlRx = rx - k * dayRx;
+                                    long bqtTx = tx - k * dayTx;
                                     //检测结果出现负数情况异常, 补偿数据
                                     if (bqlRx < 0) {
                                         bqlRx = 0;

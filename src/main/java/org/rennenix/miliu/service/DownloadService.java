@@ -85,7 +85,8 @@ public class DownloadService extends Service {
 
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
-
+		// A sticky restart after the process died brings no intent.
+		if (intent == null) return super.onStartCommand(intent, flags, startId);
 		this.update_download_url = intent
 				.getStringExtra(BUNDLE_KEY_DOWNLOAD_URL);
 
@@ -189,7 +190,10 @@ public class DownloadService extends Service {
 						Log.v("downloadservcie", "onfailure");
 						receiveNumber=0;
 						mHandler.sendEmptyMessage(CANCEL_NOTIFICATION);
-						
+						if (callback != null) {
+							callback.sendEmptyMessage(CANCEL_NOTIFICATION);
+						}
+						stopSelf();
 					}
 				});
 	}

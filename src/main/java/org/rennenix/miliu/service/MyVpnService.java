@@ -349,6 +349,7 @@ public class MyVpnService extends VpnService implements Handler.Callback {
                         InetAddress.getByName(allocedIp);
                         AnetSPUtils.setStringPreference(MyVpnService.this, "tunnel_ip", allocedIp);
                     } catch (Exception ex) {
+                        AnetSPUtils.setStringPreference(MyVpnService.this, "ss_status", "close");
                         Toast.makeText(MyVpnService.this, "打开翻墙服务失败", Toast.LENGTH_LONG).show();
                         Intent intent = new Intent(OPEN_VPN_FAIL);
                         LocalBroadcastManager.getInstance(MyVpnService.this).sendBroadcast(intent);
@@ -484,8 +485,8 @@ public class MyVpnService extends VpnService implements Handler.Callback {
             }
 
             String session = TAG;
-            // establish() returns null when the VPN is not prepared. That case still broadcasts
-            // BUILD_TUN_SUCCESS; only the 103 status and mEstablished = false tell it apart.
+            // establish() returns null when the VPN is not prepared. That case posts 103 and
+            // broadcasts BUILD_TUN_FAIL, so the router is not restarted without a tunnel.
             mInterface = builder.setSession(session).establish();
 
             if (mInterface != null) {
@@ -501,9 +502,9 @@ public class MyVpnService extends VpnService implements Handler.Callback {
                 mHandler.sendEmptyMessage(R.string.connect_failed);
             }
 
-            Intent intent = new Intent(BUILD_TUN_SUCCESS);
+            Intent intent = new Intent(mInterface != null ? BUILD_TUN_SUCCESS : BUILD_TUN_FAIL);
             LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
-            success = true;
+            success = mInterface != null;
 
         } catch (Exception e) {
             e.printStackTrace();

@@ -35,7 +35,7 @@ public class TopTaskService extends AccessibilityService {
 
     @Override
     public void onAccessibilityEvent(AccessibilityEvent event) {
-        if(event.getEventType() == AccessibilityEvent.TYPE_WINDOW_STATE_CHANGED){
+        if(event.getEventType() == AccessibilityEvent.TYPE_WINDOW_STATE_CHANGED && event.getPackageName() != null){
 
             String mPackageName = event.getPackageName().toString();
             if(lastTask == null || !lastTask.equals(mPackageName)){

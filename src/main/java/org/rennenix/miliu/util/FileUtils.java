@@ -72,7 +72,7 @@ public class FileUtils {
             File file = new File(path);
 
             if (file.exists()) {
-                ifHaveThisFile = checkMD5("md5", file) ? 1 : 2;
+                ifHaveThisFile = getFileMD5(file) != null ? 1 : 2;
             }
         }
 

@@ -214,9 +214,8 @@ public class MyDateUtils {
             return false;
         } else {
             // Accepts an optional sign with an integer, an integer plus fraction, or a bare
-            // fraction like ".5". Because the last group is optional, a lone "+" or "-" also
-            // matches.
-            return value.matches("^[-+]?(([0-9]+)([.]([0-9]+))?|([.]([0-9]+))?)$");
+            // fraction like ".5". A lone "+" or "-" has no digits and does not match.
+            return value.matches("^[-+]?(([0-9]+)([.]([0-9]+))?|([.]([0-9]+)))$");
         }
     }
 
@@ -277,7 +276,7 @@ public class MyDateUtils {
         int minute = DateTimeUtils.getMinute(theTimestamp);
 
 
-        String dataTime = DateTimeUtils.getYear(theTimestamp) + "年" + theMonth + "月" + theDay + "日" + theHour + "1" + "时" + minute + "分";
+        String dataTime = DateTimeUtils.getYear(theTimestamp) + "年" + theMonth + "月" + theDay + "日" + theHour + "时" + (getNumberDigit(minute) == 1 ? "0" + minute : String.valueOf(minute)) + "分";
 
         return dataTime;
     }

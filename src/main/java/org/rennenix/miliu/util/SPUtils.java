@@ -9,7 +9,7 @@ import org.rennenix.miliu.base.BaseSPUtils;
 public class SPUtils extends BaseSPUtils {
     private static final String TAG = SPUtils.class.getSimpleName();
 
-    private static SPUtils spUtils;
+    private static volatile SPUtils spUtils;
     //默认SharedPreferences
     private static final String SP_NAME         = "miliu";
     //存放默认SharedPreferences

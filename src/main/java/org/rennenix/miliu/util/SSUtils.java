@@ -330,7 +330,7 @@ public class SSUtils {
                 if (copyAll(context) == false) {
                     if(callback != null){
                         Message msg = new Message();
-                        msg.what = HANDLE_SS_START_FAILD;
+                        msg.what = HANDLE_SET_SS_CONF_FAILD;
                         msg.obj = "复制SS相关文件失败";
                         callback.sendMessage(msg);
                     }
@@ -363,9 +363,10 @@ public class SSUtils {
                         callback.sendMessage(msg);
                     }
                 } else {
+                    Shell shell = null;
                     try {
                         File executable = getSSExecutable(context);
-                        Shell shell = Shell.startRootShell();
+                        shell = Shell.startRootShell();
                         SimpleCommand startCMD = new SimpleCommand(executable.getPath() + " start");
                         shell.add(startCMD).waitForFinish();
                         Log.d(TAG, "Output of startCMD: " + startCMD.getOutput());
@@ -374,6 +375,7 @@ public class SSUtils {
                         if(callback != null) callback.sendEmptyMessage(HANDLE_SS_START_SUCCESS);
                     } catch (Exception e) {
                         e.printStackTrace();
+                        if (shell != null) try { shell.close(); } catch (IOException closeError) { }
                         if(callback != null) callback.sendEmptyMessage(HANDLE_SS_START_FAILD);
                     }
                 }
@@ -392,14 +394,15 @@ public class SSUtils {
                 if (copyAll(context) == false) {
                     if(callback != null){
                         Message msg = new Message();
-                        msg.what = HANDLE_SS_START_FAILD;
+                        msg.what = HANDLE_SS_STOP_FAILD;
                         msg.obj = "复制SS相关文件失败";
                         callback.sendMessage(msg);
                     }
                 } else {
+                    Shell shell = null;
                     try {
                         File executable = getSSExecutable(context);
-                        Shell shell = Shell.startRootShell();
+                        shell = Shell.startRootShell();
                         SimpleCommand startCMD = new SimpleCommand(executable.getPath() + " stop");
                         shell.add(startCMD).waitForFinish();
                         Log.d(TAG, "Output of startCMD: " + startCMD.getOutput());
@@ -408,6 +411,7 @@ public class SSUtils {
                         if(callback != null) callback.sendEmptyMessage(HANDLE_SS_STOP_SUCCESS);
                     } catch (Exception e) {
                         e.printStackTrace();
+                        if (shell != null) try { shell.close(); } catch (IOException closeError) { }
                         if(callback != null) callback.sendEmptyMessage(HANDLE_SS_STOP_FAILD);
                     }
                 }
@@ -431,9 +435,10 @@ public class SSUtils {
                         callback.sendMessage(msg);
                     }
                 } else {
+                    Shell shell = null;
                     try {
                         File executable = getSSExecutable(context);
-                        Shell shell = Shell.startRootShell();
+                        shell = Shell.startRootShell();
                         SimpleCommand startCMD = new SimpleCommand(executable.getPath() + " all");
                         shell.add(startCMD).waitForFinish();
                         Log.d(TAG, "Output of startCMD: " + startCMD.getOutput());
@@ -442,6 +447,7 @@ public class SSUtils {
                         if(callback != null) callback.sendEmptyMessage(HANDLE_SS_ALL_SUCCESS);
                     } catch (Exception e) {
                         e.printStackTrace();
+                        if (shell != null) try { shell.close(); } catch (IOException closeError) { }
                         if(callback != null) callback.sendEmptyMessage(HANDLE_SS_ALL_FAILD);
                     }
                 }
@@ -466,9 +472,10 @@ public class SSUtils {
                         callback.sendMessage(msg);
                     }
                 } else {
+                    Shell shell = null;
                     try {
                         File executable = getSSExecutable(context);
-                        Shell shell = Shell.startRootShell();
+                        shell = Shell.startRootShell();
                         SimpleCommand startCMD = new SimpleCommand(executable.getPath() + " addrule " + uid);
                         shell.add(startCMD).waitForFinish();
                         Log.d(TAG, "Output of startCMD: " + startCMD.getOutput());
@@ -477,6 +484,7 @@ public class SSUtils {
                         if(callback != null) callback.sendEmptyMessage(HANDLE_SS_ADD_RULE_SUCCESS);
                     } catch (Exception e) {
                         e.printStackTrace();
+                        if (shell != null) try { shell.close(); } catch (IOException closeError) { }
                         if(callback != null) callback.sendEmptyMessage(HANDLE_SS_ADD_RULE_FAILD);
                     }
                 }
@@ -501,9 +509,10 @@ public class SSUtils {
                         callback.sendMessage(msg);
                     }
                 } else {
+                    Shell shell = null;
                     try {
                         File executable = getSSExecutable(context);
-                        Shell shell = Shell.startRootShell();
+                        shell = Shell.startRootShell();
                         SimpleCommand startCMD = new SimpleCommand(executable.getPath() + " delrule " + uid);
                         shell.add(startCMD).waitForFinish();
                         Log.d(TAG, "Output of startCMD: " + startCMD.getOutput());
@@ -512,6 +521,7 @@ public class SSUtils {
                         if(callback != null) callback.sendEmptyMessage(HANDLE_SS_DEL_RULE_SUCCESS);
                     } catch (Exception e) {
                         e.printStackTrace();
+                        if (shell != null) try { shell.close(); } catch (IOException closeError) { }
                         if(callback != null) callback.sendEmptyMessage(HANDLE_SS_DEL_RULE_FAILD);
                     }
                 }
@@ -535,9 +545,10 @@ public class SSUtils {
                         callback.sendMessage(msg);
                     }
                 } else {
+                    Shell shell = null;
                     try {
                         File executable = getSSExecutable(context);
-                        Shell shell = Shell.startRootShell();
+                        shell = Shell.startRootShell();
                         SimpleCommand startCMD = new SimpleCommand(executable.getPath() + " flushrule");
                         shell.add(startCMD).waitForFinish();
                         Log.d(TAG, "Output of startCMD: " + startCMD.getOutput());
@@ -546,6 +557,7 @@ public class SSUtils {
                         if(callback != null) callback.sendEmptyMessage(HANDLE_SS_FLUSH_RULE_SUCCESS);
                     } catch (Exception e) {
                         e.printStackTrace();
+                        if (shell != null) try { shell.close(); } catch (IOException closeError) { }
                         if(callback != null) callback.sendEmptyMessage(HANDLE_SS_FLUSH_RULE_FAILD);
                     }
                 }

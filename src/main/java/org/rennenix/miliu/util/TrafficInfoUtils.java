@@ -223,17 +223,17 @@ public class TrafficInfoUtils {
                     for (NetworkStats.Bucket bt : listDay) {
                         if (uid == bt.getUid()) {
                             // The literals match NetworkStats.Bucket STATE_DEFAULT (1), STATE_ALL
-                            // (-1) and STATE_FOREGROUND (2). A later matching bucket with the same
-                            // uid and state replaces the earlier value rather than adding to it.
+                            // (-1) and STATE_FOREGROUND (2). Buckets with the same uid and state (e.g.
+                            // metered and unmetered) add up.
                             switch (bt.getState()) {
                                 case 1: //后台
-                                    flowInfo.backgoundDay = bt.getRxBytes() + bt.getTxBytes();
+                                    flowInfo.backgoundDay += bt.getRxBytes() + bt.getTxBytes();
                                     break;
                                 case -1: //总的
-                                    flowInfo.totalDay = bt.getRxBytes() + bt.getTxBytes();
+                                    flowInfo.totalDay += bt.getRxBytes() + bt.getTxBytes();
                                     break;
                                 case 2: //前台
-                                    flowInfo.foregroundDay = bt.getRxBytes() + bt.getTxBytes();
+                                    flowInfo.foregroundDay += bt.getRxBytes() + bt.getTxBytes();
                                     break;
                             }
                         }
@@ -248,13 +248,13 @@ public class TrafficInfoUtils {
                         if (uid == bt.getUid()) {
                             switch (bt.getState()) {
                                 case 1: //后台
-                                    flowInfo.backgroundMonth = bt.getRxBytes() + bt.getTxBytes();
+                                    flowInfo.backgroundMonth += bt.getRxBytes() + bt.getTxBytes();
                                     break;
                                 case -1: //总的
-                                    flowInfo.totalMonth = bt.getRxBytes() + bt.getTxBytes();
+                                    flowInfo.totalMonth += bt.getRxBytes() + bt.getTxBytes();
                                     break;
                                 case 2: //前台
-                                    flowInfo.foreGroundMonth = bt.getRxBytes() + bt.getTxBytes();
+                                    flowInfo.foreGroundMonth += bt.getRxBytes() + bt.getTxBytes();
                                     break;
                             }
                         }
@@ -271,8 +271,8 @@ public class TrafficInfoUtils {
                 e.printStackTrace();
             } finally {
                 try {
-                    queryDetailsDay.close();
-                    queryDetailsMonth.close();
+                    if (queryDetailsDay != null) queryDetailsDay.close();
+                    if (queryDetailsMonth != null) queryDetailsMonth.close();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -371,13 +371,13 @@ public class TrafficInfoUtils {
                             // The last matching bucket for a uid and state wins.
                             switch (bt.getState()) {
                                 case 1: //后台
-                                    flowInfo.backgoundDay = bt.getRxBytes() + bt.getTxBytes();
+                                    flowInfo.backgoundDay += bt.getRxBytes() + bt.getTxBytes();
                                     break;
                                 case -1: //总的
-                                    flowInfo.totalDay = bt.getRxBytes() + bt.getTxBytes();
+                                    flowInfo.totalDay += bt.getRxBytes() + bt.getTxBytes();
                                     break;
                                 case 2: //前台
-                                    flowInfo.foregroundDay = bt.getRxBytes() + bt.getTxBytes();
+                                    flowInfo.foregroundDay += bt.getRxBytes() + bt.getTxBytes();
                                     break;
                             }
                         }
@@ -392,13 +392,13 @@ public class TrafficInfoUtils {
                         if (uid == bt.getUid()) {
                             switch (bt.getState()) {
                                 case 1: //后台
-                                    flowInfo.backgroundMonth = bt.getRxBytes() + bt.getTxBytes();
+                                    flowInfo.backgroundMonth += bt.getRxBytes() + bt.getTxBytes();
                                     break;
                                 case -1: //总的
-                                    flowInfo.totalMonth = bt.getRxBytes() + bt.getTxBytes();
+                                    flowInfo.totalMonth += bt.getRxBytes() + bt.getTxBytes();
                                     break;
                                 case 2: //前台
-                                    flowInfo.foreGroundMonth = bt.getRxBytes() + bt.getTxBytes();
+                                    flowInfo.foreGroundMonth += bt.getRxBytes() + bt.getTxBytes();
                                     break;
                             }
                         }
@@ -415,8 +415,8 @@ public class TrafficInfoUtils {
                 e.printStackTrace();
             } finally {
                 try {
-                    queryDetailsDay.close();
-                    queryDetailsMonth.close();
+                    if (queryDetailsDay != null) queryDetailsDay.close();
+                    if (queryDetailsMonth != null) queryDetailsMonth.close();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

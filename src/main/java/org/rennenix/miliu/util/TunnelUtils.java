@@ -88,6 +88,8 @@ public class TunnelUtils {
                                                 callback.sendMessage(msg);
                                             }
                                         }
+                                    } else if (callback != null) {
+                                        callback.sendEmptyMessage(GETTUNNELCONF_FAILD);
                                     }
 
                                 } else {
@@ -98,6 +100,10 @@ public class TunnelUtils {
                                 }
                             } else {
                                 Log.i(TAG, request.url().toString() + " error code=" + code);
+                                response.close();
+                                if (callback != null) {
+                                    callback.sendEmptyMessage(GETTUNNELCONF_FAILD);
+                                }
                             }
                         } else {
                             Log.i(TAG, host + " do not support tunnel");
@@ -107,6 +113,10 @@ public class TunnelUtils {
                         }
                     } else {
                         Log.i(TAG, request.url().toString() + " error code=" + code);
+                        response.close();
+                        if (callback != null) {
+                            callback.sendEmptyMessage(GETTUNNELCONF_FAILD);
+                        }
                     }
                 } catch (Exception e) {
                     e.printStackTrace();

@@ -130,20 +130,20 @@ public class UpdateManager {
         }
         if (isShow) showCheckDialog();
         if (!isChecking) {
+            isChecking = true;
             try {
                 if (ifInner) {
                     Log.v(TAG, "内部版本升级");
-                    okHttpHelper.asyncGet("http://release.updates.example/pub/beta/update_beta.ipv6.json", CHECK_UPDATE_TAG, null, null, checkUpdateCallback);
+                    okHttpHelper.asyncGet("https://release.updates.example/pub/beta/update_beta.ipv6.json", CHECK_UPDATE_TAG, null, null, checkUpdateCallback);
                 } else {
                     Log.v(TAG, "外部版本升级");
-                    okHttpHelper.asyncGet("http://release.updates.example/pub/stable/update.ipv6.json", CHECK_UPDATE_TAG, null, null, checkUpdateCallback);
+                    okHttpHelper.asyncGet("https://release.updates.example/pub/stable/update.ipv6.json", CHECK_UPDATE_TAG, null, null, checkUpdateCallback);
                 }
             } catch (Exception e) {
                 isChecking = false;
                 hideCheckDialog();
                 e.printStackTrace();
             }
-            isChecking = true;
         }
     }
 

@@ -18,8 +18,8 @@ import org.json.JSONObject;
 
 public class UseCountUtils {
 
-    private static final String url_6 = "http://release.updates.example/stats/app";
-    private static final String url_4 = "http://stats.updates.example/stats/app";
+    private static final String url_6 = "https://release.updates.example/stats/app";
+    private static final String url_4 = "https://stats.updates.example/stats/app";
     private static final String TAG = UseCountUtils.class.getSimpleName();
     private static final SimpleDateFormat dataFormat = new SimpleDateFormat("yyyy-MM-dd-HH:mm:ss");
 
@@ -70,6 +70,8 @@ public class UseCountUtils {
                 e.printStackTrace();
                 success = false;
             }
+        } else if (response != null) {
+            response.close();
         }
         return success;
     }

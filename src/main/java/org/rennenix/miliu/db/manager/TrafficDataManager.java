@@ -140,13 +140,14 @@ public class TrafficDataManager {
         TrafficEntity trafficEntity = new TrafficEntity();
 
         // Results are newest first, so the month's use is the newest total minus the oldest total
-        // in the month. The newest record itself is returned with its tx and rx overwritten.
+        // in the month. A new entity carries it: the loaded ones are the session's cached rows.
         if (aMonthTrafficEntities.size() >= 2) {
-            trafficEntity = aMonthTrafficEntities.get(0);
+            TrafficEntity newest = aMonthTrafficEntities.get(0);
             long next_tx = aMonthTrafficEntities.get(aMonthTrafficEntities.size() - 1).getTx();
             long next_rx = aMonthTrafficEntities.get(aMonthTrafficEntities.size() - 1).getRx();
-            trafficEntity.setTx(trafficEntity.getTx() - next_tx);
-            trafficEntity.setRx(trafficEntity.getRx() - next_rx);
+            trafficEntity.setTx(newest.getTx() - next_tx);
+            trafficEntity.setRx(newest.getRx() - next_rx);
+            trafficEntity.setAll(trafficEntity.getTx() + trafficEntity.getRx());
         } else if (aMonthTrafficEntities.size() == 1) {
             // A single record yields its stored totals unchanged. No records yield an empty
             // entity.

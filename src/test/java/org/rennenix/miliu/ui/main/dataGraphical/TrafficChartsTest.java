@@ -22,8 +22,10 @@ import com.github.mikephil.charting.data.PieEntry;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.rennenix.miliu.AppApplication;
 import org.rennenix.miliu.NewProcess;
 import org.rennenix.miliu.R;
+import org.rennenix.miliu.bean.FlowInfo;
 import org.rennenix.miliu.stubs.ShadowNetworkStatsManager;
 import org.rennenix.miliu.stubs.StartApp;
 import org.rennenix.miliu.ui.main.MainActivity;
@@ -78,6 +80,22 @@ public class TrafficChartsTest {
         assertEquals(R.drawable.viewpager_indicator_dark, shadowOf(pager.indicator_point_1.getDrawable()).getCreatedFromResId());
         controller.pause().stop().destroy(); // stops AppService's timers
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** A device keeps a uid's traffic on metered and unmetered networks in buckets apart: they add up. */
+    @Test
+    public void bucketsOfOneStateAddUp() throws Exception {
+        NewProcess.start();
+        install("com.example.app", 10310, "App");
+        long now = System.currentTimeMillis();
+        ShadowNetworkStatsManager.addUsage(ConnectivityManager.TYPE_WIFI, 10310, NetworkStats.Bucket.STATE_FOREGROUND,
+                NetworkStats.Bucket.METERED_NO, now, 1000, 0);
+        ShadowNetworkStatsManager.addUsage(ConnectivityManager.TYPE_WIFI, 10310, NetworkStats.Bucket.STATE_FOREGROUND,
+                NetworkStats.Bucket.METERED_YES, now, 500, 0);
+        FlowInfo app = AppApplication.getInstance().getTrafficDataManager().getAllAppTraffic(RuntimeEnvironment.getApplication())
+                .get("com.example.app");
+        assertEquals(1500, app.foregroundDay);
+        assertEquals(1500, app.totalMonth);
     }
 
     private static String text(MainActivity activity) {
