@@ -71,7 +71,7 @@ public class IntegerValue implements Value<Long>
 				break;
 
 			throw new IOException("Unexpected character in integer value: "
-				+ Character.forDigit(i + '0', 10));
+				+ (char) (i + '0'));
 		}
 
 		if(negative)

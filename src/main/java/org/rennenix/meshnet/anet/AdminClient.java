@@ -46,9 +46,10 @@ public class AdminClient implements Runnable {
     private boolean mValided = false;    // 是否通过认证
 
     /**
-     * Set by run() once connect completes; perform() treats null or inactive as no connection.
+     * Set by the connect listener (and run()) once connect completes; perform() treats null or
+     * inactive as no connection.
      */
-    private Channel mUdpConnectedPoint = null;
+    private volatile Channel mUdpConnectedPoint = null;
 
     // 监听socket连接状态
     private final ChannelFutureListener mConnectListener = new ChannelFutureListener() {
@@ -57,6 +58,7 @@ public class AdminClient implements Runnable {
         @Override
         public void operationComplete(ChannelFuture future) throws Exception {
             if (future.isSuccess()) {
+                mUdpConnectedPoint = future.channel();
                 perform(new CookieRequestMessage());
             } else {
                 Log.e(TAG, "Could not connect with ANET: " + mAdminAddress);
@@ -149,9 +151,10 @@ public class AdminClient implements Runnable {
         try {
             Bootstrap mBootstrap = createUDPListeningPoint();
             // Blocks until the channel closes, so run() needs its own thread. A failed connect or
-            // an interrupt lands in the catch and stops the group.
+            // an interrupt lands in the catch and stops the group; a closed channel stops it too.
             mUdpConnectedPoint = mBootstrap.connect().addListener(mConnectListener).sync().channel();
             mUdpConnectedPoint.closeFuture().await();
+            shutdown();
         } catch (Exception e) {
             shutdown();
         }

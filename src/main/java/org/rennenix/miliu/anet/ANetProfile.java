@@ -89,7 +89,7 @@ public class ANetProfile {
 		byte[] buffer=new byte[1024];
 		int len = fileInputStream.read(buffer);
         while(len > 0){
-        	jsonStringBuilder.append(new String(buffer));
+        	jsonStringBuilder.append(new String(buffer, 0, len));
         	len = fileInputStream.read(buffer);
         }
         fileInputStream.close();
@@ -101,9 +101,10 @@ public class ANetProfile {
 	 * 保存cjdroute的配置文件
 	 * @param context
 	 */
-	private void saveCjdroute(Context context) {
+	private boolean saveCjdroute(Context context) {
 		// Writes only when an edit marked the config dirty, pretty-printed with 4-space indent.
-		// Write errors are logged, not thrown.
+		// Write errors are logged, not thrown, and return false.
+		boolean saved = true;
 		if(mCjdrouteConf != null && isCjdrouteConfDirty){
 			FileWriter writer = null;  
 			try {  
@@ -112,13 +113,17 @@ public class ANetProfile {
 			    writer.write(content);  
 			} catch (Exception e) {  
 			    e.printStackTrace();  
+			    saved = false;
 			} finally {  
 			    if (writer != null)
 					try {
 						writer.close();
-					} catch (IOException e) {}  
+					} catch (IOException e) {
+						saved = false;
+					}  
 			}
 		}
+		return saved;
 	}
 	
 	/**
@@ -129,7 +134,7 @@ public class ANetProfile {
 		// one holding only logTo=stdout.
 		if(mCjdrouteConf != null){
 			try {
-				JSONObject loggingJSONObject = (JSONObject) mCjdrouteConf.get("logging");
+				JSONObject loggingJSONObject = mCjdrouteConf.optJSONObject("logging");
 				if(loggingJSONObject == null || !loggingJSONObject.has("logTo")){
 					loggingJSONObject = new JSONObject();
 					loggingJSONObject.put("logTo", "stdout");
@@ -215,8 +220,7 @@ public class ANetProfile {
 					}
 					outgoingConnections.put(pubkey);
 					ipTunnel.put("outgoingConnections", outgoingConnections);
-					saveCjdroute(context);
-					pass = true;
+					pass = saveCjdroute(context);
 				}
 			}catch(JSONException e){
 				e.printStackTrace();
@@ -266,8 +270,7 @@ public class ANetProfile {
 				if(outgoingConnections==null) return false;
 				outgoingConnections = new JSONArray();
 				ipTunnel.put("outgoingConnections",outgoingConnections);
-				saveCjdroute(context);
-				pass = true;
+				pass = saveCjdroute(context);
 			}catch(JSONException e){
 				pass = false;
 				e.printStackTrace();

@@ -4,6 +4,9 @@ import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.os.Bundle;
+import android.os.Parcel;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.rennenix.meshnet.anet.Message;
@@ -14,6 +17,7 @@ import org.rennenix.meshnet.anet.protocol.AdminFunctionAvailableResponseMessage;
 import org.rennenix.meshnet.anet.protocol.CookieRequestMessage;
 import org.rennenix.meshnet.anet.protocol.CookieResponseMessage;
 import org.rennenix.meshnet.anet.protocol.CoreExitRequestMessage;
+import org.rennenix.meshnet.anet.protocol.CoreExitResponseMessage;
 import org.rennenix.meshnet.anet.protocol.CorepidRequestMessage;
 import org.rennenix.meshnet.anet.protocol.CorepidResponseMessage;
 import org.rennenix.meshnet.anet.protocol.ErrorResponseMessage;
@@ -95,6 +99,26 @@ public class AdminProtocolTest {
         assertEquals(asList("fc00::/8", "0.0.0.0/0"),
                 ((RouteGenGetResponseMessage) parse("d4:morei0e6:routesl8:fc00::/89:0.0.0.0/0e" + T)).getRoutes());
         assertEquals("Auth failed.", ((ErrorResponseMessage) parse("d5:error12:Auth failed." + T)).getError());
+    }
+
+    @Test
+    public void repliesReadBackFromAParcelKeepTheirTypeAndMore() throws Exception {
+        Bundle bundle = new Bundle();
+        bundle.putParcelable(Message.CJDNS_MESSAGE_OBJECT, parse("d4:morei1e6:routesl8:fc00::/8e" + T));
+        Parcel parcel = Parcel.obtain();
+        bundle.writeToParcel(parcel, 0);
+        parse("d3:pidi4242e" + T).writeToParcel(parcel, 0);
+        parse("d1:q9:Core_exit" + T).writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        RouteGenGetResponseMessage routes = parcel.readBundle(getClass().getClassLoader()).getParcelable(Message.CJDNS_MESSAGE_OBJECT);
+        assertTrue(routes.hasMore());
+        assertEquals(asList("fc00::/8"), routes.getRoutes());
+        assertEquals(Message.ROUTEGEN_GET_RESPONSE, routes.getType());
+        CorepidResponseMessage pid = new CorepidResponseMessage(parcel);
+        assertEquals(Message.CORE_PID_RESPONSE, pid.getType());
+        assertEquals("4242", pid.getPid());
+        assertEquals(Message.CORE_EXIT_RESPONSE, new CoreExitResponseMessage(parcel).getType());
+        parcel.recycle();
     }
 
     private static ResponseMessage parse(String reply) throws Exception {

@@ -15,6 +15,7 @@ import android.content.ComponentName;
 import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
@@ -23,6 +24,8 @@ import android.view.WindowManager;
 import android.widget.TextView;
 
 import com.squareup.otto.Subscribe;
+
+import anet.config.AnetConfig;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -66,6 +69,8 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -73,6 +78,7 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Properties;
 import java.util.concurrent.Callable;
 
 /** The VPN jobs from the main screen and the service intents, with the router, libatomic and VPN stand-ins. */
@@ -360,6 +366,45 @@ public class MyVpnServiceTest {
         String peer = to.keys().next();
         assertEquals("fb.inbound.1", to.getJSONObject(peer).getString("name"));
         return peer;
+    }
+
+    private JSONObject conf() throws Exception {
+        return new JSONObject(new String(Files.readAllBytes(ANetUtils.getAnetConfFile(app).toPath()), StandardCharsets.UTF_8));
+    }
+
+    @Test
+    public void nodeKeyStaysInTheAppAndANewConfigKeepsTheNode() throws Exception {
+        JSONObject first = conf();
+        Properties shared = new Properties();
+        try (InputStream in = new FileInputStream(AnetConfig.DEFAULT_CONFIG_FILE_PATH + AnetConfig.ANET_CONFIG_PROPERTIES)) {
+            shared.load(in);
+        }
+        assertEquals(first.getString("publicKey"), shared.getProperty("config_anet_pub_key"));
+        assertFalse(shared.containsValue(first.getString("privateKey")));
+
+        assertTrue(ANetUtils.anetConf(app).delete());
+        JSONObject again = conf();
+        for (String key : asList("privateKey", "publicKey", "ipv6")) assertEquals(first.getString(key), again.getString(key));
+
+        // a new install finds the shared address and public key without the private key: a whole new node
+        AnetSPUtils.setStringPreference(app, "config_anet_priv_key", null);
+        assertTrue(ANetUtils.anetConf(app).delete());
+        JSONObject fresh = conf();
+        assertFalse(first.getString("publicKey").equals(fresh.getString("publicKey")));
+        assertFalse(first.getString("ipv6").equals(fresh.getString("ipv6")));
+    }
+
+    @Test
+    public void noRouterAssetForTheDeviceAbisFailsTheEnvironment() throws Exception {
+        String[] abis = Build.SUPPORTED_ABIS;
+        ANetUtils.anet(app).delete();
+        ReflectionHelpers.setStaticField(Build.class, "SUPPORTED_ABIS", new String[]{"mips"});
+        try {
+            assertFalse(ANetUtils.checkAndBuildANetEnv(app));
+        } finally {
+            ReflectionHelpers.setStaticField(Build.class, "SUPPORTED_ABIS", abis);
+        }
+        assertFalse(ANetUtils.anet(app).exists());
     }
 
     @Test

@@ -19,7 +19,7 @@ public class CoreExitResponseMessage extends ResponseMessage {
 	 * Reads back only the txid, which is all writeToParcel writes.
 	 */
 	public CoreExitResponseMessage(Parcel in) {
-		super(2);
+		super(12);
 		setTxId(in.readString());
 	}
 

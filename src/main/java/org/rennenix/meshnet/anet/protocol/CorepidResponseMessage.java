@@ -23,7 +23,7 @@ public class CorepidResponseMessage extends ResponseMessage {
 	 * the other.
 	 */
 	public CorepidResponseMessage(Parcel in) {
-		super(2);
+		super(8);
 		setTxId(in.readString());
 		mPid = in.readString();
 	}

@@ -14,7 +14,7 @@ public class RouteGenGetResponseMessage extends ResponseMessage {
 	/**
 	 * newArray throws, so this creator cannot unparcel arrays of messages.
 	 */
-	protected static final Parcelable.Creator<RouteGenGetResponseMessage> CREATOR = new Parcelable.Creator<RouteGenGetResponseMessage>() {
+	public static final Parcelable.Creator<RouteGenGetResponseMessage> CREATOR = new Parcelable.Creator<RouteGenGetResponseMessage>() {
 
 		@Override
 		public RouteGenGetResponseMessage createFromParcel(Parcel source) {
@@ -31,13 +31,14 @@ public class RouteGenGetResponseMessage extends ResponseMessage {
 	private final ArrayList<String> mRoutes;
 
 	/**
-	 * Reads txid first and then the route list, matching the order writeToParcel writes them.
+	 * Reads txid, the route list and then the more flag, matching the order writeToParcel writes them.
 	 */
 	public RouteGenGetResponseMessage(Parcel source){
 		super(14);
 		mRoutes = new ArrayList<String>();
 		setTxId(source.readString());
 		source.readStringList(mRoutes);
+		setMore(source.readInt() != 0);
 	}
 	
 	@SuppressWarnings({ "unchecked", "rawtypes" })
@@ -84,6 +85,7 @@ public class RouteGenGetResponseMessage extends ResponseMessage {
 	public void writeToParcel(Parcel dest, int flags) {
 		dest.writeString(getTxId());
 		dest.writeStringList(mRoutes);
+		dest.writeInt(hasMore() ? 1 : 0);
 	}
 
 	@Override

@@ -208,6 +208,7 @@ public class ANetUtils {
                 try{
                     String resName = "anet." + arch;
                     anetInputStream = context.getAssets().open(resName);
+                    break;
                 } catch(IOException e) {
                     continue;
                 }
@@ -221,14 +222,21 @@ public class ANetUtils {
                 anetInputStream = context.getAssets().open(resName);
             }
         }
-		FileOutputStream fileOutputStream = new FileOutputStream(anet);
-		byte buffer[] = new byte[4096];
-		int len = anetInputStream.read(buffer);
-		while (len > 0) {
-			fileOutputStream.write(buffer, 0, len);
-			len = anetInputStream.read(buffer);
+		if (anetInputStream == null) {
+			return false;
 		}
-		fileOutputStream.close();
+		FileOutputStream fileOutputStream = new FileOutputStream(anet);
+		try {
+			byte buffer[] = new byte[4096];
+			int len = anetInputStream.read(buffer);
+			while (len > 0) {
+				fileOutputStream.write(buffer, 0, len);
+				len = anetInputStream.read(buffer);
+			}
+		} finally {
+			fileOutputStream.close();
+			anetInputStream.close();
+		}
 		if (!anet.setExecutable(true)) {
 			Log.e(TAG, "setExecutable() failed");
 			result = false;
@@ -244,13 +252,17 @@ public class ANetUtils {
 		File anetVersionFile = anetVersion(context);
 		InputStream anetVersionInputStream = context.getAssets().open(VERSION_FILE);
 		FileOutputStream fileOutputStream = new FileOutputStream(anetVersionFile);
-		byte buffer[] = new byte[4096];
-		int len = anetVersionInputStream.read(buffer);
-		while (len > 0) {
-			fileOutputStream.write(buffer, 0, len);
-			len = anetVersionInputStream.read(buffer);
+		try {
+			byte buffer[] = new byte[4096];
+			int len = anetVersionInputStream.read(buffer);
+			while (len > 0) {
+				fileOutputStream.write(buffer, 0, len);
+				len = anetVersionInputStream.read(buffer);
+			}
+		} finally {
+			fileOutputStream.close();
+			anetVersionInputStream.close();
 		}
-		fileOutputStream.close();
 		Log.i(TAG, "Created anet version");
 		return true;
 	}
@@ -264,6 +276,9 @@ public class ANetUtils {
 		File anetConfFile = anetConf(context);
 		final File anetFile = anet(context);
 		final StringBuilder sb = new StringBuilder();
+		// Read once: a key line below that stores its new value must not make the later lines take
+		// the saved values, or the config would mix two identities.
+		final boolean hasAnetConfData = AnetSPUtils.hasAnetConfData(context);
 		Shell shell = Shell.startShell();
 		try {
 			//"./anet --genconf"
@@ -285,7 +300,7 @@ public class ANetUtils {
 							}
                             //用记录的ipv6
                             if(line.indexOf("ipv6")!=-1){
-                                if(AnetSPUtils.hasAnetConfData(context)){
+                                if(hasAnetConfData){
                                     Log.v("anet", "记录有旧的anet数据");
                                     Log.v("anet", "使用保存的ipv6");
                                     String oldIpv6 = line.replaceAll("ipv6","").replaceAll(" ","").replaceAll("\":\"","").replaceAll("\"","").replaceAll(",","").trim();
@@ -302,22 +317,22 @@ public class ANetUtils {
                             }
                             //用记录的privateKey
                             if(line.indexOf("privateKey")!=-1){
-                                if(AnetSPUtils.hasAnetConfData(context)){
+                                if(hasAnetConfData){
                                     Log.v("anet", "记录有旧的anet数据");
                                     Log.v("anet", "使用保存的privKey");
                                     String oldPrivKey = line.replaceAll("privateKey","").replaceAll(" ","").replaceAll("\":\"","").replaceAll("\"","").replaceAll(",","").trim();
-                                    String newPrivKey = AnetSPUtils.getStringPreferenceFromSdcard(context, "config_anet_priv_key");
+                                    String newPrivKey = AnetSPUtils.getStringPreference(context, "config_anet_priv_key");
                                     line = line.replace(oldPrivKey, newPrivKey);
                                 }else{
                                     Log.v("anet", "记录里没有有旧的anet数据");
                                     Log.v("anet", "使用新生成的privKey，并保存anet数据");
                                     String newPrivKey = line.replaceAll("privateKey","").replaceAll(" ","").replaceAll("\":\"","").replaceAll("\"","").replaceAll(",","").trim();
-                                    AnetSPUtils.setStringPreferenceToSdcard(context, "config_anet_priv_key", newPrivKey);
+                                    AnetSPUtils.setStringPreference(context, "config_anet_priv_key", newPrivKey);
                                 }
                             }
                             //用记录的publicKey
                             if(line.indexOf("publicKey")!=-1){
-                                if(AnetSPUtils.hasAnetConfData(context)){
+                                if(hasAnetConfData){
                                     Log.v("anet", "记录有旧的anet数据");
                                     Log.v("anet", "使用保存的pubKey");
                                     String oldPubKey = line.replaceAll("publicKey","").replaceAll(" ","").replaceAll("\":\"","").replaceAll("\"","").replaceAll(",","").trim();

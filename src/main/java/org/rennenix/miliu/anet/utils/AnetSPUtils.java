@@ -116,8 +116,11 @@ public class AnetSPUtils {
         
         if(f.exists()){  
             InputStream is = new FileInputStream(f);
-            prop.load(is);
-            is.close();
+            try {
+                prop.load(is);
+            } finally {
+                is.close();
+            }
          }
         return prop;
     }
@@ -131,8 +134,11 @@ public class AnetSPUtils {
         
         
         OutputStream os = new FileOutputStream(f);
-        prop.store(os, null);
-        os.close();
+        try {
+            prop.store(os, null);
+        } finally {
+            os.close();
+        }
     }
     
     /******************** 读取Sdcard数据 ********************/
@@ -289,7 +295,7 @@ public class AnetSPUtils {
     
     public static boolean hasAnetConfData(Context context) {
         return getStringPreferenceFromSdcard(context, SDCARD_CONFIG_ANET_IPV6) != null && 
-                getStringPreferenceFromSdcard(context, SDCARD_CONFIG_ANET_PRIV_KEY) != null && 
+                getStringPreference(context, SDCARD_CONFIG_ANET_PRIV_KEY) != null && 
                 getStringPreferenceFromSdcard(context, SDCARD_CONFIG_ANET_PUB_KEY) != null;
     }
     
