@@ -295,4 +295,33 @@ public class ServerJobsTest {
             for (Path p : (Iterable<Path>) files.sorted(Comparator.reverseOrder())::iterator) Files.delete(p);
         }
     }
+
+    /** A split-screen sized window: scrolling rebinds the downloading row's holder to the last row. */
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "h120dp")
+    public void recommendedDownloadIsHttpsAndEndsOnItsOwnRowAfterScrolling() throws Exception {
+        ShadowStatFs.registerStats("/", 1000, 1000, 1000); // free storage
+        ActivityController<AppRecommendActivity> screen = Robolectric.buildActivity(AppRecommendActivity.class).setup().visible();
+        RecyclerView list = screen.get().findViewById(R.id.recyclerView);
+        waitFor(() -> list.getAdapter().getItemCount() == 5 && list.getChildCount() > 0);
+        for (org.rennenix.miliu.db.entity.RecommendInfo info : AppApplication.getInstance().getRecommendInfoDao().loadAll()) {
+            assertTrue(info.getDownLoadUrl().startsWith("https://") && info.getIconUrl().startsWith("https://"));
+        }
+        View holder = list.getChildAt(0);
+        System.setProperty("stub.rate", "1000"); // the 3279-byte APK takes about 3 s
+        click(holder.findViewById(R.id.btn));
+        list.scrollBy(0, 1000);
+        idle();
+        assertEquals("安全令牌", text(holder.findViewById(R.id.title)));
+        File apk = new File(AnetConfig.RECOMMEND_SAVE_FILE_PATH, "anet-0.0.37-20151223-1.apk");
+        assertEquals(Uri.fromFile(apk), waitFor(() -> shadowOf(app).getNextStartedActivity()).getData());
+        assertArrayEquals(Files.readAllBytes(data.resolve("release.vendor.example/market/download/24/" + apk.getName())),
+                Files.readAllBytes(apk.toPath()));
+        assertEquals("下载", text(holder.findViewById(R.id.btn)));
+        list.scrollBy(0, -1000);
+        idle();
+        assertEquals("原网", text(list.getChildAt(0).findViewById(R.id.title)));
+        assertEquals("安装", text(list.getChildAt(0).findViewById(R.id.btn)));
+        screen.destroy();
+    }
 }

@@ -125,28 +125,30 @@ public class AppListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             if (msg.what == NOTIFY) {
-                apps_show.clear();
-                switch (sort_style) {
-                    case 401:
-                        apps_show.addAll(allow);
-                        apps_show.addAll(allow_atomic);
-                        apps_show.addAll(disallow_background);
-                        apps_show.addAll(disallow);
-                        break;
-                    case 402:
-                        apps_show.addAll(allow);
-                        break;
-                    case 403:
-                        apps_show.addAll(disallow);
-                        break;
-                    case 404:
-                        apps_show.addAll(disallow_background);
-                        break;
-                    case 405:
-                        apps_show.addAll(allow_atomic);
-                        break;
-                    default:
-                        break;
+                synchronized (AppListAdapter.this) {
+                    apps_show.clear();
+                    switch (sort_style) {
+                        case 401:
+                            apps_show.addAll(allow);
+                            apps_show.addAll(allow_atomic);
+                            apps_show.addAll(disallow_background);
+                            apps_show.addAll(disallow);
+                            break;
+                        case 402:
+                            apps_show.addAll(allow);
+                            break;
+                        case 403:
+                            apps_show.addAll(disallow);
+                            break;
+                        case 404:
+                            apps_show.addAll(disallow_background);
+                            break;
+                        case 405:
+                            apps_show.addAll(allow_atomic);
+                            break;
+                        default:
+                            break;
+                    }
                 }
                 notifyDataSetChanged();
                 ((MainActivity) mActivity).showLoading(false);
@@ -163,68 +165,70 @@ public class AppListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         new Thread(new Runnable() {
             @Override
             public void run() {
-                switch (mode) {
-                    case 501:
-                        if (disallow.size() == 0 && disallow_background.size() == 0 && allow_atomic.size() == 0) {
-                            mHandler.sendEmptyMessage(NOTIFY);
-                        } else {
-                            List<AppInfo> temp = new ArrayList<AppInfo>();
-                            temp.addAll(disallow);
-                            temp.addAll(disallow_background);
-                            temp.addAll(allow_atomic);
-                            for (int i = 0; i < temp.size(); i++) {
-                                AppRuleDaoHelper.update(appRuleDao, temp.get(i), 201);
-                                // Called once per app, but the timer reset collapses these calls
-                                // into a single rebuild.
-                                checking();
+                synchronized (AppListAdapter.this) {
+                    switch (mode) {
+                        case 501:
+                            if (disallow.size() == 0 && disallow_background.size() == 0 && allow_atomic.size() == 0) {
+                                mHandler.sendEmptyMessage(NOTIFY);
+                            } else {
+                                List<AppInfo> temp = new ArrayList<AppInfo>();
+                                temp.addAll(disallow);
+                                temp.addAll(disallow_background);
+                                temp.addAll(allow_atomic);
+                                for (int i = 0; i < temp.size(); i++) {
+                                    AppRuleDaoHelper.update(appRuleDao, temp.get(i), 201);
+                                    // Called once per app, but the timer reset collapses these calls
+                                    // into a single rebuild.
+                                    checking();
+                                }
                             }
-                        }
-                        break;
-                    case 502:
-                        if (allow.size() == 0 && disallow_background.size() == 0 && allow_atomic.size() == 0) {
-                            mHandler.sendEmptyMessage(NOTIFY);
-                        } else {
-                            List<AppInfo> temp = new ArrayList<AppInfo>();
-                            temp.addAll(allow);
-                            temp.addAll(disallow_background);
-                            temp.addAll(allow_atomic);
-                            for (int i = 0; i < temp.size(); i++) {
-                                AppRuleDaoHelper.update(appRuleDao, temp.get(i), 206);
-                                checking();
+                            break;
+                        case 502:
+                            if (allow.size() == 0 && disallow_background.size() == 0 && allow_atomic.size() == 0) {
+                                mHandler.sendEmptyMessage(NOTIFY);
+                            } else {
+                                List<AppInfo> temp = new ArrayList<AppInfo>();
+                                temp.addAll(allow);
+                                temp.addAll(disallow_background);
+                                temp.addAll(allow_atomic);
+                                for (int i = 0; i < temp.size(); i++) {
+                                    AppRuleDaoHelper.update(appRuleDao, temp.get(i), 206);
+                                    checking();
+                                }
                             }
-                        }
-                        break;
-                    case 503:
-                        if (allow.size() == 0 && disallow.size() == 0 && allow_atomic.size() == 0) {
-                            mHandler.sendEmptyMessage(NOTIFY);
-                        } else {
-                            List<AppInfo> temp = new ArrayList<AppInfo>();
-                            temp.addAll(allow);
-                            temp.addAll(disallow);
-                            temp.addAll(allow_atomic);
-                            for (int i = 0; i < temp.size(); i++) {
-                                AppRuleDaoHelper.update(appRuleDao, temp.get(i), 202);
-                                checking();
+                            break;
+                        case 503:
+                            if (allow.size() == 0 && disallow.size() == 0 && allow_atomic.size() == 0) {
+                                mHandler.sendEmptyMessage(NOTIFY);
+                            } else {
+                                List<AppInfo> temp = new ArrayList<AppInfo>();
+                                temp.addAll(allow);
+                                temp.addAll(disallow);
+                                temp.addAll(allow_atomic);
+                                for (int i = 0; i < temp.size(); i++) {
+                                    AppRuleDaoHelper.update(appRuleDao, temp.get(i), 202);
+                                    checking();
+                                }
                             }
-                        }
-                        break;
-                    case 504:
-                        if (allow.size() == 0 && disallow.size() == 0 && disallow_background.size() == 0) {
-                            mHandler.sendEmptyMessage(NOTIFY);
-                        } else {
-                            List<AppInfo> temp = new ArrayList<AppInfo>();
-                            temp.addAll(allow);
-                            temp.addAll(disallow);
-                            temp.addAll(disallow_background);
-                            for (int i = 0; i < temp.size(); i++) {
-                                AppRuleDaoHelper.update(appRuleDao, temp.get(i), 203);
-                                checking();
+                            break;
+                        case 504:
+                            if (allow.size() == 0 && disallow.size() == 0 && disallow_background.size() == 0) {
+                                mHandler.sendEmptyMessage(NOTIFY);
+                            } else {
+                                List<AppInfo> temp = new ArrayList<AppInfo>();
+                                temp.addAll(allow);
+                                temp.addAll(disallow);
+                                temp.addAll(disallow_background);
+                                for (int i = 0; i < temp.size(); i++) {
+                                    AppRuleDaoHelper.update(appRuleDao, temp.get(i), 203);
+                                    checking();
+                                }
                             }
-                        }
-                        break;
-                    default:
-                        Log.e(TAG, "illegal argument");
-                        break;
+                            break;
+                        default:
+                            Log.e(TAG, "illegal argument");
+                            break;
+                    }
                 }
             }
         }).start();
@@ -270,7 +274,8 @@ public class AppListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 }
             } else {
                 // With a non-empty map, a missing entry means this app has no data. An empty map
-                // means figures are still being computed.
+                // means figures are still being computed. A recycled row's background figure is cleared.
+                appBodyViewHolder.tv_bkgtraffic.setText("");
                 if (flowMap.size() > 0) {
                     appBodyViewHolder.tv_traffic.setText("无数据");
                 } else {
@@ -385,7 +390,7 @@ public class AppListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
      * start, 5000 ms after the last change. The task runs on the Timer's own thread, not the UI
      * thread.
      */
-    private void checking() {
+    private synchronized void checking() {
         Log.d(TAG, "checking");
         if (checkingTimer != null) {
             Log.d(TAG, "cancel old");
@@ -411,73 +416,76 @@ public class AppListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         new Thread(new Runnable() {
             @Override
             public void run() {
-                allow.clear();
-                allow_atomic.clear();
-                disallow_background.clear();
-                disallow.clear();
-                Map<String, Long> appsUsedTime = UsageStatsUtils.getAppsTotalTimeInForeground();
-                for (AppInfo appInfo : apps) {
-                    long appForgroundTime = 0;
-                    // get returns null for a package with no usage entry, and unboxing that null
-                    // into a long throws NullPointerException. Catching it leaves the time at 0.
-                    try {
-                        appForgroundTime = appsUsedTime.get(appInfo.appPackageName);
-                    } catch (NullPointerException ignore) {
-                    }
-                    appInfo.forgroundTime = appForgroundTime;
-                    int rule = -1;
-                    AppRule appRule = AppRuleDaoHelper.findEntity(appRuleDao, appInfo.appPackageName);
-                    if (appRule != null) {
-                        rule = appRule.getRule();
-                    }
-                    // A rule of -1 means no AppRule is stored for this package. A new row is
-                    // inserted with the rule chosen here. Default-allowed apps get 201 but join no
-                    // list. All others get default_checked and are appended to disallow_background
-                    // without sorting.
-                    if (rule == -1) {
-                        if (RuleUtils.ifAppIsDefaultAllowedNetworking(mActivity, appInfo.appPackageName)) {
-                            appInfo.rule = 201;
-                        } else {
-                            appInfo.rule = default_checked;
-                            disallow_background.add(appInfo);
+                // One rebuild at a time, and no reader sees the lists half rebuilt
+                synchronized (AppListAdapter.this) {
+                    allow.clear();
+                    allow_atomic.clear();
+                    disallow_background.clear();
+                    disallow.clear();
+                    Map<String, Long> appsUsedTime = UsageStatsUtils.getAppsTotalTimeInForeground();
+                    for (AppInfo appInfo : apps) {
+                        long appForgroundTime = 0;
+                        // get returns null for a package with no usage entry, and unboxing that null
+                        // into a long throws NullPointerException. Catching it leaves the time at 0.
+                        try {
+                            appForgroundTime = appsUsedTime.get(appInfo.appPackageName);
+                        } catch (NullPointerException ignore) {
                         }
-                        //添加到表中
-                        AppRuleDaoHelper.insert(appRuleDao, appInfo);
-                    } else {
-                        // Default-allowed apps that have a stored rule are skipped entirely, so
-                        // they appear in no list.
-                        if (RuleUtils.ifAppIsDefaultAllowedNetworking(mActivity, appInfo.appPackageName)) {
-                            Log.i(TAG, appInfo.appLabel + ":不受规则限制,默认全部联网,不显示在界面");
-                            continue;
+                        appInfo.forgroundTime = appForgroundTime;
+                        int rule = -1;
+                        AppRule appRule = AppRuleDaoHelper.findEntity(appRuleDao, appInfo.appPackageName);
+                        if (appRule != null) {
+                            rule = appRule.getRule();
                         }
-                        switch (rule) {
-                            case 201:
+                        // A rule of -1 means no AppRule is stored for this package. A new row is
+                        // inserted with the rule chosen here. Default-allowed apps get 201 but join no
+                        // list. All others get default_checked and are appended to disallow_background
+                        // without sorting.
+                        if (rule == -1) {
+                            if (RuleUtils.ifAppIsDefaultAllowedNetworking(mActivity, appInfo.appPackageName)) {
                                 appInfo.rule = 201;
-                                //存入到第一个数组中,按照使用时间排序
-                                addAndSort(allow, appInfo);
-                                break;
-                            case 202:
-                                appInfo.rule = 202;
-                                //存入到第三个数组中,按照使用时间排序
-                                addAndSort(disallow_background, appInfo);
-                                break;
-                            case 203:
-                                appInfo.rule = 203;
-                                //存入到第二个数组中,按照使用时间排序
-                                addAndSort(allow_atomic, appInfo);
-                                break;
-                            case 206:
-                                appInfo.rule = 206;
-                                //存入到第四个数组中,按照使用时间排序
-                                addAndSort(disallow, appInfo);
-                                break;
-                            default:
-                                Log.e(TAG, "unknown rule...");
-                                break;
+                            } else {
+                                appInfo.rule = default_checked;
+                                disallow_background.add(appInfo);
+                            }
+                            //添加到表中
+                            AppRuleDaoHelper.insert(appRuleDao, appInfo);
+                        } else {
+                            // Default-allowed apps that have a stored rule are skipped entirely, so
+                            // they appear in no list.
+                            if (RuleUtils.ifAppIsDefaultAllowedNetworking(mActivity, appInfo.appPackageName)) {
+                                Log.i(TAG, appInfo.appLabel + ":不受规则限制,默认全部联网,不显示在界面");
+                                continue;
+                            }
+                            switch (rule) {
+                                case 201:
+                                    appInfo.rule = 201;
+                                    //存入到第一个数组中,按照使用时间排序
+                                    addAndSort(allow, appInfo);
+                                    break;
+                                case 202:
+                                    appInfo.rule = 202;
+                                    //存入到第三个数组中,按照使用时间排序
+                                    addAndSort(disallow_background, appInfo);
+                                    break;
+                                case 203:
+                                    appInfo.rule = 203;
+                                    //存入到第二个数组中,按照使用时间排序
+                                    addAndSort(allow_atomic, appInfo);
+                                    break;
+                                case 206:
+                                    appInfo.rule = 206;
+                                    //存入到第四个数组中,按照使用时间排序
+                                    addAndSort(disallow, appInfo);
+                                    break;
+                                default:
+                                    Log.e(TAG, "unknown rule...");
+                                    break;
+                            }
                         }
                     }
+                    mHandler.sendEmptyMessage(NOTIFY);
                 }
-                mHandler.sendEmptyMessage(NOTIFY);
             }
         }).start();
     }
@@ -507,7 +515,7 @@ public class AppListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
      * or to disallow_background for 202, and the display is then regrouped.
      */
     @Subscribe
-    public void onItemRuleChanged(NotifyAppRuleData data) {
+    public synchronized void onItemRuleChanged(NotifyAppRuleData data) {
         if (data != null) {
             AppInfo info = null;
             for (int i = 0; i < disallow.size(); i++) {

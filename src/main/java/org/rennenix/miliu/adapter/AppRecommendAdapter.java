@@ -186,6 +186,8 @@ public class AppRecommendAdapter extends RecyclerView.Adapter<AppRecommendAdapte
                 .setCallbackProgressTimes(300)
                 .setMinIntervalUpdateSpeed(400)
                 .setTag(myViewHolder)
+                // The item's row: scrolling may rebind the holder to another row while this runs
+                .setTag(0, myViewHolder.position)
                 .setListener(fileDownloadSampleListener);
     }
 
@@ -194,14 +196,16 @@ public class AppRecommendAdapter extends RecyclerView.Adapter<AppRecommendAdapte
         @Override
         protected void pending(BaseDownloadTask task, int soFarBytes, int totalBytes) {
             super.pending(task, soFarBytes, totalBytes);
-            ((MyViewHolder)task.getTag()).updateDownLoadStatus(Constants.DownloadStatus.WAIT.status);
+            if (((MyViewHolder)task.getTag()).position == (Integer) task.getTag(0)) // still shows the task's row
+                ((MyViewHolder)task.getTag()).updateDownLoadStatus(Constants.DownloadStatus.WAIT.status);
             Log.v(TAG,"download pending");
         }
 
         @Override
         protected void progress(BaseDownloadTask task, int soFarBytes, int totalBytes) {
             super.progress(task, soFarBytes, totalBytes);
-            ((MyViewHolder)task.getTag()).updateProgress(soFarBytes, totalBytes, task.getSpeed());
+            if (((MyViewHolder)task.getTag()).position == (Integer) task.getTag(0)) // still shows the task's row
+                ((MyViewHolder)task.getTag()).updateProgress(soFarBytes, totalBytes, task.getSpeed());
             Log.v(TAG,"download progress");
         }
 
@@ -210,9 +214,17 @@ public class AppRecommendAdapter extends RecyclerView.Adapter<AppRecommendAdapte
             super.error(task, e);
             e.printStackTrace();
             MyViewHolder myViewHolder = (MyViewHolder)task.getTag();
-            Log.v(TAG,"\u4e0b\u8f7d("+mDatas.get(myViewHolder.position).getLabel()+")\u51fa\u9519\n"+e.getLocalizedMessage());
-            Toast.makeText(context,"\u4e0b\u8f7d("+mDatas.get(myViewHolder.position).getLabel()+")\u51fa\u9519\n",Toast.LENGTH_SHORT).show();
-            myViewHolder.updateError(Constants.DownloadStatus.ERROR.status);
+            int row = (Integer) task.getTag(0);
+            Log.v(TAG,"\u4e0b\u8f7d("+mDatas.get(row).getLabel()+")\u51fa\u9519\n"+e.getLocalizedMessage());
+            Toast.makeText(context,"\u4e0b\u8f7d("+mDatas.get(row).getLabel()+")\u51fa\u9519\n",Toast.LENGTH_SHORT).show();
+            if (myViewHolder.position == row) {
+                myViewHolder.updateError(Constants.DownloadStatus.ERROR.status);
+            } else { // the holder now shows another row; this row shows the error when it is bound again
+                mDatas.get(row).setDownloadPath(null);
+                removeDownloadInfo(mDatas.get(row));
+                mDatas.get(row).setStatus(Constants.BtnStatus.RETRY.statusId);
+                recommendInfoDao.update(mDatas.get(row));
+            }
         }
 
         @Override
@@ -242,22 +254,26 @@ public class AppRecommendAdapter extends RecyclerView.Adapter<AppRecommendAdapte
         @Override
         protected void blockComplete(BaseDownloadTask task) {
             super.blockComplete(task);
-            downloadSuccess((MyViewHolder)task.getTag());
+            downloadSuccess((MyViewHolder)task.getTag(), (Integer) task.getTag(0));
         }
 
 
 
     };
 
-    private void downloadSuccess(final MyViewHolder myViewHolder){
+    private void downloadSuccess(final MyViewHolder myViewHolder, final int row){
         context.runOnUiThread(new Runnable() {
             @Override public void run() {
-                myViewHolder.rlDownloadItem.setVisibility(View.GONE);
-                mDatas.get(myViewHolder.position).setStatus(Constants.BtnStatus.INSTALL.statusId);
-                mDatas.get(myViewHolder.position).setDownloadId(-1);
-                myViewHolder.updateBtnStatus(Constants.BtnStatus.INSTALL.status, -1);
-                removeDownloadInfo(mDatas.get(myViewHolder.position));
-                UIHelper.installAPK(AppApplication.getInstance(),new File(mDatas.get(myViewHolder.position).getDownloadPath()));
+                mDatas.get(row).setStatus(Constants.BtnStatus.INSTALL.statusId);
+                mDatas.get(row).setDownloadId(-1);
+                if (myViewHolder.position == row) {
+                    myViewHolder.rlDownloadItem.setVisibility(View.GONE);
+                    myViewHolder.updateBtnStatus(Constants.BtnStatus.INSTALL.status, -1);
+                } else { // the holder now shows another row; this row shows 安装 when it is bound again
+                    recommendInfoDao.update(mDatas.get(row));
+                }
+                removeDownloadInfo(mDatas.get(row));
+                UIHelper.installAPK(AppApplication.getInstance(),new File(mDatas.get(row).getDownloadPath()));
 
             }
         });

@@ -202,9 +202,8 @@ public class MiliuNotifications {
 												 true,
 												 pendingIntent);
 			
-	        // This assignment replaces every flag the builder set, including the ongoing and
-	        // only-alert-once flags, so only FLAG_NO_CLEAR remains.
-	        notification.flags = Notification.FLAG_NO_CLEAR;
+	        // Added to the flags the builder set (ongoing, only-alert-once).
+	        notification.flags |= Notification.FLAG_NO_CLEAR;
 	        
 	        /* 打开通知栏提示 */
 	        notificationManager.notify(NOTIFY_ID_REGIST, notification);

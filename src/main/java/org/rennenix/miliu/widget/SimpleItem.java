@@ -34,6 +34,7 @@ public class SimpleItem extends LinearLayout {
         // from XML is ignored.
         rightTextColor = a.getColor(3, -1);
         rightImgVisible = a.getBoolean(2, true);
+        a.recycle();
         // Must run before the values below are applied, since it creates the child views.
         initView(context);
         // A missing or empty string keeps whatever text the layout defines.

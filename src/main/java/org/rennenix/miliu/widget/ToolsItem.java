@@ -30,6 +30,7 @@ public class ToolsItem extends LinearLayout {
         title = a.getString(1);
         // The divider is shown unless the attribute says otherwise.
         if_show_divider = a.getBoolean(2, true);
+        a.recycle();
         // Creates the child views, so it must precede applying the attributes.
         initView(context);
         // A missing icon or empty title leaves the layout's own content.

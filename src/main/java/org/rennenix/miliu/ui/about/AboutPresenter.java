@@ -259,7 +259,7 @@ public class AboutPresenter {
                         }
                     });
 
-                    innerPsdInput.setInputType(InputType.TYPE_TEXT_FLAG_CAP_WORDS);
+                    innerPsdInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_WORDS);
                     // Waits 200 ms off the main thread, then asks the handler to show the keyboard
                     // once the dialog is on screen.
                     new Thread(new Runnable() {

@@ -102,13 +102,14 @@ public class AppRecommendActivity extends BaseToolBarActivity implements SwipeRe
      * 显示加载动画
      */
     public void showLoading(boolean isShow) {
-        // May be called off the UI thread, so the visibility change is posted with runOnUiThread.
-        // Swipe-to-refresh is disabled while the loading view shows.
+        // May be called off the UI thread, so the visibility and swipe changes are posted with
+        // runOnUiThread. Swipe-to-refresh is disabled while the loading view shows.
         if (isShow) {
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     loading_view.setVisibility(View.VISIBLE);
+                    swipeRefreshLayout.setEnabled(false);
                 }
             });
         } else {
@@ -116,10 +117,10 @@ public class AppRecommendActivity extends BaseToolBarActivity implements SwipeRe
                 @Override
                 public void run() {
                     loading_view.setVisibility(View.GONE);
+                    swipeRefreshLayout.setEnabled(true);
                 }
             });
         }
-        swipeRefreshLayout.setEnabled(!isShow);
     }
 
     /**
@@ -133,6 +134,7 @@ public class AppRecommendActivity extends BaseToolBarActivity implements SwipeRe
                 @Override
                 public void run() {
                     error_view.setVisibility(View.VISIBLE);
+                    swipeRefreshLayout.setEnabled(false);
                 }
             });
         } else {
@@ -140,10 +142,10 @@ public class AppRecommendActivity extends BaseToolBarActivity implements SwipeRe
                 @Override
                 public void run() {
                     error_view.setVisibility(View.GONE);
+                    swipeRefreshLayout.setEnabled(true);
                 }
             });
         }
-        swipeRefreshLayout.setEnabled(!isShow);
     }
 
     /**

@@ -120,11 +120,11 @@ public class AppRecommendPresenter {
                             recommendInfoArrayList.addAll(recommendInfoList);
                             Log.v(TAG, "走数据库");
                         } else {
-                            RecommendInfo tempInfoOW = new RecommendInfo(null, "原网", "anet.soft.atomic", "http://release.vendor.example/market/download/24/anet-0.0.37-20151223-1.apk", "http://release.vendor.example/images/anet48x48.png", 0, -1, null);
-                            RecommendInfo tempInfoMiX = new RecommendInfo(null, "原网密讯", "anet.soft.mixun", "http://release.vendor.example/market/download/27/mixun_anet_v6.0.66_alpha_20151203.apk", "http://release.vendor.example/images/anetmx48x48.png", 0, -1, null);
-                            RecommendInfo tempInfoMiXC = new RecommendInfo(null, "密讯", "org.rennenix.mixun", "http://release.vendor.example/market/download/1/mixun_v6.4.10_release_20160728.apk", "http://release.vendor.example/images/newmixun48x48.png", 0, -1, null);
-                            RecommendInfo tempInfoPH = new RecommendInfo(null, "加密电话(新)", "org.rennenix.priv", "http://release.vendor.example/market/download/18/priv_phone-0.5.7.4-20160727-3.apk", "http://release.vendor.example/images/newphone48x48.png", 0, -1, null);
-                            RecommendInfo tempInfoOD = new RecommendInfo(null, "安全令牌", "org.rennenix.otpclient", "http://release.vendor.example/market/download/12/OtpClient2-20150210-1.1.apk", "http://release.vendor.example/images/aqlp48x48.png", 0, -1, null);
+                            RecommendInfo tempInfoOW = new RecommendInfo(null, "原网", "anet.soft.atomic", "https://release.vendor.example/market/download/24/anet-0.0.37-20151223-1.apk", "https://release.vendor.example/images/anet48x48.png", 0, -1, null);
+                            RecommendInfo tempInfoMiX = new RecommendInfo(null, "原网密讯", "anet.soft.mixun", "https://release.vendor.example/market/download/27/mixun_anet_v6.0.66_alpha_20151203.apk", "https://release.vendor.example/images/anetmx48x48.png", 0, -1, null);
+                            RecommendInfo tempInfoMiXC = new RecommendInfo(null, "密讯", "org.rennenix.mixun", "https://release.vendor.example/market/download/1/mixun_v6.4.10_release_20160728.apk", "https://release.vendor.example/images/newmixun48x48.png", 0, -1, null);
+                            RecommendInfo tempInfoPH = new RecommendInfo(null, "加密电话(新)", "org.rennenix.priv", "https://release.vendor.example/market/download/18/priv_phone-0.5.7.4-20160727-3.apk", "https://release.vendor.example/images/newphone48x48.png", 0, -1, null);
+                            RecommendInfo tempInfoOD = new RecommendInfo(null, "安全令牌", "org.rennenix.otpclient", "https://release.vendor.example/market/download/12/OtpClient2-20150210-1.1.apk", "https://release.vendor.example/images/aqlp48x48.png", 0, -1, null);
 
                             recommendInfoDao.insertOrReplace(tempInfoOW);
                             recommendInfoDao.insertOrReplace(tempInfoMiX);

@@ -83,7 +83,7 @@ public class DialogHelper {
         editText.setHint(inputHint);
         editText.setBackground(null);
 
-        editText.setInputType(InputType.TYPE_TEXT_FLAG_CAP_WORDS);
+        editText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_WORDS);
 
 
         CustomDialog.Builder dialogBuilder = new CustomDialog.Builder(context);

@@ -33,17 +33,19 @@ public class DomainActivity extends BaseToolBarActivity {
 
     }
 
+    private final Runnable showKeyBoard = new Runnable() {
+        @Override
+        public void run() {
+            UIHelper.showKeyBoard(DomainActivity.this,editDomain);
+        }
+    };
+
     @Override
     protected void onResume() {
         super.onResume();
         // Shown 300 ms after resume instead of directly, giving the window time to take focus
         // before the keyboard request.
-        editDomain.postDelayed(new Runnable() {
-            @Override
-            public void run() {
-                UIHelper.showKeyBoard(DomainActivity.this,editDomain);
-            }
-        },300);
+        editDomain.postDelayed(showKeyBoard,300);
 
     }
 
@@ -77,7 +79,8 @@ public class DomainActivity extends BaseToolBarActivity {
     protected void onPause() {
         super.onPause();
         // Hides the keyboard when the screen leaves the foreground, so it does not stay open over
-        // the next screen.
+        // the next screen; a pending show is dropped (onResume posts it again).
+        editDomain.removeCallbacks(showKeyBoard);
         UIHelper.hideKeyboard(this,editDomain);
     }
 

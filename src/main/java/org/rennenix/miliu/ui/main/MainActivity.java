@@ -566,12 +566,14 @@ public class MainActivity extends BaseToolBarActivity implements SwipeRefreshLay
 
     /**
      * The adapter switches 500 ms later on the UI thread. Page 0 maps to 601 and page 1 to 602.
-     * Each call schedules its own Timer.
+     * Each call schedules its own Timer, which is cancelled (its thread ends) once it has run.
      */
     public void onViewPagerChange(final int page) {
-        new Timer().schedule(new TimerTask() {
+        final Timer timer = new Timer();
+        timer.schedule(new TimerTask() {
             @Override
             public void run() {
+                timer.cancel();
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {

@@ -65,6 +65,7 @@ public class ToolPresenter implements ToolContract.Presenter {
     @Override
     public void detachView() {
         AnetStatusBus.getInstance().unregister(this);
+        view = null;
     }
 
     /**
@@ -118,8 +119,9 @@ public class ToolPresenter implements ToolContract.Presenter {
 
                     }
 
-                    // An empty array still reaches the view, which ignores lists of size zero.
-                    view.onDataChanged(toolList);
+                    // An empty array still reaches the view, which ignores lists of size zero. A
+                    // response after detachView is dropped.
+                    if (view != null) view.onDataChanged(toolList);
 
                 } catch (JSONException e) {
                     e.printStackTrace();

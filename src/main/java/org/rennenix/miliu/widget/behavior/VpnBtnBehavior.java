@@ -75,19 +75,17 @@ public class VpnBtnBehavior extends CoordinatorLayout.Behavior<SwitchCompat> {
 
     /* 获取子view的默认数据 */
     private void getChildDefaultDimen(SwitchCompat child, View dependency) {
-        // Defaults are captured only on the first callback, and only if the bar is unscrolled
-        // then; otherwise they stay 0.
-        if (ifFirstBuild) {
+        // Defaults are captured on the first callback after the switch is laid out (it is not while
+        // it is GONE), from its layout position, which the bar's scroll and setX/setY leave as is.
+        if (ifFirstBuild && child.isLaidOut()) {
             ifFirstBuild = false;
 
-            if (dependency.getY() == 0) {
-                child_default_X = child.getX();
-                child_default_Y = child.getY();
+            child_default_X = child.getLeft();
+            child_default_Y = child.getTop();
 
-                // Centres the switch within the toolbar below the status bar. Example: 24 + |40 -
-                // 56| / 2 = 32.
-                child_final_Y = status_bar_height + Math.abs(child.getHeight() - tool_bar_height) / 2;
-            }
+            // Centres the switch within the toolbar below the status bar. Example: 24 + |40 -
+            // 56| / 2 = 32.
+            child_final_Y = status_bar_height + Math.abs(child.getHeight() - tool_bar_height) / 2;
         }
     }
 }

@@ -54,8 +54,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
@@ -271,7 +273,7 @@ public class MainActivityTest {
         Notification n = shadowOf(nm).getNotification(800);
         assertEquals(app.getString(R.string.notification_title_text), n.extras.getString(Notification.EXTRA_TITLE));
         assertEquals("密流防火墙正在运行中", n.extras.getString(Notification.EXTRA_TEXT));
-        assertEquals(Notification.FLAG_NO_CLEAR, n.flags);
+        assertEquals(Notification.FLAG_ONGOING_EVENT | Notification.FLAG_ONLY_ALERT_ONCE | Notification.FLAG_NO_CLEAR, n.flags);
         assertEquals(MainActivity.class.getName(), shadowOf(n.contentIntent).getSavedIntent().getComponent().getClassName());
 
         assertTrue(a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
@@ -280,7 +282,8 @@ public class MainActivityTest {
         assertFalse(a.isFinishing());
 
         controller.recreate(); // e.g. the phone turned: a new MainActivity, same process
-        assertEquals(Notification.FLAG_NO_CLEAR, shadowOf(nm).getNotification(800).flags);
+        assertEquals(Notification.FLAG_ONGOING_EVENT | Notification.FLAG_ONLY_ALERT_ONCE | Notification.FLAG_NO_CLEAR,
+                shadowOf(nm).getNotification(800).flags);
         controller.pause().stop().destroy();
         assertNull(shadowOf(nm).getNotification(800));
     }
@@ -299,5 +302,39 @@ public class MainActivityTest {
             assertTrue(pkg, RuleUtils.ifAppIsDefaultAllowedNetworking(app, pkg));
         }
         assertFalse(RuleUtils.ifAppIsDefaultAllowedNetworking(app, "com.example.mail"));
+    }
+
+    /** Collapses the app bar and gives where the inner-test switch then sits. */
+    private static float[] collapsed(MainActivity a) {
+        a.appbar.setExpanded(false, false);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        return new float[]{a.btn_vpn.getX(), a.btn_vpn.getY()};
+    }
+
+    @Test
+    public void innerTestSwitchTurnedOnLaterMovesWithTheAppBarAsWhenShownFromTheStart() {
+        SPUtils.getInstance().setIsInnerTest(true);
+        ActivityController<MainActivity> shown = launch();
+        float[] expected = collapsed(shown.get());
+        shown.pause().stop().destroy();
+
+        SPUtils.getInstance().setIsInnerTest(false);
+        ActivityController<MainActivity> controller = launch();
+        assertEquals(GONE, controller.get().btn_vpn.getVisibility());
+        SPUtils.getInstance().setIsInnerTest(true); // as About turns it on; then back to the main screen
+        controller.pause().resume();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        float[] actual = collapsed(controller.get());
+        assertEquals(expected[0], actual[0], 0.5f);
+        assertEquals(expected[1], actual[1], 0.5f);
+    }
+
+    @Test
+    public void closedWhileTheAppsLoadTheFinishedLoadIsDropped() {
+        PausedExecutorService loads = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(loads);
+        launch().pause().stop().destroy();
+        assertTrue(loads.runAll() > 0);
+        shadowOf(Looper.getMainLooper()).idle(); // the app list's onPostExecute, after detachView
     }
 }

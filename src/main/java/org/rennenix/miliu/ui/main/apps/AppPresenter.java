@@ -41,8 +41,8 @@ public class AppPresenter implements AppContract.Presenter {
      * The use-count upload is retried on each connected status until one attempt succeeds.
      * is_submitting keeps two uploads from running at once.
      */
-    private boolean submit_use_count_success = false;
-    private boolean is_submitting = false;
+    private volatile boolean submit_use_count_success = false;
+    private volatile boolean is_submitting = false;
 
     private Activity mContext;
     private AppContract.View mAppView;

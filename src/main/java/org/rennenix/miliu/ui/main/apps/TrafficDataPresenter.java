@@ -51,6 +51,8 @@ public class TrafficDataPresenter {
             new AsyncTask<Object, Object, CountFlowInfo>() {
                 @Override
                 protected CountFlowInfo doInBackground(Object... objects) {
+                    // Read once: fragmentDestroy may clear the field on the main thread meanwhile
+                    DataViewPagerFragment fragment = TrafficDataPresenter.this.fragment;
                     if (fragment == null) {
                         Log.v(TAG, "fragment == null直接 return");
                         isLoading = false;

@@ -24,7 +24,7 @@ import org.rennenix.miliu.util.Log;
  */
 public class TrafficByMonthFragment extends BaseProgressFragment implements OnChartValueSelectedListener {
 	private static final String TITLE = "月排行榜";
-	private static final String TAG = TrafficByDayFragment.class.getSimpleName();
+	private static final String TAG = TrafficByMonthFragment.class.getSimpleName();
 	@BindView(R.id.title) TextView title;
 	@BindView(R.id.pieChart) PieChart mChart;
 
