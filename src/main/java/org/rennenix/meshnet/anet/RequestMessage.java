@@ -4,10 +4,10 @@ import android.content.ContentValues;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.googlecode.dorvora.composite.DictionaryType;
-import com.googlecode.dorvora.composite.EntryType;
-import com.googlecode.dorvora.primitive.IntegerType;
-import com.googlecode.dorvora.primitive.StringType;
+import com.googlecode.jbencode.composite.DictionaryType;
+import com.googlecode.jbencode.composite.EntryType;
+import com.googlecode.jbencode.primitive.IntegerType;
+import com.googlecode.jbencode.primitive.StringType;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;

@@ -3,12 +3,12 @@ package org.rennenix.meshnet.anet.protocol;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.googlecode.dorvora.Value;
-import com.googlecode.dorvora.composite.DictionaryValue;
-import com.googlecode.dorvora.composite.EntryValue;
-import com.googlecode.dorvora.composite.ListValue;
-import com.googlecode.dorvora.primitive.IntegerValue;
-import com.googlecode.dorvora.primitive.StringValue;
+import com.googlecode.jbencode.Value;
+import com.googlecode.jbencode.composite.DictionaryValue;
+import com.googlecode.jbencode.composite.EntryValue;
+import com.googlecode.jbencode.composite.ListValue;
+import com.googlecode.jbencode.primitive.IntegerValue;
+import com.googlecode.jbencode.primitive.StringValue;
 
 import java.io.IOException;
 import java.io.StringReader;

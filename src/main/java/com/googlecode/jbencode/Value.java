@@ -1,4 +1,4 @@
-package com.googlecode.dorvora;
+package com.googlecode.jbencode;
 
 import java.io.IOException;
 

@@ -1,4 +1,4 @@
-package com.googlecode.dorvora.util;
+package com.googlecode.jbencode.util;
 
 /**
  * An empty <code>Option</code>.

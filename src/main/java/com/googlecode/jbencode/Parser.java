@@ -1,9 +1,9 @@
-package com.googlecode.dorvora;
+package com.googlecode.jbencode;
 
-import com.googlecode.dorvora.composite.DictionaryValue;
-import com.googlecode.dorvora.composite.ListValue;
-import com.googlecode.dorvora.primitive.IntegerValue;
-import com.googlecode.dorvora.primitive.StringValue;
+import com.googlecode.jbencode.composite.DictionaryValue;
+import com.googlecode.jbencode.composite.ListValue;
+import com.googlecode.jbencode.primitive.IntegerValue;
+import com.googlecode.jbencode.primitive.StringValue;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;

@@ -1,8 +1,8 @@
-package com.googlecode.dorvora.primitive;
+package com.googlecode.jbencode.primitive;
 
-import com.googlecode.dorvora.Parser;
-import com.googlecode.dorvora.Value;
-import com.googlecode.dorvora.ValuePrefix;
+import com.googlecode.jbencode.Parser;
+import com.googlecode.jbencode.Value;
+import com.googlecode.jbencode.ValuePrefix;
 
 import java.io.IOException;
 import java.io.InputStream;

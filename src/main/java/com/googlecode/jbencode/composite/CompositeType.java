@@ -1,6 +1,6 @@
-package com.googlecode.dorvora.composite;
+package com.googlecode.jbencode.composite;
 
-import com.googlecode.dorvora.Type;
+import com.googlecode.jbencode.Type;
 
 import java.io.IOException;
 import java.io.OutputStream;

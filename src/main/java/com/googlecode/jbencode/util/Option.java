@@ -1,4 +1,4 @@
-package com.googlecode.dorvora.util;
+package com.googlecode.jbencode.util;
 
 /**
  * This is a crude implementation of the <code>Maybe</code> monad.

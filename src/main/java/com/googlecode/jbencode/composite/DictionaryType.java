@@ -1,4 +1,4 @@
-package com.googlecode.dorvora.composite;
+package com.googlecode.jbencode.composite;
 
 import java.io.IOException;
 import java.io.OutputStream;

@@ -1,6 +1,6 @@
-package com.googlecode.dorvora.primitive;
+package com.googlecode.jbencode.primitive;
 
-import com.googlecode.dorvora.Type;
+import com.googlecode.jbencode.Type;
 
 import java.io.IOException;
 import java.io.OutputStream;

@@ -1,7 +1,7 @@
-package com.googlecode.dorvora.composite;
+package com.googlecode.jbencode.composite;
 
-import com.googlecode.dorvora.Type;
-import com.googlecode.dorvora.primitive.StringType;
+import com.googlecode.jbencode.Type;
+import com.googlecode.jbencode.primitive.StringType;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;

@@ -1,4 +1,4 @@
-package com.googlecode.dorvora;
+package com.googlecode.jbencode;
 
 import java.lang.annotation.ElementType;
 import java.lang.annotation.Retention;

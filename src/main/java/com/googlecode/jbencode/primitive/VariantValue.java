@@ -1,6 +1,6 @@
-package com.googlecode.dorvora.primitive;
+package com.googlecode.jbencode.primitive;
 
-import com.googlecode.dorvora.Value;
+import com.googlecode.jbencode.Value;
 
 import java.io.IOException;
 import java.io.InputStream;

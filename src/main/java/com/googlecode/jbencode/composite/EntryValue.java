@@ -1,7 +1,7 @@
-package com.googlecode.dorvora.composite;
+package com.googlecode.jbencode.composite;
 
-import com.googlecode.dorvora.Value;
-import com.googlecode.dorvora.primitive.StringValue;
+import com.googlecode.jbencode.Value;
+import com.googlecode.jbencode.primitive.StringValue;
 
 /**
  * One key/value pair read from a dictionary.

@@ -1,8 +1,8 @@
-package com.googlecode.dorvora.composite;
+package com.googlecode.jbencode.composite;
 
-import com.googlecode.dorvora.Parser;
-import com.googlecode.dorvora.Value;
-import com.googlecode.dorvora.ValuePrefix;
+import com.googlecode.jbencode.Parser;
+import com.googlecode.jbencode.Value;
+import com.googlecode.jbencode.ValuePrefix;
 
 import java.io.IOException;
 import java.io.InputStream;
