@@ -12,7 +12,7 @@ public class AdminFunctionAvailableRequestMessage extends RequestMessage {
 	private int mPage = 0;
 	
 	public AdminFunctionAvailableRequestMessage() {
-		super(3);
+		super(ADMIN_FUNCTION_AVAILABLE);
 	}
 
 	@Override
@@ -36,6 +36,6 @@ public class AdminFunctionAvailableRequestMessage extends RequestMessage {
 
 	@Override
 	public int getResponseType() {
-		return 4;
+		return ADMIN_FUNCTION_AVAILABLE_RESPONSE;
 	}
 }

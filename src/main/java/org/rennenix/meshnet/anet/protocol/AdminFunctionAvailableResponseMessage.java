@@ -17,7 +17,7 @@ public final class AdminFunctionAvailableResponseMessage extends ResponseMessage
 	private final List<AdminFunction> mAdminFunctions;
 	
 	public AdminFunctionAvailableResponseMessage(Map messageData) {
-		super(4);
+		super(ADMIN_FUNCTION_AVAILABLE_RESPONSE);
 		mAdminFunctions = new ArrayList<>();
 		parser(messageData);
 	}
@@ -174,6 +174,6 @@ public final class AdminFunctionAvailableResponseMessage extends ResponseMessage
 	
 	@Override
 	public int getRequestType() {
-		return 3;
+		return ADMIN_FUNCTION_AVAILABLE;
 	}
 }

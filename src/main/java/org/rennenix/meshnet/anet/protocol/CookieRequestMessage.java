@@ -11,7 +11,7 @@ public class CookieRequestMessage extends RequestMessage {
 	private static final String FUNCTION = "cookie";
 	
 	public CookieRequestMessage() {
-		super(5);
+		super(COOKIE);
 	}
 
 	/**
@@ -29,6 +29,6 @@ public class CookieRequestMessage extends RequestMessage {
 	
 	@Override
 	public int getResponseType() {
-		return 6;
+		return COOKIE_RESPONSE;
 	}
 }

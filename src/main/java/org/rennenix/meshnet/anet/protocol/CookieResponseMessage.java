@@ -11,7 +11,7 @@ public final class CookieResponseMessage extends ResponseMessage {
 	private final String mCookie;
 	
 	public CookieResponseMessage(String cookie) {
-		super(6);
+		super(COOKIE_RESPONSE);
 		this.mCookie = cookie;
 	}
 	
@@ -20,7 +20,7 @@ public final class CookieResponseMessage extends ResponseMessage {
 	 * one side requires changing the other.
 	 */
 	public CookieResponseMessage(Parcel in) {
-		super(6);
+		super(COOKIE_RESPONSE);
 		setTxId(in.readString());
 		mCookie = in.readString();
 	}
@@ -47,6 +47,6 @@ public final class CookieResponseMessage extends ResponseMessage {
 	
 	@Override
 	public int getRequestType() {
-		return 5;
+		return COOKIE;
 	}
 }

@@ -15,7 +15,7 @@ public class CoreExitRequestMessage extends RequestMessage {
 	 * returns 11.
 	 */
 	public CoreExitRequestMessage() {
-		super(11);
+		super(CORE_EXIT);
 	}
 
 	@Override
@@ -25,7 +25,7 @@ public class CoreExitRequestMessage extends RequestMessage {
 
 	@Override
 	public int getResponseType() {
-		return 12;
+		return CORE_EXIT_RESPONSE;
 	}
 
 	@Override

@@ -12,14 +12,14 @@ public class CoreExitResponseMessage extends ResponseMessage {
 	private final static String FUNCTION_NAME = "Core_exit";
 	
 	public CoreExitResponseMessage() {
-		super(12);
+		super(CORE_EXIT_RESPONSE);
 	}
 
 	/**
 	 * Reads back only the txid, which is all writeToParcel writes.
 	 */
 	public CoreExitResponseMessage(Parcel in) {
-		super(12);
+		super(CORE_EXIT_RESPONSE);
 		setTxId(in.readString());
 	}
 
@@ -40,6 +40,6 @@ public class CoreExitResponseMessage extends ResponseMessage {
 	
 	@Override
 	public int getRequestType() {
-		return 11;
+		return CORE_EXIT;
 	}
 }

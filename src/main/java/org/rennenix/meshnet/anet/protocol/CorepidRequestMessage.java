@@ -11,7 +11,7 @@ public class CorepidRequestMessage extends RequestMessage {
 	private static final String FUNCTION = "Core_pid";
 
 	public CorepidRequestMessage() {
-		super(7);
+		super(CORE_PID);
 	}
 
 	@Override
@@ -21,7 +21,7 @@ public class CorepidRequestMessage extends RequestMessage {
 
 	@Override
 	public int getResponseType() {
-		return 8;
+		return CORE_PID_RESPONSE;
 	}
 
 	/**

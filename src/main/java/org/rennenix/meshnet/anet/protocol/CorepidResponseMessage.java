@@ -14,7 +14,7 @@ public class CorepidResponseMessage extends ResponseMessage {
 	private final String mPid;
 	
 	public CorepidResponseMessage(String pid) {
-		super(8);
+		super(CORE_PID_RESPONSE);
 		this.mPid = pid;
 	}
 
@@ -23,7 +23,7 @@ public class CorepidResponseMessage extends ResponseMessage {
 	 * the other.
 	 */
 	public CorepidResponseMessage(Parcel in) {
-		super(8);
+		super(CORE_PID_RESPONSE);
 		setTxId(in.readString());
 		mPid = in.readString();
 	}
@@ -50,6 +50,6 @@ public class CorepidResponseMessage extends ResponseMessage {
 	
 	@Override
 	public int getRequestType() {
-		return 7;
+		return CORE_PID;
 	}
 }

@@ -13,20 +13,20 @@ public class ErrorResponseMessage extends ResponseMessage {
 	 * Leaves mError null, so getError() returns null and writeToParcel writes a null string.
 	 */
 	public ErrorResponseMessage() {
-		super(15);
+		super(ERROR);
 	}
 	
 	/**
 	 * Reads in writeToParcel's order: txid first, then the error text.
 	 */
 	public ErrorResponseMessage(Parcel in) {
-		super(15);
+		super(ERROR);
 		setTxId(in.readString());
 		this.mError = in.readString();
 	}
 	
 	public ErrorResponseMessage(String errorStr) {
-		super(15);
+		super(ERROR);
 		this.mError = errorStr;
 	}
 
@@ -51,7 +51,7 @@ public class ErrorResponseMessage extends ResponseMessage {
 	 */
 	@Override
 	public int getRequestType() {
-		return -1;
+		return ANY;
 	}
 	
 	public final String getError() {

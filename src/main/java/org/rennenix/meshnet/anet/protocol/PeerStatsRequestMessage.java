@@ -9,7 +9,7 @@ public class PeerStatsRequestMessage extends RequestMessage {
 	 * Request type 9; its reply is type 10, the pair PeerStatsResponseMessage reports back.
 	 */
 	public PeerStatsRequestMessage(){
-		super(9);
+		super(PEER_STATS);
 	}
 	
 	@Override
@@ -23,6 +23,6 @@ public class PeerStatsRequestMessage extends RequestMessage {
 
 	@Override
 	public int getResponseType() {
-		return 10;
+		return PEER_STATS_RESPONSE;
 	}
 }

@@ -19,7 +19,7 @@ public final class PeerStatsResponseMessage extends ResponseMessage {
 	 * Despite the declared type, this map's keys are ByteBuffers from the bencode decoder.
 	 */
 	public PeerStatsResponseMessage(Map<String, Object> map){
-		super(10);
+		super(PEER_STATS_RESPONSE);
 		mPeers = new ArrayList<Peer>();
 		parser(map);
 	}
@@ -70,7 +70,7 @@ public final class PeerStatsResponseMessage extends ResponseMessage {
 
 	@Override
 	public int getRequestType() {
-		return 9;
+		return PEER_STATS;
 	}
 	
 	public class Peer implements Parcelable{

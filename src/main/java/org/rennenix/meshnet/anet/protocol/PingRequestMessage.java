@@ -10,7 +10,7 @@ public class PingRequestMessage extends RequestMessage {
 	 * Type 1 request; its reply is type 2, PongResponseMessage.
 	 */
 	public PingRequestMessage(){
-		super(1);
+		super(PING);
 	}
 
 	@Override
@@ -24,7 +24,7 @@ public class PingRequestMessage extends RequestMessage {
 
 	@Override
 	public int getResponseType() {
-		return 2;
+		return PONG;
 	}
 
 }

@@ -9,14 +9,14 @@ public class PongResponseMessage extends ResponseMessage {
 	private static final String FUNCTION_NAME = "pong";
 
 	public PongResponseMessage(){
-		super(2);
+		super(PONG);
 	}
 	
 	/**
 	 * Reads back the single txid string that writeToParcel writes. Type 2 answers request type 1.
 	 */
 	public PongResponseMessage(Parcel in){
-		super(2);
+		super(PONG);
 		setTxId(in.readString());
 	}
 
@@ -37,7 +37,7 @@ public class PongResponseMessage extends ResponseMessage {
 
 	@Override
 	public int getRequestType() {
-		return 1;
+		return PING;
 	}
 
 }

@@ -9,7 +9,7 @@ public class RouteGenGetRequestMessage extends RequestMessage {
 	 * method is sent as the function name; replies come back as type 14.
 	 */
 	public RouteGenGetRequestMessage(String method){
-		super(13);
+		super(ROUTEGEN_GET);
 		mMethod = method;
 	}
 
@@ -24,6 +24,6 @@ public class RouteGenGetRequestMessage extends RequestMessage {
 
 	@Override
 	public int getResponseType() {
-		return 14;
+		return ROUTEGEN_GET_RESPONSE;
 	}
 }

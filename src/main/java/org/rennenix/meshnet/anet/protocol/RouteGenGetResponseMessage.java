@@ -34,7 +34,7 @@ public class RouteGenGetResponseMessage extends ResponseMessage {
 	 * Reads txid, the route list and then the more flag, matching the order writeToParcel writes them.
 	 */
 	public RouteGenGetResponseMessage(Parcel source){
-		super(14);
+		super(ROUTEGEN_GET_RESPONSE);
 		mRoutes = new ArrayList<String>();
 		setTxId(source.readString());
 		source.readStringList(mRoutes);
@@ -43,7 +43,7 @@ public class RouteGenGetResponseMessage extends ResponseMessage {
 	
 	@SuppressWarnings({ "unchecked", "rawtypes" })
 	public RouteGenGetResponseMessage(Map map){
-		super(14);
+		super(ROUTEGEN_GET_RESPONSE);
 		mRoutes = new ArrayList<String>();
 		parser(map);
 	}
@@ -90,7 +90,7 @@ public class RouteGenGetResponseMessage extends ResponseMessage {
 
 	@Override
 	public int getRequestType() {
-		return 13;
+		return ROUTEGEN_GET;
 	}
 
 	/**
