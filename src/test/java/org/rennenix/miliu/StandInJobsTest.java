@@ -32,7 +32,7 @@ public class StandInJobsTest {
         PeerStatsResponseMessage stats = (PeerStatsResponseMessage) MessageParser.parser(peers, peers.length);
         assertEquals("AbCdEfGh12", stats.getTxId());
         assertTrue(stats.hasMore());
-        List<PeerStatsResponseMessage.Peer> got = stats.getAdminFunctions();
+        List<PeerStatsResponseMessage.Peer> got = stats.getPeers();
         assertEquals(2, got.size());
         assertEquals(1205L, got.get(0).bytesIn + got.get(1).bytesIn);
         assertEquals(3406L, got.get(0).bytesOut + got.get(1).bytesOut);

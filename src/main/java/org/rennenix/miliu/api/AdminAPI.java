@@ -139,7 +139,7 @@ public class AdminAPI implements AdminListener {
     public int[] InterfaceController_peerStats() throws IOException {
         int[] send_recv = new int[2];
         for (ResponseMessage response : call(new PeerStatsRequestMessage())) {
-            for (PeerStatsResponseMessage.Peer peer : ((PeerStatsResponseMessage) response).getAdminFunctions()) {
+            for (PeerStatsResponseMessage.Peer peer : ((PeerStatsResponseMessage) response).getPeers()) {
                 send_recv[0] += peer.bytesOut;
                 send_recv[1] += peer.bytesIn;
             }

@@ -84,7 +84,7 @@ public class AdminProtocolTest {
         assertEquals(Message.CORE_EXIT_RESPONSE, parse("d1:q9:Core_exit" + T).getType());
 
         PeerStatsResponseMessage.Peer peer = ((PeerStatsResponseMessage) parse(
-                "d5:peersd15:127.0.0.1:11235d7:bytesIni1200e8:bytesOuti3400eee" + T)).getAdminFunctions().get(0);
+                "d5:peersd15:127.0.0.1:11235d7:bytesIni1200e8:bytesOuti3400eee" + T)).getPeers().get(0);
         assertEquals("127.0.0.1:11235", new String(peer.addr.array()));
         assertEquals(1200, peer.bytesIn);
         assertEquals(3400, peer.bytesOut);

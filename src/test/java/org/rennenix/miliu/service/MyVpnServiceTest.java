@@ -321,7 +321,7 @@ public class MyVpnServiceTest {
         api.RouteGen_getGeneratedRoutes();
         await(() -> replies.size() == 5);
         assertEquals(String.valueOf(router), ((CorepidResponseMessage) replies.get(ResponseMessage.CORE_PID_RESPONSE).get(0)).getPid());
-        PeerStatsResponseMessage.Peer peer = ((PeerStatsResponseMessage) replies.get(ResponseMessage.PEER_STATS_RESPONSE).get(0)).getAdminFunctions().get(0);
+        PeerStatsResponseMessage.Peer peer = ((PeerStatsResponseMessage) replies.get(ResponseMessage.PEER_STATS_RESPONSE).get(0)).getPeers().get(0);
         assertEquals("127.0.0.1:11235", new String(peer.addr.array()));
         List<String> functions = new ArrayList<>();
         for (ResponseMessage part : replies.get(ResponseMessage.ADMIN_FUNCTION_AVAILABLE_RESPONSE)) {

@@ -24,7 +24,7 @@ public final class PeerStatsResponseMessage extends ResponseMessage {
 		parser(map);
 	}
 
-	public final List<Peer> getAdminFunctions() {
+	public final List<Peer> getPeers() {
 		return mPeers;
 	}
 	
