@@ -43,7 +43,7 @@ public class AdminClient implements Runnable {
     private final String mAuthToken;     // 认证Token
     private EventLoopGroup mAdminBoss = null;                 // UDP连接监听所用的线程组
 
-    private boolean mValided = false;    // 是否通过认证
+    private boolean mValidated = false;    // 是否通过认证
 
     /**
      * Set by the connect listener (and run()) once connect completes; perform() treats null or
@@ -244,9 +244,9 @@ public class AdminClient implements Runnable {
             Log.d(TAG, "Received anet message from server: type " + msg.getType());
 
             // 默认认证成功
-            if (!AdminClient.this.mValided) {
+            if (!AdminClient.this.mValidated) {
                 // Any received message marks the client validated; the content is not checked.
-                AdminClient.this.mValided = true;
+                AdminClient.this.mValidated = true;
             }
 
             if (msg.getType() == Message.COOKIE_RESPONSE) {
