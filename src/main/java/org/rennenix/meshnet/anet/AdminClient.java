@@ -149,10 +149,9 @@ public class AdminClient implements Runnable {
     public void run() {
 
         try {
-            Bootstrap mBootstrap = createUDPListeningPoint();
             // Blocks until the channel closes, so run() needs its own thread. A failed connect or
             // an interrupt lands in the catch and stops the group; a closed channel stops it too.
-            mUdpConnectedPoint = mBootstrap.connect().addListener(mConnectListener).sync().channel();
+            mUdpConnectedPoint = createUDPListeningPoint().connect().addListener(mConnectListener).sync().channel();
             mUdpConnectedPoint.closeFuture().await();
             shutdown();
         } catch (Exception e) {

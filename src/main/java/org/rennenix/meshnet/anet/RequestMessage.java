@@ -169,8 +169,7 @@ public abstract class RequestMessage extends Message {
 		final String z = "abcdefghijklmnopqrstuvwxyzABCDEFGHIJKLMNOPQRSTUVWXYZ1234567890";
 		final StringBuilder sb = new StringBuilder();
 		for(int i=0;i<10;i++){
-			final int idx = mRND.nextInt(z.length());
-			sb.append(z.charAt(idx));
+			sb.append(z.charAt(mRND.nextInt(z.length())));
 		}
 		
 		return sb.toString();

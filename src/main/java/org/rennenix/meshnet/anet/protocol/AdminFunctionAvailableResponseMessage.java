@@ -43,8 +43,7 @@ public final class AdminFunctionAvailableResponseMessage extends ResponseMessage
 				
 				// A missing or non-Long required entry leaves Required at 0.
 				try {
-					Long required = (Long) func.get(ByteBuffer.wrap("required".getBytes()));
-					fa.Required = required.intValue();
+					fa.Required = ((Long) func.get(ByteBuffer.wrap("required".getBytes()))).intValue();
 				} catch (Exception e) {
 					fa.Required = 0;
 				}
@@ -68,10 +67,9 @@ public final class AdminFunctionAvailableResponseMessage extends ResponseMessage
 		}
 		
 		// A missing txid throws NullPointerException out of the constructor.
-		String txid = new String(
+		setTxId(new String(
 				((ByteBuffer)messageData.get(ByteBuffer.wrap("txid".getBytes()))).array()
-		);
-		setTxId(txid);
+		));
 		
 		try {
 			// An absent or non-positive more entry means false; a non-Long value is caught and

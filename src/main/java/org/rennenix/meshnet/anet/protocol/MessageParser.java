@@ -60,8 +60,7 @@ public class MessageParser {
 				
 				dbg.append(key + "\" -> ");
 				if(ev.getValue() instanceof IntegerValue){
-					int v = ((IntegerValue)ev.getValue()).resolve().intValue();
-					map.put(key, v);
+					map.put(key, ((IntegerValue)ev.getValue()).resolve().intValue());
 				}else if(ev.getValue() instanceof StringValue){
 					String str = new String(((StringValue)ev.getValue()).resolve());
 					dbg.append("\"" + str + "\"");
@@ -77,8 +76,7 @@ public class MessageParser {
 				}
 			}
 		}else if(value instanceof StringValue){
-			String strValue = new String(((StringValue)value).resolve());
-			dbg.append(strValue);
+			dbg.append(new String(((StringValue)value).resolve()));
 			debug(dbg.toString());
 		}else if(value instanceof ListValue){
 			List<String> list = new ArrayList<String>();

@@ -41,8 +41,7 @@ public final class PeerStatsResponseMessage extends ResponseMessage {
 			peer.bytesOut = (Long)p.get(ByteBuffer.wrap("bytesOut".getBytes()));
 			mPeers.add(peer);
 		}
-		String txid =new String(((ByteBuffer)map.get(ByteBuffer.wrap("txid".getBytes()))).array());
-		setTxId(txid);
+		setTxId(new String(((ByteBuffer)map.get(ByteBuffer.wrap("txid".getBytes()))).array()));
 		// Any positive "more" sets the flag. A missing or non-Long value counts as false.
 		try{
 			Long more = (Long)map.get(ByteBuffer.wrap("more".getBytes()));

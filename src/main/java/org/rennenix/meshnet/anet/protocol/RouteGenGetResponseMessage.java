@@ -53,12 +53,10 @@ public class RouteGenGetResponseMessage extends ResponseMessage {
 		// With no "routes" entry, the list stays empty. Each route is decoded with the default
 		// charset.
 		List<ByteBuffer> routes = (List<ByteBuffer>)map.get(ByteBuffer.wrap("routes".getBytes()));
-		String txid =new String(((ByteBuffer)map.get(ByteBuffer.wrap("txid".getBytes()))).array());
-		setTxId(txid);
+		setTxId(new String(((ByteBuffer)map.get(ByteBuffer.wrap("txid".getBytes()))).array()));
 		if(routes != null){
 			for(ByteBuffer s : routes){
-				String route = new String(s.array());
-				mRoutes.add(route);
+				mRoutes.add(new String(s.array()));
 			}
 		}
 		// Any positive "more" sets the flag. A missing or non-Long value counts as false.
