@@ -78,9 +78,9 @@ public abstract class Message implements Serializable{
      */
     public byte[] getBytes() {
         byte[] binary = null;
-        String json = this.toString();
-        if (json != null) {
-            binary = json.getBytes();
+        String text = this.toString();
+        if (text != null) {
+            binary = text.getBytes();
         }
         return binary;
     }

@@ -166,10 +166,10 @@ public abstract class RequestMessage extends Message {
 	 * @return random string.
 	 */
 	private String randStr() {
-		final String z = "abcdefghijklmnopqrstuvwxyzABCDEFGHIJKLMNOPQRSTUVWXYZ1234567890";
+		final String chars = "abcdefghijklmnopqrstuvwxyzABCDEFGHIJKLMNOPQRSTUVWXYZ1234567890";
 		final StringBuilder sb = new StringBuilder();
 		for(int i=0;i<10;i++){
-			sb.append(z.charAt(mRND.nextInt(z.length())));
+			sb.append(chars.charAt(mRND.nextInt(chars.length())));
 		}
 		
 		return sb.toString();
