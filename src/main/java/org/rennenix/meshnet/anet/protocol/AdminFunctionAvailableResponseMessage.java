@@ -141,7 +141,7 @@ public final class AdminFunctionAvailableResponseMessage extends ResponseMessage
 		
 		public AdminFunctionArgument() {
 			Required	= 0;
-			Type		= 0;
+			Type		= Integer;
 		}
 		
 		/**
