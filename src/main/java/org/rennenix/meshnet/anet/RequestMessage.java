@@ -4,10 +4,10 @@ import android.content.ContentValues;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.googlecode.dorvora.composite.DictionaryType;
-import com.googlecode.dorvora.composite.EntryType;
-import com.googlecode.dorvora.primitive.IntegerType;
-import com.googlecode.dorvora.primitive.StringType;
+import com.googlecode.jbencode.composite.DictionaryType;
+import com.googlecode.jbencode.composite.EntryType;
+import com.googlecode.jbencode.primitive.IntegerType;
+import com.googlecode.jbencode.primitive.StringType;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -166,11 +166,10 @@ public abstract class RequestMessage extends Message {
 	 * @return random string.
 	 */
 	private String randStr() {
-		final String z = "abcdefghijklmnopqrstuvwxyzABCDEFGHIJKLMNOPQRSTUVWXYZ1234567890";
+		final String chars = "abcdefghijklmnopqrstuvwxyzABCDEFGHIJKLMNOPQRSTUVWXYZ1234567890";
 		final StringBuilder sb = new StringBuilder();
 		for(int i=0;i<10;i++){
-			final int idx = mRND.nextInt(z.length());
-			sb.append(z.charAt(idx));
+			sb.append(chars.charAt(mRND.nextInt(chars.length())));
 		}
 		
 		return sb.toString();

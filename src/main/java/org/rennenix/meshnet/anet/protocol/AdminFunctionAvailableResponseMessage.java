@@ -17,7 +17,7 @@ public final class AdminFunctionAvailableResponseMessage extends ResponseMessage
 	private final List<AdminFunction> mAdminFunctions;
 	
 	public AdminFunctionAvailableResponseMessage(Map messageData) {
-		super(4);
+		super(ADMIN_FUNCTION_AVAILABLE_RESPONSE);
 		mAdminFunctions = new ArrayList<>();
 		parser(messageData);
 	}
@@ -43,8 +43,7 @@ public final class AdminFunctionAvailableResponseMessage extends ResponseMessage
 				
 				// A missing or non-Long required entry leaves Required at 0.
 				try {
-					Long required = (Long) func.get(ByteBuffer.wrap("required".getBytes()));
-					fa.Required = required.intValue();
+					fa.Required = ((Long) func.get(ByteBuffer.wrap("required".getBytes()))).intValue();
 				} catch (Exception e) {
 					fa.Required = 0;
 				}
@@ -68,10 +67,9 @@ public final class AdminFunctionAvailableResponseMessage extends ResponseMessage
 		}
 		
 		// A missing txid throws NullPointerException out of the constructor.
-		String txid = new String(
+		setTxId(new String(
 				((ByteBuffer)messageData.get(ByteBuffer.wrap("txid".getBytes()))).array()
-		);
-		setTxId(txid);
+		));
 		
 		try {
 			// An absent or non-positive more entry means false; a non-Long value is caught and
@@ -143,7 +141,7 @@ public final class AdminFunctionAvailableResponseMessage extends ResponseMessage
 		
 		public AdminFunctionArgument() {
 			Required	= 0;
-			Type		= 0;
+			Type		= Integer;
 		}
 		
 		/**
@@ -174,6 +172,6 @@ public final class AdminFunctionAvailableResponseMessage extends ResponseMessage
 	
 	@Override
 	public int getRequestType() {
-		return 3;
+		return ADMIN_FUNCTION_AVAILABLE;
 	}
 }

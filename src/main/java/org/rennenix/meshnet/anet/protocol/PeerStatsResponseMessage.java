@@ -19,12 +19,12 @@ public final class PeerStatsResponseMessage extends ResponseMessage {
 	 * Despite the declared type, this map's keys are ByteBuffers from the bencode decoder.
 	 */
 	public PeerStatsResponseMessage(Map<String, Object> map){
-		super(10);
+		super(PEER_STATS_RESPONSE);
 		mPeers = new ArrayList<Peer>();
 		parser(map);
 	}
 
-	public final List<Peer> getAdminFunctions() {
+	public final List<Peer> getPeers() {
 		return mPeers;
 	}
 	
@@ -41,8 +41,7 @@ public final class PeerStatsResponseMessage extends ResponseMessage {
 			peer.bytesOut = (Long)p.get(ByteBuffer.wrap("bytesOut".getBytes()));
 			mPeers.add(peer);
 		}
-		String txid =new String(((ByteBuffer)map.get(ByteBuffer.wrap("txid".getBytes()))).array());
-		setTxId(txid);
+		setTxId(new String(((ByteBuffer)map.get(ByteBuffer.wrap("txid".getBytes()))).array()));
 		// Any positive "more" sets the flag. A missing or non-Long value counts as false.
 		try{
 			Long more = (Long)map.get(ByteBuffer.wrap("more".getBytes()));
@@ -70,7 +69,7 @@ public final class PeerStatsResponseMessage extends ResponseMessage {
 
 	@Override
 	public int getRequestType() {
-		return 9;
+		return PEER_STATS;
 	}
 	
 	public class Peer implements Parcelable{

@@ -34,7 +34,7 @@ public class RouteGenGetResponseMessage extends ResponseMessage {
 	 * Reads txid, the route list and then the more flag, matching the order writeToParcel writes them.
 	 */
 	public RouteGenGetResponseMessage(Parcel source){
-		super(14);
+		super(ROUTEGEN_GET_RESPONSE);
 		mRoutes = new ArrayList<String>();
 		setTxId(source.readString());
 		source.readStringList(mRoutes);
@@ -43,7 +43,7 @@ public class RouteGenGetResponseMessage extends ResponseMessage {
 	
 	@SuppressWarnings({ "unchecked", "rawtypes" })
 	public RouteGenGetResponseMessage(Map map){
-		super(14);
+		super(ROUTEGEN_GET_RESPONSE);
 		mRoutes = new ArrayList<String>();
 		parser(map);
 	}
@@ -53,12 +53,10 @@ public class RouteGenGetResponseMessage extends ResponseMessage {
 		// With no "routes" entry, the list stays empty. Each route is decoded with the default
 		// charset.
 		List<ByteBuffer> routes = (List<ByteBuffer>)map.get(ByteBuffer.wrap("routes".getBytes()));
-		String txid =new String(((ByteBuffer)map.get(ByteBuffer.wrap("txid".getBytes()))).array());
-		setTxId(txid);
+		setTxId(new String(((ByteBuffer)map.get(ByteBuffer.wrap("txid".getBytes()))).array()));
 		if(routes != null){
 			for(ByteBuffer s : routes){
-				String route = new String(s.array());
-				mRoutes.add(route);
+				mRoutes.add(new String(s.array()));
 			}
 		}
 		// Any positive "more" sets the flag. A missing or non-Long value counts as false.
@@ -90,7 +88,7 @@ public class RouteGenGetResponseMessage extends ResponseMessage {
 
 	@Override
 	public int getRequestType() {
-		return 13;
+		return ROUTEGEN_GET;
 	}
 
 	/**
