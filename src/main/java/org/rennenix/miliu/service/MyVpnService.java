@@ -34,6 +34,7 @@ import java.util.TimerTask;
 
 import org.rennenix.miliu.AppApplication;
 import org.rennenix.miliu.AppManager;
+import org.rennenix.miliu.Constants;
 import org.rennenix.miliu.R;
 import org.rennenix.miliu.anet.ANetManager;
 import org.rennenix.miliu.anet.ANetProfile;
@@ -91,7 +92,7 @@ public class MyVpnService extends VpnService implements Handler.Callback {
      * while it equals this package.
      */
     private String foregroundApp = "org.rennenix.miliu";          //默认上一个前台应用为密流
-    private int foregroundApp_rule = 201;          //默认上一个前台应用的联网规则
+    private int foregroundApp_rule = Constants.VPNRule.ALLOW_NETWORKING;          //默认上一个前台应用的联网规则
 
     private static final int HANDLER_SHOW_ALERT_DIALOG = 1;
 
@@ -210,16 +211,16 @@ public class MyVpnService extends VpnService implements Handler.Callback {
         try {
             // A missing extra means 102, which opens. 103 closes and 104 rebuilds through reOpen;
             // other values do nothing.
-            int action = intent.getIntExtra("action", 102);
+            int action = intent.getIntExtra(Constants.VPN_ACTION, Constants.VPN_OPEN);
 
-            if (action == 102) {
+            if (action == Constants.VPN_OPEN) {
                 //开vpn
                 open();
-            } else if (action == 103) {
+            } else if (action == Constants.VPN_CLOSE) {
                 //关vpn
                 close();
                 Log.i(TAG, "Exiting");
-            } else if (action == 104) {
+            } else if (action == Constants.VPN_REOPEN) {
                 //重启原网
                 reOpen();
             }
@@ -258,7 +259,7 @@ public class MyVpnService extends VpnService implements Handler.Callback {
 
         // close() does not stop the service. It drops the interface and clears the flags, so
         // reOpen and onForegroundChanged do nothing until a new tunnel is built.
-        AnetStatusBus.getInstance().post(new AnetStatusData(103));
+        AnetStatusBus.getInstance().post(new AnetStatusData(Constants.VPN_CLOSE));
         AnetSPUtils.setBooleanPreference(MyVpnService.this, "anet_close", true);
 
         if (mInterface != null) {
@@ -467,11 +468,11 @@ public class MyVpnService extends VpnService implements Handler.Callback {
                 try {
 
                     switch (app.getRule()) {
-                        case 201:
+                        case Constants.VPNRule.ALLOW_NETWORKING:
                             Log.d(TAG, "label:" + app.getLabel() + "; package name:" + app.getPackagename() + ":允许联网");
                             builder.addDisallowedApplication(app.getPackagename());
                             break;
-                        case 202:
+                        case Constants.VPNRule.DISALLOW_BACKGROUND:
                             if (app.getPackagename().equals(foregroundApp)) {
                                 Log.d(TAG, "label:" + app.getLabel() + "; package name:" + app.getPackagename() + ":允许联网");
                                 builder.addDisallowedApplication(app.getPackagename());
@@ -493,10 +494,10 @@ public class MyVpnService extends VpnService implements Handler.Callback {
                 Log.d(TAG, "ANET ESTABLISH OK.fd: " + mInterface.getFd());
                 mEstablished = true;
                 protect(mInterface.getFd());
-                AnetStatusBus.getInstance().post(new AnetStatusData(102));
+                AnetStatusBus.getInstance().post(new AnetStatusData(Constants.VPN_OPEN));
                 mHandler.sendEmptyMessage(R.string.connected);
             } else {
-                AnetStatusBus.getInstance().post(new AnetStatusData(103));
+                AnetStatusBus.getInstance().post(new AnetStatusData(Constants.VPN_CLOSE));
                 Log.d(TAG, "ANET ESTABLISH FAILED.");
                 mEstablished = false;
                 mHandler.sendEmptyMessage(R.string.connect_failed);
@@ -552,7 +553,7 @@ public class MyVpnService extends VpnService implements Handler.Callback {
 
                 // Leaving a rule 202 app means it must go back into the tunnel, hence the rebuild.
                 // The new app gets rule -1, which no branch of the build loop matches.
-                if ( foregroundApp_rule == 202) {
+                if ( foregroundApp_rule == Constants.VPNRule.DISALLOW_BACKGROUND) {
                     reOpen();
                 }
 
@@ -574,12 +575,12 @@ public class MyVpnService extends VpnService implements Handler.Callback {
 
                 // A stored 206 counts as no rule: unless the app is allowed by default, the user
                 // is asked again.
-                if(appRule != null && appRule.getRule() != 206) {
+                if(appRule != null && appRule.getRule() != Constants.VPNRule.DISALLOW_NETWORKING) {
                     foregroundApp_rule = appRule.getRule();
                 } else {
                     if (!RuleUtils.ifAppIsDefaultAllowedNetworking(this, foregroundApp)) {
                         //应用不在默认白名单中
-                        foregroundApp_rule = 206;
+                        foregroundApp_rule = Constants.VPNRule.DISALLOW_NETWORKING;
 
                         // 询问用户是否允许该应用联网
                         Message msg = new Message();
@@ -592,7 +593,7 @@ public class MyVpnService extends VpnService implements Handler.Callback {
                         mHandler.sendMessage(msg);
                         // A 202 app that left the foreground goes back into the tunnel now; the
                         // dialog's allow button rebuilds again for the new app.
-                        if (foreground_rule_before == 202) {
+                        if (foreground_rule_before == Constants.VPNRule.DISALLOW_BACKGROUND) {
                             reOpen();
                         }
                         return;
@@ -602,7 +603,7 @@ public class MyVpnService extends VpnService implements Handler.Callback {
 
                 // A rebuild is needed when the old or the new app has rule 202, since only those
                 // apps change the disallowed list with the foreground.
-                if(foreground_rule_before == 202 || foregroundApp_rule == 202) {
+                if(foreground_rule_before == Constants.VPNRule.DISALLOW_BACKGROUND || foregroundApp_rule == Constants.VPNRule.DISALLOW_BACKGROUND) {
                     reOpen();
                 }
 
@@ -646,11 +647,11 @@ public class MyVpnService extends VpnService implements Handler.Callback {
                     // Allow stores 201, mirrors it in foregroundApp_rule and rebuilds, so the app
                     // bypasses the tunnel at once. Listeners are told through
                     // NotifyAppRuleDataSetChangedBus.
-                    AppRuleDaoHelper.update(appRuleDao, packageName, 201);
-                    foregroundApp_rule = 201;
+                    AppRuleDaoHelper.update(appRuleDao, packageName, Constants.VPNRule.ALLOW_NETWORKING);
+                    foregroundApp_rule = Constants.VPNRule.ALLOW_NETWORKING;
 
 
-                    NotifyAppRuleDataSetChangedBus.getInstance().post(new NotifyAppRuleData(packageName, 201));
+                    NotifyAppRuleDataSetChangedBus.getInstance().post(new NotifyAppRuleData(packageName, Constants.VPNRule.ALLOW_NETWORKING));
 
                     reOpen();
                 }
@@ -669,7 +670,7 @@ public class MyVpnService extends VpnService implements Handler.Callback {
                     AppRuleDao appRuleDao = ((AppApplication) getApplication()).getAppRuleDao();
                     // Deny only stores 206. foregroundApp_rule is already 206, and no rebuild is
                     // needed because the app stays in the tunnel.
-                    AppRuleDaoHelper.update(appRuleDao, packageName, 206);
+                    AppRuleDaoHelper.update(appRuleDao, packageName, Constants.VPNRule.DISALLOW_NETWORKING);
                 }
             }
         });
