@@ -13,6 +13,7 @@ import java.util.Map;
 import java.util.Timer;
 import java.util.TimerTask;
 
+import org.rennenix.miliu.Constants;
 import org.rennenix.miliu.anet.ANetManager;
 import org.rennenix.miliu.anet.config.Springboard;
 import org.rennenix.miliu.anet.utils.AnetSPUtils;
@@ -159,7 +160,7 @@ public class ANetCheckService extends Service {
 										Log.i(TAG, "关闭成功");
 										AnetSPUtils.setIntegerPreference(ANetCheckService.this, "share_status", 0);
 										AnetStatusBus.getInstance().post(
-												new AnetStatusData(706));
+												new AnetStatusData(Constants.ANET_DISCONNECTED_FOR_CLOSE));
 										break;
 									case 22:
 										Log.i(TAG, "关闭失败");
@@ -172,7 +173,7 @@ public class ANetCheckService extends Service {
 						} else {
 							Log.i(TAG, "原网已经是关闭的了");
 							AnetStatusBus.getInstance().post(
-									new AnetStatusData(706));
+									new AnetStatusData(Constants.ANET_DISCONNECTED_FOR_CLOSE));
 							AnetSPUtils.setIntegerPreference(ANetCheckService.this, "share_status", 0);
 							isChecking = false;
 							failCount = 0;
@@ -200,7 +201,7 @@ public class ANetCheckService extends Service {
 											
 											AnetSPUtils.setIntegerPreference(ANetCheckService.this, "share_status", 2);
 											AnetStatusBus.getInstance().post(
-													new AnetStatusData(701));
+													new AnetStatusData(Constants.ANET_CONNECTED));
 											
 											isChecking = false;
 											failCount = 0;
@@ -223,7 +224,7 @@ public class ANetCheckService extends Service {
 										break;
 									case 2:
 										AnetStatusBus.getInstance().post(
-												new AnetStatusData(702));
+												new AnetStatusData(Constants.ANET_DISCONNECTED));
 										
 										failCount ++;
 										Log.i(TAG, "检测到原网处于未连接状态. 检测网络连通失败第 "+failCount+" 次");
@@ -276,7 +277,7 @@ public class ANetCheckService extends Service {
 							failCount = 0;
 							AnetSPUtils.setIntegerPreference(ANetCheckService.this, "share_status", 2);
 							AnetStatusBus.getInstance().post(
-									new AnetStatusData(701));
+									new AnetStatusData(Constants.ANET_CONNECTED));
 							
 							ANetManager.stopANet(ANetCheckService.this, new Handler() {
 								@Override
@@ -286,7 +287,7 @@ public class ANetCheckService extends Service {
 										Log.i(TAG, "关闭成功");
 										AnetSPUtils.setIntegerPreference(ANetCheckService.this, "share_status", 0);
 										AnetStatusBus.getInstance().post(
-												new AnetStatusData(703));
+												new AnetStatusData(Constants.ANET_DISCONNECTED_FOR_3G));
 										break;
 									case 22:
 										Log.i(TAG, "关闭失败");
@@ -299,7 +300,7 @@ public class ANetCheckService extends Service {
 						} else {
 							Log.i(TAG, "原网已经是关闭的了");
 							AnetStatusBus.getInstance().post(
-									new AnetStatusData(703));
+									new AnetStatusData(Constants.ANET_DISCONNECTED_FOR_3G));
 							AnetSPUtils.setIntegerPreference(ANetCheckService.this, "share_status", 0);
 							isChecking = false;
 							failCount = 0;
@@ -311,7 +312,7 @@ public class ANetCheckService extends Service {
 					// says.
 					Log.i(TAG, "无网络");
 					AnetStatusBus.getInstance().post(
-							new AnetStatusData(702));
+							new AnetStatusData(Constants.ANET_DISCONNECTED));
 					AnetSPUtils.setIntegerPreference(ANetCheckService.this, "share_status", 0);
 					failCount = 0;
 					if (AnetSPUtils.getStringPreference(ANetCheckService.this, "ss_status", "close").equals("open")) {
@@ -323,7 +324,7 @@ public class ANetCheckService extends Service {
 						Log.i(TAG, "原网已经被打开的,关闭它");
 						AnetSPUtils.setIntegerPreference(ANetCheckService.this, "share_status", 2);
 						AnetStatusBus.getInstance().post(
-								new AnetStatusData(701));
+								new AnetStatusData(Constants.ANET_CONNECTED));
 						ANetManager.stopANet(ANetCheckService.this, new Handler() {
 							@Override
 							public void dispatchMessage(Message msg) {
@@ -332,7 +333,7 @@ public class ANetCheckService extends Service {
 									Log.i(TAG, "关闭成功");
 									AnetSPUtils.setIntegerPreference(ANetCheckService.this, "share_status", 0);
 									AnetStatusBus.getInstance().post(
-											new AnetStatusData(704));
+											new AnetStatusData(Constants.ANET_DISCONNECTED_FOR_NOT_NET));
 									break;
 								case 22:
 									Log.i(TAG, "关闭失败");
@@ -347,7 +348,7 @@ public class ANetCheckService extends Service {
 						Log.i(TAG, "原网已经是关闭的");
 						AnetSPUtils.setIntegerPreference(ANetCheckService.this, "share_status", 0);
 						AnetStatusBus.getInstance().post(
-								new AnetStatusData(704));
+								new AnetStatusData(Constants.ANET_DISCONNECTED_FOR_NOT_NET));
 						isChecking = false;
 						Log.i(TAG, "原网状态检测 结束");
 					}
@@ -356,7 +357,7 @@ public class ANetCheckService extends Service {
 			} catch (Exception e) {
 				e.printStackTrace();
 				AnetStatusBus.getInstance().post(
-						new AnetStatusData(702));
+						new AnetStatusData(Constants.ANET_DISCONNECTED));
 				AnetSPUtils.setIntegerPreference(ANetCheckService.this, "share_status", 1);
 				isChecking = false;
 				Log.i(TAG, "原网状态检测 结束");
@@ -383,7 +384,7 @@ public class ANetCheckService extends Service {
 					Log.i(TAG, "重启失败");
 					// 通知UI
 					AnetStatusBus.getInstance().post(
-							new AnetStatusData(702));
+							new AnetStatusData(Constants.ANET_DISCONNECTED));
 					AnetSPUtils.setIntegerPreference(ANetCheckService.this, "share_status", 1);
 					isChecking = false;
 					Log.i(TAG, "原网状态检测 结束");
@@ -405,7 +406,7 @@ public class ANetCheckService extends Service {
 				Log.i(TAG, "添加路由规则失败");
 				// 通知UI
 				AnetStatusBus.getInstance().post(
-						new AnetStatusData(702));
+						new AnetStatusData(Constants.ANET_DISCONNECTED));
 				AnetSPUtils.setIntegerPreference(ANetCheckService.this, "share_status", 1);
 				isChecking = false;
 				Log.i(TAG, "原网状态检测 结束");
@@ -434,7 +435,7 @@ public class ANetCheckService extends Service {
 					}
 					AnetSPUtils.setIntegerPreference(ANetCheckService.this, "share_status", 2);
 					AnetStatusBus.getInstance().post(
-							new AnetStatusData(701));
+							new AnetStatusData(Constants.ANET_CONNECTED));
 					isChecking = false;
 					Log.i(TAG, "原网状态检测 结束");
 				}
@@ -443,7 +444,7 @@ public class ANetCheckService extends Service {
 				Log.i(TAG, "原网未连接");
 				// 通知UI
 				AnetStatusBus.getInstance().post(
-						new AnetStatusData(702));
+						new AnetStatusData(Constants.ANET_DISCONNECTED));
 				AnetSPUtils.setIntegerPreference(ANetCheckService.this, "share_status", 1);
 				isChecking = false;
 				Log.i(TAG, "原网状态检测 结束");
@@ -488,7 +489,7 @@ public class ANetCheckService extends Service {
 					AnetSPUtils.setIntegerPreference(ANetCheckService.this, "share_status", 1);
 					isChecking = false;
 					AnetStatusBus.getInstance().post(
-							new AnetStatusData(705));
+							new AnetStatusData(Constants.ANET_FAILED_GET_SPRINGBOARD));
 					Log.e(TAG, "获取星门数据失败");
 					Log.i(TAG, "原网状态检测 结束");
 				}
