@@ -156,13 +156,13 @@ public class ANetCheckService extends Service {
 								@Override
 								public void dispatchMessage(Message msg) {
 									switch (msg.what) {
-									case 21:
+									case ANetManager.STOP_ANET_SUCCESS:
 										Log.i(TAG, "关闭成功");
 										AnetSPUtils.setIntegerPreference(ANetCheckService.this, "share_status", 0);
 										AnetStatusBus.getInstance().post(
 												new AnetStatusData(Constants.ANET_DISCONNECTED_FOR_CLOSE));
 										break;
-									case 22:
+									case ANetManager.STOP_ANET_FAILD:
 										Log.i(TAG, "关闭失败");
 										break;
 									}
@@ -191,7 +191,7 @@ public class ANetCheckService extends Service {
 								@Override
 								public void dispatchMessage(Message msg) {
 									switch (msg.what) {
-									case 1:
+									case ANetManager.CONNECTED:
 										Log.i(TAG, "原网处于连接状态");
 										if (AnetSPUtils.getInbountUseType(ANetCheckService.this).equals("inbound_wormhole")) {
 											Log.i(TAG, "当前连接的是虫洞Inbound");
@@ -222,7 +222,7 @@ public class ANetCheckService extends Service {
 											checkStep = 30000L;// 原网处于连接状态,拉长检测时间间隔
 										}
 										break;
-									case 2:
+									case ANetManager.DISCONNECTED:
 										AnetStatusBus.getInstance().post(
 												new AnetStatusData(Constants.ANET_DISCONNECTED));
 										
@@ -283,13 +283,13 @@ public class ANetCheckService extends Service {
 								@Override
 								public void dispatchMessage(Message msg) {
 									switch (msg.what) {
-									case 21:
+									case ANetManager.STOP_ANET_SUCCESS:
 										Log.i(TAG, "关闭成功");
 										AnetSPUtils.setIntegerPreference(ANetCheckService.this, "share_status", 0);
 										AnetStatusBus.getInstance().post(
 												new AnetStatusData(Constants.ANET_DISCONNECTED_FOR_3G));
 										break;
-									case 22:
+									case ANetManager.STOP_ANET_FAILD:
 										Log.i(TAG, "关闭失败");
 										break;
 									}
@@ -329,13 +329,13 @@ public class ANetCheckService extends Service {
 							@Override
 							public void dispatchMessage(Message msg) {
 								switch (msg.what) {
-								case 21:
+								case ANetManager.STOP_ANET_SUCCESS:
 									Log.i(TAG, "关闭成功");
 									AnetSPUtils.setIntegerPreference(ANetCheckService.this, "share_status", 0);
 									AnetStatusBus.getInstance().post(
 											new AnetStatusData(Constants.ANET_DISCONNECTED_FOR_NOT_NET));
 									break;
-								case 22:
+								case ANetManager.STOP_ANET_FAILD:
 									Log.i(TAG, "关闭失败");
 									break;
 								}
@@ -375,12 +375,12 @@ public class ANetCheckService extends Service {
 		@Override
 		public void dispatchMessage(Message msg) {
 			switch (msg.what) {
-				case 31:
+				case ANetManager.RESTART_ANET_SUCCESS:
 					Log.i(TAG, "重启成功");
 					ANetManager.checkANet(ANetCheckService.this, checkAnetHandle);// 再次检测原网状态
 					break;
-				case 32:
-				case 33:
+				case ANetManager.RESTART_ANET_FAILD_ON_STOP:
+				case ANetManager.RESTART_ANET_FAILD_ON_START:
 					Log.i(TAG, "重启失败");
 					// 通知UI
 					AnetStatusBus.getInstance().post(
@@ -398,11 +398,11 @@ public class ANetCheckService extends Service {
 		@Override
 		public void dispatchMessage(Message msg) {
 			switch(msg.what){
-			case 41:
+			case ANetManager.ADD_RULE_ANET_SUCCESS:
 				Log.i(TAG, "添加路由规则成功");
 				ANetManager.checkANet(ANetCheckService.this, checkAnetHandle);// 再次检测原网状态
 				break;
-			case 42:
+			case ANetManager.ADD_RULE_ANET_FAILD:
 				Log.i(TAG, "添加路由规则失败");
 				// 通知UI
 				AnetStatusBus.getInstance().post(
@@ -423,7 +423,7 @@ public class ANetCheckService extends Service {
 		@Override
 		public void dispatchMessage(Message msg) {
 			switch(msg.what){
-			case 1:
+			case ANetManager.CONNECTED:
 				if (AnetSPUtils.getInbountUseType(ANetCheckService.this).equals("inbound_wormhole")) {
 					Log.i(TAG, "当前连接的是虫洞Inbound");
 					fromWormholeToStargate();
@@ -440,7 +440,7 @@ public class ANetCheckService extends Service {
 					Log.i(TAG, "原网状态检测 结束");
 				}
 				break;
-			case 2:
+			case ANetManager.DISCONNECTED:
 				Log.i(TAG, "原网未连接");
 				// 通知UI
 				AnetStatusBus.getInstance().post(

@@ -314,12 +314,12 @@ public class MyVpnService extends VpnService implements Handler.Callback {
                 break;
             // Results of ANetManager.restartANet are only logged: 31 as success, 32 and 33 as
             // failure.
-            case 31:
+            case ANetManager.RESTART_ANET_SUCCESS:
                 Log.i(TAG, "原网重启成功");
                 //重启成功 无动作
                 break;
-            case 32:
-            case 33:
+            case ANetManager.RESTART_ANET_FAILD_ON_STOP:
+            case ANetManager.RESTART_ANET_FAILD_ON_START:
                 Log.i(TAG, "原网重启失败");
                 //重启失败 无动作
                 break;
@@ -341,7 +341,7 @@ public class MyVpnService extends VpnService implements Handler.Callback {
         @Override
         public void dispatchMessage(Message msg) {
             switch (msg.what) {
-                case 1:
+                case TunnelUtils.GETTUNNELCONF:
                     String allocedIp = (String) msg.obj;
 
                     try {
@@ -369,14 +369,14 @@ public class MyVpnService extends VpnService implements Handler.Callback {
                         }
                     });
                     break;
-                case 2:
+                case TunnelUtils.GETTUNNELCONF_FAILD:
                     AnetSPUtils.setStringPreference(MyVpnService.this, "ss_status", "close");
                     Toast.makeText(MyVpnService.this, "打开翻墙服务失败", Toast.LENGTH_LONG).show();
                     Intent intent = new Intent(OPEN_VPN_FAIL);
                     LocalBroadcastManager.getInstance(MyVpnService.this).sendBroadcast(intent);
 
                     break;
-                case 3:
+                case TunnelUtils.DISABLE_TUNNEL:
 
                     AnetSPUtils.setStringPreference(MyVpnService.this, "ss_status", "close");
                     AnetSPUtils.setStringPreference(MyVpnService.this, "tunnel_ip", "");
