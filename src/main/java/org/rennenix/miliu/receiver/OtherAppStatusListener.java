@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.util.Log;
 
+import org.rennenix.miliu.Constants;
 import org.rennenix.miliu.eventbus.bean.AppStatusChangeEvent;
 import org.rennenix.miliu.eventbus.bus.AppStatusChangeBus;
 
@@ -39,19 +40,19 @@ public class OtherAppStatusListener extends BroadcastReceiver {
                     .getInstance()
                     .post(
                             new AppStatusChangeEvent(
-                                    1,
+                                    Constants.OtherAppStatus.IS_INSTALL,
                                     actionPackageName));
 
         } else if (Intent.ACTION_PACKAGE_REMOVED.equals(intent.getAction())) {
             Log.v(TAG, "有应用被删除");
             // 有应用被删除
             AppStatusChangeBus.getInstance().post(
-                    new AppStatusChangeEvent(2,
+                    new AppStatusChangeEvent(Constants.OtherAppStatus.IS_DELETE,
                             actionPackageName));
         } else if (Intent.ACTION_PACKAGE_REPLACED.equals(intent.getAction())) {
             Log.v(TAG, "有应用被替换");
             AppStatusChangeBus.getInstance().post(
-                    new AppStatusChangeEvent(3,
+                    new AppStatusChangeEvent(Constants.OtherAppStatus.IS_UPDATE,
                             actionPackageName));
         }
 

@@ -472,15 +472,15 @@ public class AppService extends Service {
                 RecommendInfo recommendInfo = recommendInfoList.get(0);
                 String downloadPath = recommendInfo.getDownloadPath();
                 if(!TextUtils.isEmpty(downloadPath)){
-                    if(event.getStatus()==1
-                            ||event.getStatus()==3){
+                    if(event.getStatus()==Constants.OtherAppStatus.IS_INSTALL
+                            ||event.getStatus()==Constants.OtherAppStatus.IS_UPDATE){
                         recommendInfo.setDownloadId(-1);
                         recommendInfo.setStatus(Constants.BtnStatus.OPEN.statusId);
                         if(FileUtils.removeFile(downloadPath)){
                             Toast.makeText(AppApplication.getInstance(),recommendInfo.getLabel()+"安装完成,安装包被清除",Toast.LENGTH_SHORT).show();
                         }
                         recommendInfoDao.update(recommendInfo);
-                    }else if(event.getStatus()==2){
+                    }else if(event.getStatus()==Constants.OtherAppStatus.IS_DELETE){
                         recommendInfo.setDownloadId(-1);
                         recommendInfo.setStatus(Constants.BtnStatus.DOWNLOAD.statusId);
                         recommendInfoDao.update(recommendInfo);
