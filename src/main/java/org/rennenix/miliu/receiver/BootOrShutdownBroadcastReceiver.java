@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.util.Log;
 
 import org.rennenix.miliu.UIHelper;
+import org.rennenix.miliu.service.AppService;
 
 /**
  * 接收手机启动后广播
@@ -24,7 +25,7 @@ public class BootOrShutdownBroadcastReceiver extends BroadcastReceiver {
         if (intent.getAction().equals(Intent.ACTION_BOOT_COMPLETED)) {
             Log.v(TAG, "手机刚开启。。。。或者刚刚关机");
             /* 当手机开机的时候启动后台的流量状况显示 */
-            UIHelper.startAppService(context, "org.rennenix.miliu.service.TRAFFIC_SERVICE");
+            UIHelper.startAppService(context, AppService.TRAFFIC_SERVICE_ACTION);
         } else {
             Log.v(TAG, "手机刚开启。。。。或者刚刚关机");
         }

@@ -455,12 +455,12 @@ public class ANetCheckService extends Service {
 	
 	// 关闭VPN
 	private void stopVPN(){
-		Intent intent = new Intent("anet.soft.atomic.ANetService.close_vpn");
+		Intent intent = new Intent(MyVpnService.CLOSE_VPN_ACTION);
 		LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
 	}
 	
 	private void startVPN(){
-		Intent intent = new Intent("anet.soft.atomic.ANetService.open_vpn");
+		Intent intent = new Intent(MyVpnService.OPEN_VPN_ACTION);
 		LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
 	}
 	
