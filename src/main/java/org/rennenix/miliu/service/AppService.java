@@ -2,6 +2,7 @@ package org.rennenix.miliu.service;
 
 import android.app.Service;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.os.Binder;
@@ -87,7 +88,7 @@ public class AppService extends Service {
                 delayTime=FOREGROUND_APP_REFRESH_TIME_SHORT;
             }
             //低于6.0或短周期时轮询
-            if(Build.VERSION.SDK_INT<23|| trafficRefreshTime == TRAFFIC_REFRESH_TIME_SHORT){
+            if(Build.VERSION.SDK_INT<Build.VERSION_CODES.M|| trafficRefreshTime == TRAFFIC_REFRESH_TIME_SHORT){
                 startGetTrafficTimer();
             }else{ //3600000 1000*60*60
                 if(getTraffictimer!=null){
@@ -243,7 +244,7 @@ public class AppService extends Service {
                     int uid = info.applicationInfo.uid;
                     long rx = TrafficInfoUtils.getUidRxBytes(uid);
                     long tx = TrafficInfoUtils.getUidTxBytes(uid);
-                    int isSystem = ((info.applicationInfo.flags & 1) == 0) ? 1 : 0;
+                    int isSystem = ((info.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) == 0) ? 1 : 0;
 
                     //更新当天流量
                     String uniqueBy = MyDateUtils.getDate(date) + "," + label + "," + packageName;
