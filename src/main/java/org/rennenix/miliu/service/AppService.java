@@ -142,9 +142,9 @@ public class AppService extends Service {
     /**
      * 检测最近应用
      */
-    public void startGetFroeGroundTimer() {
+    public void startGetForeGroundTimer() {
         // The timer is reused if present, and each call adds another repeating task to it.
-        // stopGetFroeGroundTimer cancels all of them together.
+        // stopGetForeGroundTimer cancels all of them together.
         if (getForeGroundTimer == null)
             getForeGroundTimer = new Timer();
         getForeGroundTimer.schedule(new TimerTask() {
@@ -162,7 +162,7 @@ public class AppService extends Service {
         }, 0, foregroundRefreshTime);
     }
 
-    public void stopGetFroeGroundTimer() {
+    public void stopGetForeGroundTimer() {
         if (getForeGroundTimer != null) {
             getForeGroundTimer.purge();
             getForeGroundTimer.cancel();
@@ -204,7 +204,7 @@ public class AppService extends Service {
         }else{
             Log.v(TAG, "intent == null");
         }
-        startGetFroeGroundTimer();
+        startGetForeGroundTimer();
         // START_STICKY goes in as the flags argument; the returned restart mode is whatever the
         // base class returns.
         return super.onStartCommand(intent, START_STICKY, startId);
@@ -214,7 +214,7 @@ public class AppService extends Service {
     public void onDestroy() {
         super.onDestroy();
         stopGetTrafficTimer();
-        stopGetFroeGroundTimer();
+        stopGetForeGroundTimer();
         AppStatusChangeBus.getInstance().unregister(this);
     }
 

@@ -130,12 +130,12 @@ public class DataPresenter implements DataContract.Presenter {
 			// until onResume sets it back to 30 seconds.
 			if (Intent.ACTION_SCREEN_ON.equals(action)) {
 				if (appService != null) {
-					appService.startGetFroeGroundTimer();
+					appService.startGetForeGroundTimer();
 				}
 			} else if (Intent.ACTION_SCREEN_OFF.equals(action)) {
 				if (appService != null) {
 					appService.setTrafficRefreshTime(60 * 60 * 1000);//每60分钟刷新统计数据
-					appService.stopGetFroeGroundTimer();
+					appService.stopGetForeGroundTimer();
 				}
 				Log.v(TAG, "已锁屏");
 			} else if (Intent.ACTION_USER_PRESENT.equals(action)) {
