@@ -65,20 +65,20 @@ public class DownloadService extends Service {
 	private String saveFileName = AppConfig.DEFAULT_UPDATE_FILE_PATH;// 保存文件
 
 	@Override
-	public IBinder onBind(Intent paramIntent) {
+	public IBinder onBind(Intent intent) {
 
-		this.update_download_url = paramIntent
+		this.update_download_url = intent
 				.getStringExtra(BUNDLE_KEY_DOWNLOAD_URL);
-		this.update_save_name = paramIntent
+		this.update_save_name = intent
 				.getStringExtra(BUNDLE_KEY_SAVE_NAME);
 
 		saveFileName += update_save_name;
 
-		mTitle = String.format(mTitle, paramIntent
+		mTitle = String.format(mTitle, intent
 				.getStringExtra(BUNDLE_KEY_TITLE).trim());
-		update_md5 = paramIntent.getStringExtra(BUNDLE_KEY_MD5);
-		update_change_log = paramIntent.getStringExtra(BUNDLE_KEY_CHANGELOG);
-		update_show_notification = paramIntent.getBooleanExtra(
+		update_md5 = intent.getStringExtra(BUNDLE_KEY_MD5);
+		update_change_log = intent.getStringExtra(BUNDLE_KEY_CHANGELOG);
+		update_show_notification = intent.getBooleanExtra(
 				BUNDLE_KEY_SHOW_NOTIFICATION, true);
 		return binder;
 	}
@@ -221,11 +221,11 @@ public class DownloadService extends Service {
 					Intent notificationIntent = new Intent(mContext,
 							MainActivity.class);
 					notificationIntent.putExtra("completed", "yes");
-					PendingIntent contentItent = PendingIntent.getActivity(
+					PendingIntent contentIntent = PendingIntent.getActivity(
 							mContext, 0, notificationIntent,
 							PendingIntent.FLAG_UPDATE_CURRENT);
 
-					builder.setContentIntent(contentItent)
+					builder.setContentIntent(contentIntent)
 							.setWhen(System.currentTimeMillis())
 							.setAutoCancel(false).setContentTitle("下载完成")
 							.setContentText("文件已下载完毕").setProgress(0, 0, false);
