@@ -393,7 +393,7 @@ public class AppService extends Service {
                                 , 0, 1, isSystem));
 
                         //备份收到流量总和,取开机到现在这段时间的均值备份
-                        long a,b;
+                        long dayRx,dayTx;
                         int bootDay = MyDateUtils.getBootMobileDay();
                         // Booted less than a day ago: only a zero row for yesterday.
                         if(bootDay<1){
@@ -404,17 +404,17 @@ public class AppService extends Service {
                                     , 0L, packageName, label
                                     , 1, 1,isSystem));
                         }else{
-                            // Example: rx 9000, bootDay 3 gives a 3000, and k = 1..3 writes 6000,
+                            // Example: rx 9000, bootDay 3 gives dayRx 3000, and k = 1..3 writes 6000,
                             // 3000 and 0.
-                            a = rx / bootDay;
-                            b = tx / bootDay;
+                            dayRx = rx / bootDay;
+                            dayTx = tx / bootDay;
 
                             for (int k = 1; k <= bootDay; k++) {
                                 //最后一天是昨天,写入数据时需要以凌晨的时间为准
                                 long bqTime = MyDateUtils.getLastDayTime(date, k);
                                 String bqUniqueBy = MyDateUtils.getDate(bqTime) + "," + label + "," + packageName;
-                                long bqlRx = rx - k * a;
-                                long bqtTx = tx - k * b;
+                                long bqlRx = rx - k * dayRx;
+                                long bqtTx = tx - k * dayTx;
                                 //检测结果出现负数情况异常, 补偿数据
                                 if (bqlRx < 0) {
                                     bqlRx = 0;
@@ -466,9 +466,9 @@ public class AppService extends Service {
     public void onAppStatusChange(AppStatusChangeEvent event) {
         Log.v(TAG, "onAppStatusChange 监听到了其它应用变动");
         if(!TextUtils.isEmpty(event.getPackageName())){
-            QueryBuilder<RecommendInfo> arQueryBuffer = recommendInfoDao.queryBuilder();
-            arQueryBuffer.where(RecommendInfoDao.Properties.PackageName.eq(event.getPackageName())).limit(1);
-            List<RecommendInfo> recommendInfoList = arQueryBuffer.list();
+            QueryBuilder<RecommendInfo> recommendQueryBuilder = recommendInfoDao.queryBuilder();
+            recommendQueryBuilder.where(RecommendInfoDao.Properties.PackageName.eq(event.getPackageName())).limit(1);
+            List<RecommendInfo> recommendInfoList = recommendQueryBuilder.list();
             if(recommendInfoList.size()>0){
                 RecommendInfo recommendInfo = recommendInfoList.get(0);
                 String downloadPath = recommendInfo.getDownloadPath();

@@ -428,14 +428,14 @@ public class MyVpnService extends VpnService implements Handler.Callback {
             builder.addAddress(InetAddress.getByName(mANetProfile.TunnelAddress), 8);
 
             Log.i(TAG, "排除inbound ip:" + ANetUtils.INBOUND_IP);
-            NetworkSpace mRoutes = new NetworkSpace();
+            NetworkSpace routes = new NetworkSpace();
             // The inbound /24 is left out of the routes, so its traffic stays off the tunnel.
             // Covering the rest of IPv4 without it takes one prefix of each length from /1 to /24.
             CIDRIP c = new CIDRIP(ANetUtils.INBOUND_IP + "/24");
 
-            mRoutes.addIP(c, false);
-            mRoutes.addIP(new CIDRIP("0.0.0.0/0"), true);
-            Collection<NetworkSpace.ipAddress> positiveIPv4Routes = mRoutes.getPositiveIPList();
+            routes.addIP(c, false);
+            routes.addIP(new CIDRIP("0.0.0.0/0"), true);
+            Collection<NetworkSpace.ipAddress> positiveIPv4Routes = routes.getPositiveIPList();
 
             for (NetworkSpace.ipAddress route : positiveIPv4Routes) {
                 try {

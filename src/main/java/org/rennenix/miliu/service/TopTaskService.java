@@ -37,9 +37,9 @@ public class TopTaskService extends AccessibilityService {
     public void onAccessibilityEvent(AccessibilityEvent event) {
         if(event.getEventType() == AccessibilityEvent.TYPE_WINDOW_STATE_CHANGED && event.getPackageName() != null){
 
-            String mPackageName = event.getPackageName().toString();
-            if(lastTask == null || !lastTask.equals(mPackageName)){
-                lastTask = mPackageName;
+            String packageName = event.getPackageName().toString();
+            if(lastTask == null || !lastTask.equals(packageName)){
+                lastTask = packageName;
                 //通知栈顶应用发生了变化，这里添加自己的判断逻辑。
                 Log.v(TAG, "top task change : " + lastTask);
 
