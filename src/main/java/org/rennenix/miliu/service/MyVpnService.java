@@ -431,9 +431,7 @@ public class MyVpnService extends VpnService implements Handler.Callback {
             NetworkSpace routes = new NetworkSpace();
             // The inbound /24 is left out of the routes, so its traffic stays off the tunnel.
             // Covering the rest of IPv4 without it takes one prefix of each length from /1 to /24.
-            CIDRIP c = new CIDRIP(ANetUtils.INBOUND_IP + "/24");
-
-            routes.addIP(c, false);
+            routes.addIP(new CIDRIP(ANetUtils.INBOUND_IP + "/24"), false);
             routes.addIP(new CIDRIP("0.0.0.0/0"), true);
             Collection<NetworkSpace.ipAddress> positiveIPv4Routes = routes.getPositiveIPList();
 
@@ -485,10 +483,9 @@ public class MyVpnService extends VpnService implements Handler.Callback {
                 }
             }
 
-            String session = TAG;
             // establish() returns null when the VPN is not prepared. That case posts 103 and
             // broadcasts BUILD_TUN_FAIL, so the router is not restarted without a tunnel.
-            mInterface = builder.setSession(session).establish();
+            mInterface = builder.setSession(TAG).establish();
 
             if (mInterface != null) {
                 Log.d(TAG, "ANET ESTABLISH OK.fd: " + mInterface.getFd());
