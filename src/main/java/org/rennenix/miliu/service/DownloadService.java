@@ -154,7 +154,7 @@ public class DownloadService extends Service {
 	}
 
 	private void downloadApk() {// 远程操作
-		okHttpHelper.asyncGet(update_download_url, new String("download"),
+		okHttpHelper.asyncGet(update_download_url, "download",
 				null, null, new DownloadFileCallBack(
 						AppConfig.DEFAULT_UPDATE_FILE_PATH, update_save_name) {
 					@Override
