@@ -20,6 +20,7 @@ import org.rennenix.miliu.AppApplication;
 import org.rennenix.miliu.components.okhttp.OkHttpHelper;
 import org.rennenix.miliu.components.okhttp.callback.DownloadFileCallBack;
 import org.rennenix.miliu.config.AppConfig;
+import org.rennenix.miliu.notification.MiliuNotifications;
 import org.rennenix.miliu.ui.main.MainActivity;
 import org.rennenix.miliu.util.Log;
 
@@ -149,7 +150,7 @@ public class DownloadService extends Service {
 		notification = builder.build();
 		notification.flags = Notification.FLAG_ONGOING_EVENT;
 		if (update_show_notification) {
-			mNotificationManager.notify(900, notification);
+			mNotificationManager.notify(MiliuNotifications.NOTIFY_ID_UPDATE_DOWNLOAD, notification);
 		}
 	}
 
@@ -207,7 +208,7 @@ public class DownloadService extends Service {
 			switch (msg.what) {
 			case DOWNLOAD_COMPLETE:// 下载完成
 			case CANCEL_NOTIFICATION:
-				mNotificationManager.cancel(900);
+				mNotificationManager.cancel(MiliuNotifications.NOTIFY_ID_UPDATE_DOWNLOAD);
 				break;
 			case UPDATE_PROGRESS:
 				int rate = msg.arg1;
@@ -236,7 +237,7 @@ public class DownloadService extends Service {
 					stopSelf();
 				}
 				if (update_show_notification) {
-					mNotificationManager.notify(900, notification);
+					mNotificationManager.notify(MiliuNotifications.NOTIFY_ID_UPDATE_DOWNLOAD, notification);
 				}
 				break;
 			default:
