@@ -13,6 +13,7 @@ import java.util.Map;
 import java.util.Timer;
 import java.util.TimerTask;
 
+import org.rennenix.miliu.Constants;
 import org.rennenix.miliu.anet.ANetManager;
 import org.rennenix.miliu.anet.config.Springboard;
 import org.rennenix.miliu.anet.utils.AnetSPUtils;
@@ -155,13 +156,13 @@ public class ANetCheckService extends Service {
 								@Override
 								public void dispatchMessage(Message msg) {
 									switch (msg.what) {
-									case 21:
+									case ANetManager.STOP_ANET_SUCCESS:
 										Log.i(TAG, "关闭成功");
 										AnetSPUtils.setIntegerPreference(ANetCheckService.this, "share_status", 0);
 										AnetStatusBus.getInstance().post(
-												new AnetStatusData(706));
+												new AnetStatusData(Constants.ANET_DISCONNECTED_FOR_CLOSE));
 										break;
-									case 22:
+									case ANetManager.STOP_ANET_FAILD:
 										Log.i(TAG, "关闭失败");
 										break;
 									}
@@ -172,7 +173,7 @@ public class ANetCheckService extends Service {
 						} else {
 							Log.i(TAG, "原网已经是关闭的了");
 							AnetStatusBus.getInstance().post(
-									new AnetStatusData(706));
+									new AnetStatusData(Constants.ANET_DISCONNECTED_FOR_CLOSE));
 							AnetSPUtils.setIntegerPreference(ANetCheckService.this, "share_status", 0);
 							isChecking = false;
 							failCount = 0;
@@ -190,7 +191,7 @@ public class ANetCheckService extends Service {
 								@Override
 								public void dispatchMessage(Message msg) {
 									switch (msg.what) {
-									case 1:
+									case ANetManager.CONNECTED:
 										Log.i(TAG, "原网处于连接状态");
 										if (AnetSPUtils.getInbountUseType(ANetCheckService.this).equals("inbound_wormhole")) {
 											Log.i(TAG, "当前连接的是虫洞Inbound");
@@ -200,7 +201,7 @@ public class ANetCheckService extends Service {
 											
 											AnetSPUtils.setIntegerPreference(ANetCheckService.this, "share_status", 2);
 											AnetStatusBus.getInstance().post(
-													new AnetStatusData(701));
+													new AnetStatusData(Constants.ANET_CONNECTED));
 											
 											isChecking = false;
 											failCount = 0;
@@ -221,9 +222,9 @@ public class ANetCheckService extends Service {
 											checkStep = 30000L;// 原网处于连接状态,拉长检测时间间隔
 										}
 										break;
-									case 2:
+									case ANetManager.DISCONNECTED:
 										AnetStatusBus.getInstance().post(
-												new AnetStatusData(702));
+												new AnetStatusData(Constants.ANET_DISCONNECTED));
 										
 										failCount ++;
 										Log.i(TAG, "检测到原网处于未连接状态. 检测网络连通失败第 "+failCount+" 次");
@@ -276,19 +277,19 @@ public class ANetCheckService extends Service {
 							failCount = 0;
 							AnetSPUtils.setIntegerPreference(ANetCheckService.this, "share_status", 2);
 							AnetStatusBus.getInstance().post(
-									new AnetStatusData(701));
+									new AnetStatusData(Constants.ANET_CONNECTED));
 							
 							ANetManager.stopANet(ANetCheckService.this, new Handler() {
 								@Override
 								public void dispatchMessage(Message msg) {
 									switch (msg.what) {
-									case 21:
+									case ANetManager.STOP_ANET_SUCCESS:
 										Log.i(TAG, "关闭成功");
 										AnetSPUtils.setIntegerPreference(ANetCheckService.this, "share_status", 0);
 										AnetStatusBus.getInstance().post(
-												new AnetStatusData(703));
+												new AnetStatusData(Constants.ANET_DISCONNECTED_FOR_3G));
 										break;
-									case 22:
+									case ANetManager.STOP_ANET_FAILD:
 										Log.i(TAG, "关闭失败");
 										break;
 									}
@@ -299,7 +300,7 @@ public class ANetCheckService extends Service {
 						} else {
 							Log.i(TAG, "原网已经是关闭的了");
 							AnetStatusBus.getInstance().post(
-									new AnetStatusData(703));
+									new AnetStatusData(Constants.ANET_DISCONNECTED_FOR_3G));
 							AnetSPUtils.setIntegerPreference(ANetCheckService.this, "share_status", 0);
 							isChecking = false;
 							failCount = 0;
@@ -311,7 +312,7 @@ public class ANetCheckService extends Service {
 					// says.
 					Log.i(TAG, "无网络");
 					AnetStatusBus.getInstance().post(
-							new AnetStatusData(702));
+							new AnetStatusData(Constants.ANET_DISCONNECTED));
 					AnetSPUtils.setIntegerPreference(ANetCheckService.this, "share_status", 0);
 					failCount = 0;
 					if (AnetSPUtils.getStringPreference(ANetCheckService.this, "ss_status", "close").equals("open")) {
@@ -323,18 +324,18 @@ public class ANetCheckService extends Service {
 						Log.i(TAG, "原网已经被打开的,关闭它");
 						AnetSPUtils.setIntegerPreference(ANetCheckService.this, "share_status", 2);
 						AnetStatusBus.getInstance().post(
-								new AnetStatusData(701));
+								new AnetStatusData(Constants.ANET_CONNECTED));
 						ANetManager.stopANet(ANetCheckService.this, new Handler() {
 							@Override
 							public void dispatchMessage(Message msg) {
 								switch (msg.what) {
-								case 21:
+								case ANetManager.STOP_ANET_SUCCESS:
 									Log.i(TAG, "关闭成功");
 									AnetSPUtils.setIntegerPreference(ANetCheckService.this, "share_status", 0);
 									AnetStatusBus.getInstance().post(
-											new AnetStatusData(704));
+											new AnetStatusData(Constants.ANET_DISCONNECTED_FOR_NOT_NET));
 									break;
-								case 22:
+								case ANetManager.STOP_ANET_FAILD:
 									Log.i(TAG, "关闭失败");
 									break;
 								}
@@ -347,7 +348,7 @@ public class ANetCheckService extends Service {
 						Log.i(TAG, "原网已经是关闭的");
 						AnetSPUtils.setIntegerPreference(ANetCheckService.this, "share_status", 0);
 						AnetStatusBus.getInstance().post(
-								new AnetStatusData(704));
+								new AnetStatusData(Constants.ANET_DISCONNECTED_FOR_NOT_NET));
 						isChecking = false;
 						Log.i(TAG, "原网状态检测 结束");
 					}
@@ -356,7 +357,7 @@ public class ANetCheckService extends Service {
 			} catch (Exception e) {
 				e.printStackTrace();
 				AnetStatusBus.getInstance().post(
-						new AnetStatusData(702));
+						new AnetStatusData(Constants.ANET_DISCONNECTED));
 				AnetSPUtils.setIntegerPreference(ANetCheckService.this, "share_status", 1);
 				isChecking = false;
 				Log.i(TAG, "原网状态检测 结束");
@@ -374,16 +375,16 @@ public class ANetCheckService extends Service {
 		@Override
 		public void dispatchMessage(Message msg) {
 			switch (msg.what) {
-				case 31:
+				case ANetManager.RESTART_ANET_SUCCESS:
 					Log.i(TAG, "重启成功");
 					ANetManager.checkANet(ANetCheckService.this, checkAnetHandle);// 再次检测原网状态
 					break;
-				case 32:
-				case 33:
+				case ANetManager.RESTART_ANET_FAILD_ON_STOP:
+				case ANetManager.RESTART_ANET_FAILD_ON_START:
 					Log.i(TAG, "重启失败");
 					// 通知UI
 					AnetStatusBus.getInstance().post(
-							new AnetStatusData(702));
+							new AnetStatusData(Constants.ANET_DISCONNECTED));
 					AnetSPUtils.setIntegerPreference(ANetCheckService.this, "share_status", 1);
 					isChecking = false;
 					Log.i(TAG, "原网状态检测 结束");
@@ -397,15 +398,15 @@ public class ANetCheckService extends Service {
 		@Override
 		public void dispatchMessage(Message msg) {
 			switch(msg.what){
-			case 41:
+			case ANetManager.ADD_RULE_ANET_SUCCESS:
 				Log.i(TAG, "添加路由规则成功");
 				ANetManager.checkANet(ANetCheckService.this, checkAnetHandle);// 再次检测原网状态
 				break;
-			case 42:
+			case ANetManager.ADD_RULE_ANET_FAILD:
 				Log.i(TAG, "添加路由规则失败");
 				// 通知UI
 				AnetStatusBus.getInstance().post(
-						new AnetStatusData(702));
+						new AnetStatusData(Constants.ANET_DISCONNECTED));
 				AnetSPUtils.setIntegerPreference(ANetCheckService.this, "share_status", 1);
 				isChecking = false;
 				Log.i(TAG, "原网状态检测 结束");
@@ -422,7 +423,7 @@ public class ANetCheckService extends Service {
 		@Override
 		public void dispatchMessage(Message msg) {
 			switch(msg.what){
-			case 1:
+			case ANetManager.CONNECTED:
 				if (AnetSPUtils.getInbountUseType(ANetCheckService.this).equals("inbound_wormhole")) {
 					Log.i(TAG, "当前连接的是虫洞Inbound");
 					fromWormholeToStargate();
@@ -434,16 +435,16 @@ public class ANetCheckService extends Service {
 					}
 					AnetSPUtils.setIntegerPreference(ANetCheckService.this, "share_status", 2);
 					AnetStatusBus.getInstance().post(
-							new AnetStatusData(701));
+							new AnetStatusData(Constants.ANET_CONNECTED));
 					isChecking = false;
 					Log.i(TAG, "原网状态检测 结束");
 				}
 				break;
-			case 2:
+			case ANetManager.DISCONNECTED:
 				Log.i(TAG, "原网未连接");
 				// 通知UI
 				AnetStatusBus.getInstance().post(
-						new AnetStatusData(702));
+						new AnetStatusData(Constants.ANET_DISCONNECTED));
 				AnetSPUtils.setIntegerPreference(ANetCheckService.this, "share_status", 1);
 				isChecking = false;
 				Log.i(TAG, "原网状态检测 结束");
@@ -454,12 +455,12 @@ public class ANetCheckService extends Service {
 	
 	// 关闭VPN
 	private void stopVPN(){
-		Intent intent = new Intent("anet.soft.atomic.ANetService.close_vpn");
+		Intent intent = new Intent(MyVpnService.CLOSE_VPN_ACTION);
 		LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
 	}
 	
 	private void startVPN(){
-		Intent intent = new Intent("anet.soft.atomic.ANetService.open_vpn");
+		Intent intent = new Intent(MyVpnService.OPEN_VPN_ACTION);
 		LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
 	}
 	
@@ -488,7 +489,7 @@ public class ANetCheckService extends Service {
 					AnetSPUtils.setIntegerPreference(ANetCheckService.this, "share_status", 1);
 					isChecking = false;
 					AnetStatusBus.getInstance().post(
-							new AnetStatusData(705));
+							new AnetStatusData(Constants.ANET_FAILED_GET_SPRINGBOARD));
 					Log.e(TAG, "获取星门数据失败");
 					Log.i(TAG, "原网状态检测 结束");
 				}

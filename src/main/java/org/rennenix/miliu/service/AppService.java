@@ -2,6 +2,7 @@ package org.rennenix.miliu.service;
 
 import android.app.Service;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.os.Binder;
@@ -87,7 +88,7 @@ public class AppService extends Service {
                 delayTime=FOREGROUND_APP_REFRESH_TIME_SHORT;
             }
             //低于6.0或短周期时轮询
-            if(Build.VERSION.SDK_INT<23|| trafficRefreshTime == TRAFFIC_REFRESH_TIME_SHORT){
+            if(Build.VERSION.SDK_INT<Build.VERSION_CODES.M|| trafficRefreshTime == TRAFFIC_REFRESH_TIME_SHORT){
                 startGetTrafficTimer();
             }else{ //3600000 1000*60*60
                 if(getTraffictimer!=null){
@@ -141,9 +142,9 @@ public class AppService extends Service {
     /**
      * 检测最近应用
      */
-    public void startGetFroeGroundTimer() {
+    public void startGetForeGroundTimer() {
         // The timer is reused if present, and each call adds another repeating task to it.
-        // stopGetFroeGroundTimer cancels all of them together.
+        // stopGetForeGroundTimer cancels all of them together.
         if (getForeGroundTimer == null)
             getForeGroundTimer = new Timer();
         getForeGroundTimer.schedule(new TimerTask() {
@@ -161,7 +162,7 @@ public class AppService extends Service {
         }, 0, foregroundRefreshTime);
     }
 
-    public void stopGetFroeGroundTimer() {
+    public void stopGetForeGroundTimer() {
         if (getForeGroundTimer != null) {
             getForeGroundTimer.purge();
             getForeGroundTimer.cancel();
@@ -203,7 +204,7 @@ public class AppService extends Service {
         }else{
             Log.v(TAG, "intent == null");
         }
-        startGetFroeGroundTimer();
+        startGetForeGroundTimer();
         // START_STICKY goes in as the flags argument; the returned restart mode is whatever the
         // base class returns.
         return super.onStartCommand(intent, START_STICKY, startId);
@@ -213,7 +214,7 @@ public class AppService extends Service {
     public void onDestroy() {
         super.onDestroy();
         stopGetTrafficTimer();
-        stopGetFroeGroundTimer();
+        stopGetForeGroundTimer();
         AppStatusChangeBus.getInstance().unregister(this);
     }
 
@@ -243,7 +244,7 @@ public class AppService extends Service {
                     int uid = info.applicationInfo.uid;
                     long rx = TrafficInfoUtils.getUidRxBytes(uid);
                     long tx = TrafficInfoUtils.getUidTxBytes(uid);
-                    int isSystem = ((info.applicationInfo.flags & 1) == 0) ? 1 : 0;
+                    int isSystem = ((info.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) == 0) ? 1 : 0;
 
                     //更新当天流量
                     String uniqueBy = MyDateUtils.getDate(date) + "," + label + "," + packageName;
@@ -392,7 +393,7 @@ public class AppService extends Service {
                                 , 0, 1, isSystem));
 
                         //备份收到流量总和,取开机到现在这段时间的均值备份
-                        long a,b;
+                        long dayRx,dayTx;
                         int bootDay = MyDateUtils.getBootMobileDay();
                         // Booted less than a day ago: only a zero row for yesterday.
                         if(bootDay<1){
@@ -403,17 +404,17 @@ public class AppService extends Service {
                                     , 0L, packageName, label
                                     , 1, 1,isSystem));
                         }else{
-                            // Example: rx 9000, bootDay 3 gives a 3000, and k = 1..3 writes 6000,
+                            // Example: rx 9000, bootDay 3 gives dayRx 3000, and k = 1..3 writes 6000,
                             // 3000 and 0.
-                            a = rx / bootDay;
-                            b = tx / bootDay;
+                            dayRx = rx / bootDay;
+                            dayTx = tx / bootDay;
 
                             for (int k = 1; k <= bootDay; k++) {
                                 //最后一天是昨天,写入数据时需要以凌晨的时间为准
                                 long bqTime = MyDateUtils.getLastDayTime(date, k);
                                 String bqUniqueBy = MyDateUtils.getDate(bqTime) + "," + label + "," + packageName;
-                                long bqlRx = rx - k * a;
-                                long bqtTx = tx - k * b;
+                                long bqlRx = rx - k * dayRx;
+                                long bqtTx = tx - k * dayTx;
                                 //检测结果出现负数情况异常, 补偿数据
                                 if (bqlRx < 0) {
                                     bqlRx = 0;
@@ -465,22 +466,22 @@ public class AppService extends Service {
     public void onAppStatusChange(AppStatusChangeEvent event) {
         Log.v(TAG, "onAppStatusChange 监听到了其它应用变动");
         if(!TextUtils.isEmpty(event.getPackageName())){
-            QueryBuilder<RecommendInfo> arQueryBuffer = recommendInfoDao.queryBuilder();
-            arQueryBuffer.where(RecommendInfoDao.Properties.PackageName.eq(event.getPackageName())).limit(1);
-            List<RecommendInfo> recommendInfoList = arQueryBuffer.list();
+            QueryBuilder<RecommendInfo> recommendQueryBuilder = recommendInfoDao.queryBuilder();
+            recommendQueryBuilder.where(RecommendInfoDao.Properties.PackageName.eq(event.getPackageName())).limit(1);
+            List<RecommendInfo> recommendInfoList = recommendQueryBuilder.list();
             if(recommendInfoList.size()>0){
                 RecommendInfo recommendInfo = recommendInfoList.get(0);
                 String downloadPath = recommendInfo.getDownloadPath();
                 if(!TextUtils.isEmpty(downloadPath)){
-                    if(event.getStatus()==1
-                            ||event.getStatus()==3){
+                    if(event.getStatus()==Constants.OtherAppStatus.IS_INSTALL
+                            ||event.getStatus()==Constants.OtherAppStatus.IS_UPDATE){
                         recommendInfo.setDownloadId(-1);
                         recommendInfo.setStatus(Constants.BtnStatus.OPEN.statusId);
                         if(FileUtils.removeFile(downloadPath)){
                             Toast.makeText(AppApplication.getInstance(),recommendInfo.getLabel()+"安装完成,安装包被清除",Toast.LENGTH_SHORT).show();
                         }
                         recommendInfoDao.update(recommendInfo);
-                    }else if(event.getStatus()==2){
+                    }else if(event.getStatus()==Constants.OtherAppStatus.IS_DELETE){
                         recommendInfo.setDownloadId(-1);
                         recommendInfo.setStatus(Constants.BtnStatus.DOWNLOAD.statusId);
                         recommendInfoDao.update(recommendInfo);

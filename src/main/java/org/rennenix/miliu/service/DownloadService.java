@@ -20,6 +20,7 @@ import org.rennenix.miliu.AppApplication;
 import org.rennenix.miliu.components.okhttp.OkHttpHelper;
 import org.rennenix.miliu.components.okhttp.callback.DownloadFileCallBack;
 import org.rennenix.miliu.config.AppConfig;
+import org.rennenix.miliu.notification.MiliuNotifications;
 import org.rennenix.miliu.ui.main.MainActivity;
 import org.rennenix.miliu.util.Log;
 
@@ -65,20 +66,20 @@ public class DownloadService extends Service {
 	private String saveFileName = AppConfig.DEFAULT_UPDATE_FILE_PATH;// 保存文件
 
 	@Override
-	public IBinder onBind(Intent paramIntent) {
+	public IBinder onBind(Intent intent) {
 
-		this.update_download_url = paramIntent
+		this.update_download_url = intent
 				.getStringExtra(BUNDLE_KEY_DOWNLOAD_URL);
-		this.update_save_name = paramIntent
+		this.update_save_name = intent
 				.getStringExtra(BUNDLE_KEY_SAVE_NAME);
 
 		saveFileName += update_save_name;
 
-		mTitle = String.format(mTitle, paramIntent
+		mTitle = String.format(mTitle, intent
 				.getStringExtra(BUNDLE_KEY_TITLE).trim());
-		update_md5 = paramIntent.getStringExtra(BUNDLE_KEY_MD5);
-		update_change_log = paramIntent.getStringExtra(BUNDLE_KEY_CHANGELOG);
-		update_show_notification = paramIntent.getBooleanExtra(
+		update_md5 = intent.getStringExtra(BUNDLE_KEY_MD5);
+		update_change_log = intent.getStringExtra(BUNDLE_KEY_CHANGELOG);
+		update_show_notification = intent.getBooleanExtra(
 				BUNDLE_KEY_SHOW_NOTIFICATION, true);
 		return binder;
 	}
@@ -149,12 +150,12 @@ public class DownloadService extends Service {
 		notification = builder.build();
 		notification.flags = Notification.FLAG_ONGOING_EVENT;
 		if (update_show_notification) {
-			mNotificationManager.notify(900, notification);
+			mNotificationManager.notify(MiliuNotifications.NOTIFY_ID_UPDATE_DOWNLOAD, notification);
 		}
 	}
 
 	private void downloadApk() {// 远程操作
-		okHttpHelper.asyncGet(update_download_url, new String("download"),
+		okHttpHelper.asyncGet(update_download_url, "download",
 				null, null, new DownloadFileCallBack(
 						AppConfig.DEFAULT_UPDATE_FILE_PATH, update_save_name) {
 					@Override
@@ -207,7 +208,7 @@ public class DownloadService extends Service {
 			switch (msg.what) {
 			case DOWNLOAD_COMPLETE:// 下载完成
 			case CANCEL_NOTIFICATION:
-				mNotificationManager.cancel(900);
+				mNotificationManager.cancel(MiliuNotifications.NOTIFY_ID_UPDATE_DOWNLOAD);
 				break;
 			case UPDATE_PROGRESS:
 				int rate = msg.arg1;
@@ -221,11 +222,11 @@ public class DownloadService extends Service {
 					Intent notificationIntent = new Intent(mContext,
 							MainActivity.class);
 					notificationIntent.putExtra("completed", "yes");
-					PendingIntent contentItent = PendingIntent.getActivity(
+					PendingIntent contentIntent = PendingIntent.getActivity(
 							mContext, 0, notificationIntent,
 							PendingIntent.FLAG_UPDATE_CURRENT);
 
-					builder.setContentIntent(contentItent)
+					builder.setContentIntent(contentIntent)
 							.setWhen(System.currentTimeMillis())
 							.setAutoCancel(false).setContentTitle("下载完成")
 							.setContentText("文件已下载完毕").setProgress(0, 0, false);
@@ -236,7 +237,7 @@ public class DownloadService extends Service {
 					stopSelf();
 				}
 				if (update_show_notification) {
-					mNotificationManager.notify(900, notification);
+					mNotificationManager.notify(MiliuNotifications.NOTIFY_ID_UPDATE_DOWNLOAD, notification);
 				}
 				break;
 			default:

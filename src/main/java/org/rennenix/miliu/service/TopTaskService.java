@@ -28,7 +28,7 @@ public class TopTaskService extends AccessibilityService {
         config.eventTypes = AccessibilityEvent.TYPE_WINDOW_STATE_CHANGED;
         config.feedbackType = AccessibilityServiceInfo.FEEDBACK_GENERIC;
         // FLAG_INCLUDE_NOT_IMPORTANT_VIEWS exists from API 16, hence the version check.
-        if(Build.VERSION.SDK_INT >= 16)
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
             config.flags = AccessibilityServiceInfo.FLAG_INCLUDE_NOT_IMPORTANT_VIEWS;
         setServiceInfo(config);
     }
@@ -37,9 +37,9 @@ public class TopTaskService extends AccessibilityService {
     public void onAccessibilityEvent(AccessibilityEvent event) {
         if(event.getEventType() == AccessibilityEvent.TYPE_WINDOW_STATE_CHANGED && event.getPackageName() != null){
 
-            String mPackageName = event.getPackageName().toString();
-            if(lastTask == null || !lastTask.equals(mPackageName)){
-                lastTask = mPackageName;
+            String packageName = event.getPackageName().toString();
+            if(lastTask == null || !lastTask.equals(packageName)){
+                lastTask = packageName;
                 //通知栈顶应用发生了变化，这里添加自己的判断逻辑。
                 Log.v(TAG, "top task change : " + lastTask);
 
