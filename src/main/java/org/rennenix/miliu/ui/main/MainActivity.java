@@ -227,13 +227,13 @@ public class MainActivity extends BaseToolBarActivity implements SwipeRefreshLay
     }
 
 
-    @OnClick({R.id.btn_reload, R.id.btn_loading_reload})
+    @OnClick({R.id.empty_btnReload, R.id.error_btnReload})
     public void onReload(View view) {
         mAppPresenter.onReload();
     }
 
 
-    @OnClick(R.id.app_setting)
+    @OnClick(R.id.setting)
     public void onSetting(View view) {
         UIHelper.startActivity(this, ToolsActivity.class);
     }
