@@ -27,6 +27,7 @@ import java.util.Timer;
 import java.util.TimerTask;
 
 import org.rennenix.miliu.AppApplication;
+import org.rennenix.miliu.Constants;
 import org.rennenix.miliu.R;
 import org.rennenix.miliu.UIHelper;
 import org.rennenix.miliu.adapter.AppListAdapter;
@@ -41,6 +42,7 @@ import org.rennenix.miliu.ui.main.apps.AppPresenter;
 import org.rennenix.miliu.ui.main.dataGraphical.DataContract;
 import org.rennenix.miliu.ui.main.dataGraphical.DataPresenter;
 import org.rennenix.miliu.ui.main.dataGraphical.DataViewPagerFragment;
+import org.rennenix.miliu.service.MyVpnService;
 import org.rennenix.miliu.ui.tools.ToolsActivity;
 import org.rennenix.miliu.util.AppOpsUtils;
 import org.rennenix.miliu.util.DimenUtil;
@@ -123,7 +125,7 @@ public class MainActivity extends BaseToolBarActivity implements SwipeRefreshLay
         initPopupwindow();
         // Below API 21 the data service starts straight away with no usage-access or VPN step.
         // From 21 on, the permission check decides both.
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Constants.MIN_SDK) {
             mDataPresenter.startAppService();
         } else {
             checkUsageStatsPermission();
@@ -134,7 +136,7 @@ public class MainActivity extends BaseToolBarActivity implements SwipeRefreshLay
     public int initContentView() {
         // The layout must match the SDK split in onCreate, because both paths bind the same view
         // ids.
-        return Build.VERSION.SDK_INT < 21 ? R.layout.android : R.layout.activity_main;
+        return Build.VERSION.SDK_INT < Constants.MIN_SDK ? R.layout.android : R.layout.activity_main;
     }
 
     @Override
@@ -150,19 +152,19 @@ public class MainActivity extends BaseToolBarActivity implements SwipeRefreshLay
         // These codes must match the ones written in initPopupwindow's sort callback. Any other
         // stored value leaves the button's default text.
         switch (SPUtils.getInstance().getAppShowStyle()) {
-            case 401:
+            case Constants.ALL_NETWORKING_APPS:
                 sort.setText(getResources().getString(R.string.all_networking_apps));
                 break;
-            case 402:
+            case Constants.ALLOW_NETWORKING_APPS:
                 sort.setText(getResources().getString(R.string.allow_networking_apps));
                 break;
             case 403:
                 sort.setText(getResources().getString(R.string.disallow_networking_apps));
                 break;
-            case 404:
+            case Constants.DISALLOW_BACKGROUND_APPS:
                 sort.setText(getResources().getString(R.string.disallow_background_apps));
                 break;
-            case 405:
+            case Constants.ALLOW_ATOMIC:
                 sort.setText(getResources().getString(R.string.all_atomic_apps));
                 break;
         }
@@ -290,10 +292,10 @@ public class MainActivity extends BaseToolBarActivity implements SwipeRefreshLay
                         Intent intent = VpnService.prepare(MainActivity.this);
                         if (intent != null) {
                             Log.i(TAG, "申请vpn权限");
-                            startActivityForResult(intent, 101);
+                            startActivityForResult(intent, Constants.VPN_REQUEST_CODE);
                         } else {
                             Log.i(TAG, "已经授予vpn权限");
-                            onActivityResult(101, RESULT_OK, null);
+                            onActivityResult(Constants.VPN_REQUEST_CODE, RESULT_OK, null);
                         }
                         startVpnDialog.dismiss();
                         startVpnDialog = null;
@@ -305,10 +307,10 @@ public class MainActivity extends BaseToolBarActivity implements SwipeRefreshLay
             Intent intent1 = VpnService.prepare(MainActivity.this);
             if (intent1 != null) {
                 Log.i(TAG, "申请vpn权限");
-                startActivityForResult(intent1, 101);
+                startActivityForResult(intent1, Constants.VPN_REQUEST_CODE);
             } else {
                 Log.i(TAG, "已经授予vpn权限");
-                onActivityResult(101, RESULT_OK, null);
+                onActivityResult(Constants.VPN_REQUEST_CODE, RESULT_OK, null);
             }
         }
     }
@@ -325,19 +327,19 @@ public class MainActivity extends BaseToolBarActivity implements SwipeRefreshLay
         super.onActivityResult(requestCode, resultCode, data);
         // 101 is the VPN consent request. OK starts the VPN with code 102 and hides the VPN alert.
         // Cancel shows the alert, and other result codes change nothing.
-        if (requestCode == 101) {
+        if (requestCode == Constants.VPN_REQUEST_CODE) {
             if (resultCode == RESULT_OK) {
-                UIHelper.startVPN(MainActivity.this, 102);
-                showAlertPage(1, false);
+                UIHelper.startVPN(MainActivity.this, Constants.VPN_OPEN);
+                showAlertPage(AlertPage.ITEM_VPN, false);
             } else if (resultCode == RESULT_CANCELED) {
-                showAlertPage(1, true);
+                showAlertPage(AlertPage.ITEM_VPN, true);
             }
-        } else if (requestCode == 1) {
+        } else if (requestCode == AppOpsUtils.MY_PERMISSIONS_REQUEST_PACKAGE_USAGE_STATS) {
             if (AppOpsUtils.hasPermission(MainActivity.this)) {
                 mDataPresenter.startAppService();
-                showAlertPage(2, false);
+                showAlertPage(AlertPage.ITEM_USAGE_STATS, false);
             } else {
-                showAlertPage(2, true);
+                showAlertPage(AlertPage.ITEM_USAGE_STATS, true);
             }
             openVpnService();
         }
@@ -510,21 +512,21 @@ public class MainActivity extends BaseToolBarActivity implements SwipeRefreshLay
             @Override
             public void run() {
                 switch (item) {
-                    case 1:
+                    case AlertPage.ITEM_VPN:
                         if (vpn_close_page.showOpenVpnAlert(show)) {
                             vpn_close_page.setVisibility(View.VISIBLE);
                         } else {
                             vpn_close_page.setVisibility(View.GONE);
                         }
                         break;
-                    case 2:
+                    case AlertPage.ITEM_USAGE_STATS:
                         if (vpn_close_page.showUsageStatsAlert(show)) {
                             vpn_close_page.setVisibility(View.VISIBLE);
                         } else {
                             vpn_close_page.setVisibility(View.GONE);
                         }
                         break;
-                    case 3:
+                    case AlertPage.ITEM_REBOOT:
                         if (vpn_close_page.showRebootAlert(show)) {
                             vpn_close_page.setVisibility(View.VISIBLE);
                         } else {
@@ -579,10 +581,10 @@ public class MainActivity extends BaseToolBarActivity implements SwipeRefreshLay
                     public void run() {
                         switch (page) {
                             case 0:
-                                appListAdapter.flowTypeChange(601);
+                                appListAdapter.flowTypeChange(Constants.FLOW_DAY);
                                 break;
                             case 1:
-                                appListAdapter.flowTypeChange(602);
+                                appListAdapter.flowTypeChange(Constants.FLOW_MONTH);
                                 break;
                             default:
                                 Log.e(TAG, "the page of viewpager :" + page + " was not handled");
@@ -627,10 +629,10 @@ public class MainActivity extends BaseToolBarActivity implements SwipeRefreshLay
                     // The closed flag is stored before the stop broadcast and the startVPN call
                     // with 103, so onResume reads the switch as off.
                     AnetSPUtils.setBooleanPreference(AppApplication.getInstance(), "anet_close", true);
-                    Intent intentStop = new Intent("anet.soft.atomic.ANetService.stop");
+                    Intent intentStop = new Intent(MyVpnService.STOP_ACTION);
                     LocalBroadcastManager.getInstance(AppApplication.getInstance()).sendBroadcast(intentStop);
-                    UIHelper.startVPN(MainActivity.this, 103);
-                    showAlertPage(1, true);
+                    UIHelper.startVPN(MainActivity.this, Constants.VPN_CLOSE);
+                    showAlertPage(AlertPage.ITEM_VPN, true);
                     vpn_close_page.setVisibility(View.VISIBLE);
                 }
                 break;
@@ -664,15 +666,15 @@ public class MainActivity extends BaseToolBarActivity implements SwipeRefreshLay
                 switch (position) {
                     case 0:
                         setSortText(R.string.all_networking_apps);
-                        SPUtils.getInstance().setAppShowStyle(401);
+                        SPUtils.getInstance().setAppShowStyle(Constants.ALL_NETWORKING_APPS);
                         break;
                     case 1:
                         setSortText(R.string.allow_networking_apps);
-                        SPUtils.getInstance().setAppShowStyle(402);
+                        SPUtils.getInstance().setAppShowStyle(Constants.ALLOW_NETWORKING_APPS);
                         break;
                     case 2:
                         setSortText(R.string.all_atomic_apps);
-                        SPUtils.getInstance().setAppShowStyle(405);
+                        SPUtils.getInstance().setAppShowStyle(Constants.ALLOW_ATOMIC);
                         break;
                     case 3:
                         setSortText(R.string.disallow_networking_apps);
@@ -680,7 +682,7 @@ public class MainActivity extends BaseToolBarActivity implements SwipeRefreshLay
                         break;
                     case 4:
                         setSortText(R.string.disallow_background_apps);
-                        SPUtils.getInstance().setAppShowStyle(404);
+                        SPUtils.getInstance().setAppShowStyle(Constants.DISALLOW_BACKGROUND_APPS);
                         break;
                     default:
                         break;
@@ -701,16 +703,16 @@ public class MainActivity extends BaseToolBarActivity implements SwipeRefreshLay
                 // 504, 502, 503.
                 switch (position) {
                     case 0:
-                        appListAdapter.setBatchOperation(501);
+                        appListAdapter.setBatchOperation(Constants.ALL_ALLOW_NETWORKING);
                         break;
                     case 1:
-                        appListAdapter.setBatchOperation(504);
+                        appListAdapter.setBatchOperation(Constants.ALL_ALLOW_ATOMIC);
                         break;
                     case 2:
-                        appListAdapter.setBatchOperation(502);
+                        appListAdapter.setBatchOperation(Constants.ALL_DISALLOW_NETWORKING);
                         break;
                     case 3:
-                        appListAdapter.setBatchOperation(503);
+                        appListAdapter.setBatchOperation(Constants.ALL_DISALLOW_BACKGROUND);
                         break;
                     default:
                         break;
