@@ -18,6 +18,7 @@ import java.util.Map;
 import java.util.Timer;
 import java.util.TimerTask;
 
+import org.rennenix.miliu.Constants;
 import org.rennenix.miliu.R;
 import org.rennenix.miliu.UIHelper;
 import org.rennenix.miliu.bean.AppInfo;
@@ -51,9 +52,9 @@ public class AppListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
      * default_checked is the rule given to apps that have no stored rule and are not allowed by
      * default. sort_style 401 shows all lists, and FLOW_TYPE 601 shows day figures.
      */
-    private int default_checked = 202;
-    private int sort_style = 401;
-    private int FLOW_TYPE = 601;
+    private int default_checked = Constants.VPNRule.DISALLOW_BACKGROUND;
+    private int sort_style = Constants.ALL_NETWORKING_APPS;
+    private int FLOW_TYPE = Constants.FLOW_DAY;
 
     private Timer checkingTimer;
 
@@ -106,7 +107,7 @@ public class AppListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
      * the previous type stays.
      */
     public void flowTypeChange(int type) {
-        if (type != 601 && type != 602) {
+        if (type != Constants.FLOW_DAY && type != Constants.FLOW_MONTH) {
             Log.e(TAG, "illegal type : " + type + ", only 'Constants.FLOW_DAY' or 'Constants.FLOW_MONTH' is accept...");
         } else {
             this.FLOW_TYPE = type;
@@ -128,22 +129,22 @@ public class AppListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 synchronized (AppListAdapter.this) {
                     apps_show.clear();
                     switch (sort_style) {
-                        case 401:
+                        case Constants.ALL_NETWORKING_APPS:
                             apps_show.addAll(allow);
                             apps_show.addAll(allow_atomic);
                             apps_show.addAll(disallow_background);
                             apps_show.addAll(disallow);
                             break;
-                        case 402:
+                        case Constants.ALLOW_NETWORKING_APPS:
                             apps_show.addAll(allow);
                             break;
                         case 403:
                             apps_show.addAll(disallow);
                             break;
-                        case 404:
+                        case Constants.DISALLOW_BACKGROUND_APPS:
                             apps_show.addAll(disallow_background);
                             break;
-                        case 405:
+                        case Constants.ALLOW_ATOMIC:
                             apps_show.addAll(allow_atomic);
                             break;
                         default:
@@ -167,7 +168,7 @@ public class AppListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             public void run() {
                 synchronized (AppListAdapter.this) {
                     switch (mode) {
-                        case 501:
+                        case Constants.ALL_ALLOW_NETWORKING:
                             if (disallow.size() == 0 && disallow_background.size() == 0 && allow_atomic.size() == 0) {
                                 mHandler.sendEmptyMessage(NOTIFY);
                             } else {
@@ -176,14 +177,14 @@ public class AppListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                                 temp.addAll(disallow_background);
                                 temp.addAll(allow_atomic);
                                 for (int i = 0; i < temp.size(); i++) {
-                                    AppRuleDaoHelper.update(appRuleDao, temp.get(i), 201);
+                                    AppRuleDaoHelper.update(appRuleDao, temp.get(i), Constants.VPNRule.ALLOW_NETWORKING);
                                     // Called once per app, but the timer reset collapses these calls
                                     // into a single rebuild.
                                     checking();
                                 }
                             }
                             break;
-                        case 502:
+                        case Constants.ALL_DISALLOW_NETWORKING:
                             if (allow.size() == 0 && disallow_background.size() == 0 && allow_atomic.size() == 0) {
                                 mHandler.sendEmptyMessage(NOTIFY);
                             } else {
@@ -192,12 +193,12 @@ public class AppListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                                 temp.addAll(disallow_background);
                                 temp.addAll(allow_atomic);
                                 for (int i = 0; i < temp.size(); i++) {
-                                    AppRuleDaoHelper.update(appRuleDao, temp.get(i), 206);
+                                    AppRuleDaoHelper.update(appRuleDao, temp.get(i), Constants.VPNRule.DISALLOW_NETWORKING);
                                     checking();
                                 }
                             }
                             break;
-                        case 503:
+                        case Constants.ALL_DISALLOW_BACKGROUND:
                             if (allow.size() == 0 && disallow.size() == 0 && allow_atomic.size() == 0) {
                                 mHandler.sendEmptyMessage(NOTIFY);
                             } else {
@@ -206,12 +207,12 @@ public class AppListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                                 temp.addAll(disallow);
                                 temp.addAll(allow_atomic);
                                 for (int i = 0; i < temp.size(); i++) {
-                                    AppRuleDaoHelper.update(appRuleDao, temp.get(i), 202);
+                                    AppRuleDaoHelper.update(appRuleDao, temp.get(i), Constants.VPNRule.DISALLOW_BACKGROUND);
                                     checking();
                                 }
                             }
                             break;
-                        case 504:
+                        case Constants.ALL_ALLOW_ATOMIC:
                             if (allow.size() == 0 && disallow.size() == 0 && disallow_background.size() == 0) {
                                 mHandler.sendEmptyMessage(NOTIFY);
                             } else {
@@ -220,7 +221,7 @@ public class AppListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                                 temp.addAll(disallow);
                                 temp.addAll(disallow_background);
                                 for (int i = 0; i < temp.size(); i++) {
-                                    AppRuleDaoHelper.update(appRuleDao, temp.get(i), 203);
+                                    AppRuleDaoHelper.update(appRuleDao, temp.get(i), Constants.VPNRule.ALLOW_ATOMIC);
                                     checking();
                                 }
                             }
@@ -261,11 +262,11 @@ public class AppListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             }
             if (flowInfo != null) {
                 switch (FLOW_TYPE) {
-                    case 601:
+                    case Constants.FLOW_DAY:
                         appBodyViewHolder.tv_traffic.setText("当日已使用:" + Formatter.formatFileSize(mActivity, flowInfo.totalDay));
                         appBodyViewHolder.tv_bkgtraffic.setText("后台:" + Formatter.formatFileSize(mActivity, flowInfo.backgoundDay));
                         break;
-                    case 602:
+                    case Constants.FLOW_MONTH:
                         appBodyViewHolder.tv_traffic.setText("当月已使用:" + Formatter.formatFileSize(mActivity, flowInfo.totalMonth));
                         appBodyViewHolder.tv_bkgtraffic.setText("后台:" + Formatter.formatFileSize(mActivity, flowInfo.backgroundMonth));
                         break;
@@ -304,18 +305,18 @@ public class AppListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
      * tag so that picking the current rule again writes nothing.
      */
     private void setSwitch(final AppBodyViewHolder holder, final int position, final AppInfo appInfo) {
-        if (appInfo.rule == 201) {
+        if (appInfo.rule == Constants.VPNRule.ALLOW_NETWORKING) {
             holder.app_conn_switch.setImageResource(R.drawable.allow_networking);
-            holder.app_conn_switch.setTag(201);
-        } else if (appInfo.rule == 206) {
+            holder.app_conn_switch.setTag(Constants.VPNRule.ALLOW_NETWORKING);
+        } else if (appInfo.rule == Constants.VPNRule.DISALLOW_NETWORKING) {
             holder.app_conn_switch.setImageResource(R.drawable.disallow_networking);
-            holder.app_conn_switch.setTag(206);
-        } else if (appInfo.rule == 202) {
+            holder.app_conn_switch.setTag(Constants.VPNRule.DISALLOW_NETWORKING);
+        } else if (appInfo.rule == Constants.VPNRule.DISALLOW_BACKGROUND) {
             holder.app_conn_switch.setImageResource(R.drawable.disallow_networking_background);
-            holder.app_conn_switch.setTag(202);
-        } else if (appInfo.rule == 203) {
+            holder.app_conn_switch.setTag(Constants.VPNRule.DISALLOW_BACKGROUND);
+        } else if (appInfo.rule == Constants.VPNRule.ALLOW_ATOMIC) {
             holder.app_conn_switch.setImageResource(R.drawable.allow_atomic);
-            holder.app_conn_switch.setTag(203);
+            holder.app_conn_switch.setTag(Constants.VPNRule.ALLOW_ATOMIC);
         }
         final CommonPopupWindow authorityPopupWindow = new CommonPopupWindow(mActivity, ViewGroup.LayoutParams.MATCH_PARENT, DimenUtil.dip2px(mActivity, 110), ViewGroup.LayoutParams.WRAP_CONTENT, new CommonPopupWindow.ItemClickCallBack() {
             @Override
@@ -324,39 +325,39 @@ public class AppListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 // passed to initData below.
                 switch (position) {
                     case 0:
-                        if ((Integer) holder.app_conn_switch.getTag() != 201) {
+                        if ((Integer) holder.app_conn_switch.getTag() != Constants.VPNRule.ALLOW_NETWORKING) {
                             Log.d(TAG, "appPackagename:" + appInfo.appName + "  allowed...");
                             holder.app_conn_switch.setImageResource(R.drawable.allow_networking);
-                            holder.app_conn_switch.setTag(201);
-                            AppRuleDaoHelper.update(appRuleDao, appInfo, 201);
+                            holder.app_conn_switch.setTag(Constants.VPNRule.ALLOW_NETWORKING);
+                            AppRuleDaoHelper.update(appRuleDao, appInfo, Constants.VPNRule.ALLOW_NETWORKING);
                             checking();
                         }
                         break;
                     case 1:
-                        if ((Integer) holder.app_conn_switch.getTag() != 203) {
+                        if ((Integer) holder.app_conn_switch.getTag() != Constants.VPNRule.ALLOW_ATOMIC) {
                             Log.d(TAG, "appPackagename:" + appInfo.appName + "  allow atomic...");
                             holder.app_conn_switch.setImageResource(R.drawable.allow_atomic);
-                            holder.app_conn_switch.setTag(203);
-                            AppRuleDaoHelper.update(appRuleDao, appInfo, 203);
+                            holder.app_conn_switch.setTag(Constants.VPNRule.ALLOW_ATOMIC);
+                            AppRuleDaoHelper.update(appRuleDao, appInfo, Constants.VPNRule.ALLOW_ATOMIC);
                             checking();
                         }
                         break;
                     case 2:
-                        if ((Integer) holder.app_conn_switch.getTag() != 206) {
+                        if ((Integer) holder.app_conn_switch.getTag() != Constants.VPNRule.DISALLOW_NETWORKING) {
                             Log.d(TAG, "appPackagename:" + appInfo.appName + "  denied...");
                             holder.app_conn_switch.setImageResource(R.drawable.disallow_networking);
-                            holder.app_conn_switch.setTag(206);
-                            AppRuleDaoHelper.update(appRuleDao, appInfo, 206);
+                            holder.app_conn_switch.setTag(Constants.VPNRule.DISALLOW_NETWORKING);
+                            AppRuleDaoHelper.update(appRuleDao, appInfo, Constants.VPNRule.DISALLOW_NETWORKING);
                             checking();
                         }
 
                         break;
                     case 3:
-                        if ((Integer) holder.app_conn_switch.getTag() != 202) {
+                        if ((Integer) holder.app_conn_switch.getTag() != Constants.VPNRule.DISALLOW_BACKGROUND) {
                             Log.d(TAG, "appPackagename:" + appInfo.appName + "  denied background...");
                             holder.app_conn_switch.setImageResource(R.drawable.disallow_networking_background);
-                            holder.app_conn_switch.setTag(202);
-                            AppRuleDaoHelper.update(appRuleDao, appInfo, 202);
+                            holder.app_conn_switch.setTag(Constants.VPNRule.DISALLOW_BACKGROUND);
+                            AppRuleDaoHelper.update(appRuleDao, appInfo, Constants.VPNRule.DISALLOW_BACKGROUND);
                             checking();
                         }
                         break;
@@ -403,7 +404,7 @@ public class AppListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             public void run() {
                 Log.d(TAG, "rebuildVpn");
                 handleAppData();
-                UIHelper.startVPN(mActivity, 104);
+                UIHelper.startVPN(mActivity, Constants.VPN_REOPEN);
             }
         }, 5000);
     }
@@ -443,7 +444,7 @@ public class AppListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                         // without sorting.
                         if (rule == -1) {
                             if (RuleUtils.ifAppIsDefaultAllowedNetworking(mActivity, appInfo.appPackageName)) {
-                                appInfo.rule = 201;
+                                appInfo.rule = Constants.VPNRule.ALLOW_NETWORKING;
                             } else {
                                 appInfo.rule = default_checked;
                                 disallow_background.add(appInfo);
@@ -458,23 +459,23 @@ public class AppListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                                 continue;
                             }
                             switch (rule) {
-                                case 201:
-                                    appInfo.rule = 201;
+                                case Constants.VPNRule.ALLOW_NETWORKING:
+                                    appInfo.rule = Constants.VPNRule.ALLOW_NETWORKING;
                                     //存入到第一个数组中,按照使用时间排序
                                     addAndSort(allow, appInfo);
                                     break;
-                                case 202:
-                                    appInfo.rule = 202;
+                                case Constants.VPNRule.DISALLOW_BACKGROUND:
+                                    appInfo.rule = Constants.VPNRule.DISALLOW_BACKGROUND;
                                     //存入到第三个数组中,按照使用时间排序
                                     addAndSort(disallow_background, appInfo);
                                     break;
-                                case 203:
-                                    appInfo.rule = 203;
+                                case Constants.VPNRule.ALLOW_ATOMIC:
+                                    appInfo.rule = Constants.VPNRule.ALLOW_ATOMIC;
                                     //存入到第二个数组中,按照使用时间排序
                                     addAndSort(allow_atomic, appInfo);
                                     break;
-                                case 206:
-                                    appInfo.rule = 206;
+                                case Constants.VPNRule.DISALLOW_NETWORKING:
+                                    appInfo.rule = Constants.VPNRule.DISALLOW_NETWORKING;
                                     //存入到第四个数组中,按照使用时间排序
                                     addAndSort(disallow, appInfo);
                                     break;
@@ -527,13 +528,13 @@ public class AppListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             }
             if (info != null) {
                 switch (data.getNewRule()) {
-                    case 201:
-                        info.rule = 201;
+                    case Constants.VPNRule.ALLOW_NETWORKING:
+                        info.rule = Constants.VPNRule.ALLOW_NETWORKING;
                         addAndSort(allow, info);
                         mHandler.sendEmptyMessage(NOTIFY);
                         break;
-                    case 202:
-                        info.rule = 202;
+                    case Constants.VPNRule.DISALLOW_BACKGROUND:
+                        info.rule = Constants.VPNRule.DISALLOW_BACKGROUND;
                         addAndSort(disallow_background, info);
                         mHandler.sendEmptyMessage(NOTIFY);
                         break;
