@@ -86,11 +86,11 @@ public class AboutPresenter {
             public void dispatchMessage(Message msg) {
                 super.dispatchMessage(msg);
                 switch (msg.what) {
-                    case 1:
+                    case UpdateManager.UPDATE_MSG_HASH_NEW:
                         SPUtils.getInstance().setHasNewVersion(true);
                         initUpdateVersion();
                         break;
-                    case 2:
+                    case UpdateManager.UPDATE_MSG_NOT_NEW:
                         SPUtils.getInstance().setHasNewVersion(false);
                         initUpdateVersion();
                         break;

@@ -11,6 +11,7 @@ import java.util.List;
 import okhttp3.Call;
 
 import org.rennenix.miliu.AppApplication;
+import org.rennenix.miliu.Constants;
 import org.rennenix.miliu.anet.utils.AnetSPUtils;
 import org.rennenix.miliu.bean.ToolList;
 import org.rennenix.miliu.components.okhttp.OkHttpHelper;
@@ -135,17 +136,17 @@ public class ToolPresenter implements ToolContract.Presenter {
         // Only 701 acts. Statuses 702 to 707 are accepted without action, and anything else is
         // logged.
         switch (data.getStatus()) {
-            case 701:
+            case Constants.ANET_CONNECTED:
                 if (!ifGetToolListSuccess) {
                     getToolList();
                 }
                 break;
-            case 702:
-            case 703:
-            case 704:
-            case 705:
-            case 706:
-            case 707:
+            case Constants.ANET_DISCONNECTED:
+            case Constants.ANET_DISCONNECTED_FOR_3G:
+            case Constants.ANET_DISCONNECTED_FOR_NOT_NET:
+            case Constants.ANET_FAILED_GET_SPRINGBOARD:
+            case Constants.ANET_DISCONNECTED_FOR_CLOSE:
+            case Constants.ANET_DISCONNECTED_FOR_NOTVPN:
                 break;
             default:
                 Log.v(TAG, "unknown anet status");

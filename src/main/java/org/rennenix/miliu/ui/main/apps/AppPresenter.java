@@ -13,6 +13,7 @@ import com.squareup.otto.Subscribe;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.rennenix.miliu.Constants;
 import org.rennenix.miliu.bean.AppInfo;
 import org.rennenix.miliu.eventbus.bean.AnetStatusData;
 import org.rennenix.miliu.eventbus.bean.VpnCloseNotifyData;
@@ -23,6 +24,7 @@ import org.rennenix.miliu.util.ResourceUtils;
 import org.rennenix.miliu.util.SPUtils;
 import org.rennenix.miliu.util.UpdateManager;
 import org.rennenix.miliu.util.UseCountUtils;
+import org.rennenix.miliu.widget.AlertPage;
 
 /**
  * Loads the installed apps that hold the internet permission and reacts to VPN and network status
@@ -155,22 +157,22 @@ public class AppPresenter implements AppContract.Presenter {
     //VPN Close  bus confirm
     @Subscribe
     public void onVpnClosed(VpnCloseNotifyData data) {
-        mAppView.showAlertPage(1, true);
+        mAppView.showAlertPage(AlertPage.ITEM_VPN, true);
     }
 
     //ANET Status change  bus confirm
     @Subscribe
     public void onAnetStatusListener(AnetStatusData data) {
         switch (data.getStatus()) {
-            case 102:
+            case Constants.VPN_OPEN:
                 //VPN 打开
                 mAppView.onVpnOpen(true);
                 break;
-            case 103:
+            case Constants.VPN_CLOSE:
                 //VPN 关闭
                 mAppView.onVpnOpen(false);
                 break;
-            case 701:
+            case Constants.ANET_CONNECTED:
                 Log.v(TAG, "ANET_CONNECTED");
                 //检测更新
                 if (checkUpdate) {
@@ -203,22 +205,22 @@ public class AppPresenter implements AppContract.Presenter {
                     }).start();
                 }
                 break;
-            case 702:
+            case Constants.ANET_DISCONNECTED:
                 Log.v(TAG, "ANET_DISCONNECTED");
                 break;
-            case 703:
+            case Constants.ANET_DISCONNECTED_FOR_3G:
                 Log.v(TAG, "ANET_DISCONNECTED_FOR_3G");
                 break;
-            case 704:
+            case Constants.ANET_DISCONNECTED_FOR_NOT_NET:
                 Log.v(TAG, "ANET_DISCONNECTED_FOR_NOT_NET");
                 break;
-            case 707:
+            case Constants.ANET_DISCONNECTED_FOR_NOTVPN:
                 Log.v(TAG, "ANET_DISCONNECTED_FOR_NOTVPN");
                 break;
-            case 706:
+            case Constants.ANET_DISCONNECTED_FOR_CLOSE:
                 Log.v(TAG, "ANET_DISCONNECTED_FOR_CLOSE");
                 break;
-            case 705:
+            case Constants.ANET_FAILED_GET_SPRINGBOARD:
                 Log.v(TAG, "ANET_FAILED_GET_SPRINGBOARD");
                 break;
             default:
@@ -237,10 +239,10 @@ public class AppPresenter implements AppContract.Presenter {
                 // what 1 records that a newer version exists and 2 that none does. Other codes
                 // leave the stored flag unchanged.
                 switch (msg.what) {
-                    case 1:
+                    case UpdateManager.UPDATE_MSG_HASH_NEW:
                         SPUtils.getInstance().setHasNewVersion(true);
                         break;
-                    case 2:
+                    case UpdateManager.UPDATE_MSG_NOT_NEW:
                         SPUtils.getInstance().setHasNewVersion(false);
                         break;
                 }

@@ -24,6 +24,7 @@ import java.util.ArrayList;
 import java.util.Map;
 
 import org.rennenix.miliu.AppApplication;
+import org.rennenix.miliu.Constants;
 import org.rennenix.miliu.bean.FlowInfo;
 import org.rennenix.miliu.db.manager.TrafficDataManager;
 import org.rennenix.miliu.ui.main.dataGraphical.PieChartFormatter;
@@ -44,7 +45,7 @@ public class TrafficChartPresenter {
     private Typeface tf;
 
     // 601: 按天统计，其他: 按月统计
-    private int orderBy = 601;
+    private int orderBy = Constants.FLOW_DAY;
     private TrafficDataManager trafficDataManager;
     Map<String, FlowInfo> trafficMaps;
 
@@ -74,7 +75,7 @@ public class TrafficChartPresenter {
         for (Map.Entry<String, FlowInfo> flowinfo : flowInfoMap.entrySet()) {
             // 601 plots each app's daily total; any other value plots its monthly total. Slice
             // order follows the map's iteration order.
-            if (orderBy == 601) {
+            if (orderBy == Constants.FLOW_DAY) {
                 entries.add(new PieEntry(flowinfo.getValue().totalDay, flowinfo.getValue().appLabel));
             } else {
                 entries.add(new PieEntry(flowinfo.getValue().totalMonth, flowinfo.getValue().appLabel));

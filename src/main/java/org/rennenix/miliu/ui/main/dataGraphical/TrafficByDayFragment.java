@@ -12,6 +12,7 @@ import com.github.mikephil.charting.highlight.Highlight;
 import com.github.mikephil.charting.listener.OnChartValueSelectedListener;
 import com.squareup.otto.Subscribe;
 
+import org.rennenix.miliu.Constants;
 import org.rennenix.miliu.R;
 import org.rennenix.miliu.base.BaseProgressFragment;
 import org.rennenix.miliu.bean.CountFlowInfo;
@@ -87,7 +88,7 @@ public class TrafficByDayFragment extends BaseProgressFragment implements OnChar
 	public void onDataChange(CountFlowInfo countFlowInfo) {
 		// Passes the by-day series with 601, where the monthly fragment passes chartDatasByMonth
 		// with 602.
-		flowFragmentPresenter.onDataChange(countFlowInfo.chartDatasByDay, 601);
+		flowFragmentPresenter.onDataChange(countFlowInfo.chartDatasByDay, Constants.FLOW_DAY);
 		Log.v(TAG, "按天统计收到统计数据变更，更新UI");
 	}
 

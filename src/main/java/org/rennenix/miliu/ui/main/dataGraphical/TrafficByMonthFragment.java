@@ -12,6 +12,7 @@ import com.github.mikephil.charting.highlight.Highlight;
 import com.github.mikephil.charting.listener.OnChartValueSelectedListener;
 import com.squareup.otto.Subscribe;
 
+import org.rennenix.miliu.Constants;
 import org.rennenix.miliu.R;
 import org.rennenix.miliu.base.BaseProgressFragment;
 import org.rennenix.miliu.bean.CountFlowInfo;
@@ -88,7 +89,7 @@ public class TrafficByMonthFragment extends BaseProgressFragment implements OnCh
 	@Subscribe
 	public void onDataChange(CountFlowInfo countFlowInfo) {
 		// Passes the by-month series with 602, where the daily fragment passes 601.
-		flowFragmentPresenter.onDataChange(countFlowInfo.chartDatasByMonth, 602);
+		flowFragmentPresenter.onDataChange(countFlowInfo.chartDatasByMonth, Constants.FLOW_MONTH);
 		Log.v(TAG, "按月统计收到统计数据变更，更新UI");
 	}
 }
