@@ -452,7 +452,7 @@ public class AppRecommendAdapter extends RecyclerView.Adapter<AppRecommendAdapte
               if (myViewHolder == null) {
                   return;
               }
-                if (event.getStatus() == 1 || event.getStatus() == 3) {
+                if (event.getStatus() == Constants.OtherAppStatus.IS_INSTALL || event.getStatus() == Constants.OtherAppStatus.IS_UPDATE) {
                     RecommendInfo recommendInfo = mDatas.get(myViewHolder.position);
                     recommendInfo.setDownloadId(-1);
                     recommendInfo.setStatus(Constants.BtnStatus.OPEN.statusId);
@@ -462,7 +462,7 @@ public class AppRecommendAdapter extends RecyclerView.Adapter<AppRecommendAdapte
                         Toast.makeText(AppApplication.getInstance(),recommendInfo.getLabel()+"\u5b89\u88c5\u5b8c\u6210,\u5b89\u88c5\u5305\u88ab\u6e05\u9664",Toast.LENGTH_SHORT).show();
                     }
                     myViewHolder.updateBtnStatus(Constants.BtnStatus.OPEN.status,-1);
-                } else if (event.getStatus() == 2) {
+                } else if (event.getStatus() == Constants.OtherAppStatus.IS_DELETE) {
                     RecommendInfo recommendInfo = mDatas.get(myViewHolder.position);
                     recommendInfo.setDownloadId(-1);
                     recommendInfo.setStatus(Constants.BtnStatus.DOWNLOAD.statusId);

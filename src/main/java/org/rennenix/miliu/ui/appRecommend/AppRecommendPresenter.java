@@ -151,11 +151,11 @@ public class AppRecommendPresenter {
                                     recommendInfoArrayList.get(i).setDownloadId(-1);//无id
                                     recommendInfoArrayList.get(i).setStatus(Constants.BtnStatus.OPEN.statusId);
                                 } else {//未安装
-                                    int haved = FileUtils.haveThisFile(recommendInfoArrayList.get(i).getDownloadPath());
-                                    if (haved == 1) {//sd卡有
+                                    int fileStatus = FileUtils.haveThisFile(recommendInfoArrayList.get(i).getDownloadPath());
+                                    if (fileStatus == Constants.OtherAppStatus.DOWNLOAD_COMPLETE) {//sd卡有
                                         recommendInfoArrayList.get(i).setDownloadId(-1);//无id
                                         recommendInfoArrayList.get(i).setStatus(Constants.BtnStatus.INSTALL.statusId);
-                                    } else if (haved == 3) {//sd卡没有
+                                    } else if (fileStatus == Constants.OtherAppStatus.NOT_DOWNLOAD) {//sd卡没有
                                         // An entry already in CONTINUE or PAUSE keeps its status
                                         // and download id when the file is absent.
                                         if (recommendInfoArrayList.get(i).getStatus() == Constants.BtnStatus.CONTINUE.statusId || recommendInfoArrayList.get(i).getStatus() == Constants.BtnStatus.PAUSE.statusId) {
