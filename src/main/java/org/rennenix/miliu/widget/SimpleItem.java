@@ -25,15 +25,14 @@ public class SimpleItem extends LinearLayout {
         super(context, attrs);  
         TypedArray a = context.obtainStyledAttributes(attrs,  
                 R.styleable.SimpleItem);  
-        // indices into the R.styleable.SimpleItem attribute array
-        leftStr = a.getString(0);
-        rightStr = a.getString(1);
+        leftStr = a.getString(R.styleable.SimpleItem_leftText);
+        rightStr = a.getString(R.styleable.SimpleItem_rightText);
         // Both visibility flags default to true when the attribute is absent.
-        dividerVisible = a.getBoolean(4, true);
+        dividerVisible = a.getBoolean(R.styleable.SimpleItem_dividerVisible, true);
         // -1 marks "not set". Opaque white (0xFFFFFFFF) is also -1 as an int, so a white color
         // from XML is ignored.
-        rightTextColor = a.getColor(3, -1);
-        rightImgVisible = a.getBoolean(2, true);
+        rightTextColor = a.getColor(R.styleable.SimpleItem_rightTextColor, -1);
+        rightImgVisible = a.getBoolean(R.styleable.SimpleItem_rightArrowVisible, true);
         a.recycle();
         // Must run before the values below are applied, since it creates the child views.
         initView(context);

@@ -25,11 +25,10 @@ public class ToolsItem extends LinearLayout {
         super(context, attrs);  
         TypedArray a = context.obtainStyledAttributes(attrs,  
                 R.styleable.ToolsItem);  
-        // indices into the R.styleable.ToolsItem attribute array
-        icon = a.getDrawable(0);
-        title = a.getString(1);
+        icon = a.getDrawable(R.styleable.ToolsItem_toolIcon);
+        title = a.getString(R.styleable.ToolsItem_toolTitle);
         // The divider is shown unless the attribute says otherwise.
-        if_show_divider = a.getBoolean(2, true);
+        if_show_divider = a.getBoolean(R.styleable.ToolsItem_toolDividerVisible, true);
         a.recycle();
         // Creates the child views, so it must precede applying the attributes.
         initView(context);
