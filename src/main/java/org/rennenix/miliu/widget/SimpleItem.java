@@ -64,8 +64,8 @@ public class SimpleItem extends LinearLayout {
     	LayoutInflater.from(context).inflate(R.layout.simple_setting_item, this);
     	leftText = (TextView)this.findViewById(R.id.tv_lefttxt);
     	rightText = (TextView)this.findViewById(R.id.tv_righttxt);
-    	divider = (View)this.findViewById(R.id.item_divider);
-    	rightImg = (View)this.findViewById(R.id.right_arrow);
+    	divider = this.findViewById(R.id.item_divider);
+    	rightImg = this.findViewById(R.id.right_arrow);
     }
     
     public void setRightText(String text){

@@ -53,7 +53,7 @@ public class ToolsItem extends LinearLayout {
     	LayoutInflater.from(context).inflate(R.layout.item_tool, this);
     	iv_icon = (ImageView)findViewById(R.id.item_set_icon);
     	tv_title = (TextView)findViewById(R.id.item_set_title);
-    	divider = (View)findViewById(R.id.item_set_divider);
+    	divider = findViewById(R.id.item_set_divider);
     }
     
 }
