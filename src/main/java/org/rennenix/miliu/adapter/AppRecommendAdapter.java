@@ -326,7 +326,7 @@ public class AppRecommendAdapter extends RecyclerView.Adapter<AppRecommendAdapte
                 if(status.equals(Constants.DownloadStatus.ERROR.status)){
                     downloadStatus.setTextColor(Color.RED);
                 }else{
-                    if (android.os.Build.VERSION.SDK_INT >= 23) {
+                    if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
                         downloadStatus.setTextColor(context.getColor(R.color.main_text_gray));
                     } else {
                         downloadStatus.setTextColor(context.getResources().getColor(R.color.main_text_gray));
@@ -367,7 +367,7 @@ public class AppRecommendAdapter extends RecyclerView.Adapter<AppRecommendAdapte
         private void updateSpeed(int speed) {
             if(downloadStatus != null) {
                 if(mDatas.get(position).getStatus()!=Constants.BtnStatus.CONTINUE.statusId){
-                    if (android.os.Build.VERSION.SDK_INT >= 23) {
+                    if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
                         downloadStatus.setTextColor(context.getColor(R.color.main_text_gray));
                     } else {
                         downloadStatus.setTextColor(context.getResources().getColor(R.color.main_text_gray));

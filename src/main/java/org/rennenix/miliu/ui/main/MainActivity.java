@@ -658,7 +658,7 @@ public class MainActivity extends BaseToolBarActivity implements SwipeRefreshLay
     }
 
     private void initPopupwindow() {
-        sortPopupWindow = new CommonPopupWindow(this, -1, DimenUtil.dip2px(this, 150), -2, new CommonPopupWindow.ItemClickCallBack() {
+        sortPopupWindow = new CommonPopupWindow(this, -1, DimenUtil.dip2px(this, 150), ViewGroup.LayoutParams.WRAP_CONTENT, new CommonPopupWindow.ItemClickCallBack() {
             @Override
             public void callBack(int position) {
                 // Positions follow the order of R.array.statistics_sort, not the numeric codes.
@@ -696,7 +696,7 @@ public class MainActivity extends BaseToolBarActivity implements SwipeRefreshLay
         sortPopupWindow.initData(R.array.statistics_sort, null);
 
         //popwindow:batchOperation
-        batchOperationPopupWindow = new CommonPopupWindow(this, -1, DimenUtil.dip2px(this, 150), -2, new CommonPopupWindow.ItemClickCallBack() {
+        batchOperationPopupWindow = new CommonPopupWindow(this, -1, DimenUtil.dip2px(this, 150), ViewGroup.LayoutParams.WRAP_CONTENT, new CommonPopupWindow.ItemClickCallBack() {
             @Override
             public void callBack(int position) {
                 // Positions follow R.array.batch_operation and the imagerIds order below: 501,

@@ -203,7 +203,7 @@ public class TrafficChartPresenter {
         mChart.setNoDataText("正在加载中...");
         // Only above API 23 does the empty-chart text depend on the permission check. Below that,
         // it stays the loading text.
-        if (Build.VERSION.SDK_INT > 23) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
             if (AppOpsUtils.hasPermission(fragment.getActivity())) {
                 mChart.setNoDataText("正在加载中...");
             } else {
