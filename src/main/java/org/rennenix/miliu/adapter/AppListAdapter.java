@@ -318,7 +318,7 @@ public class AppListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             holder.app_conn_switch.setImageResource(R.drawable.allow_atomic);
             holder.app_conn_switch.setTag(Constants.VPNRule.ALLOW_ATOMIC);
         }
-        final CommonPopupWindow authorityPopupWindow = new CommonPopupWindow(mActivity, ViewGroup.LayoutParams.MATCH_PARENT, DimenUtil.dip2px(mActivity, 110), ViewGroup.LayoutParams.WRAP_CONTENT, new CommonPopupWindow.ItemClickCallBack() {
+        final CommonPopupWindow authorityPopupWindow = new CommonPopupWindow(mActivity, -1, DimenUtil.dip2px(mActivity, 110), ViewGroup.LayoutParams.WRAP_CONTENT, new CommonPopupWindow.ItemClickCallBack() {
             @Override
             public void callBack(int position) {
                 // Items 0 to 3 map to rules 201, 203, 206 and 202, the same order as the drawables
