@@ -126,9 +126,8 @@ public class UIHelper {
     public static void startApp(Context context, String packageName) {
         try {
             PackageManager packageManager = context.getPackageManager();
-            Intent intent = new Intent();
             // 验证包名对应的app是否存在
-            intent = packageManager.getLaunchIntentForPackage(packageName);
+            Intent intent = packageManager.getLaunchIntentForPackage(packageName);
             context.startActivity(intent);
         } catch (Exception e) {
             e.printStackTrace();

@@ -85,8 +85,7 @@ public class AppRecommendAdapter extends RecyclerView.Adapter<AppRecommendAdapte
 
     @Override
     public MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        MyViewHolder holder = new MyViewHolder(LayoutInflater.from(context).inflate(R.layout.item_recommend, parent, false));
-        return holder;
+        return new MyViewHolder(LayoutInflater.from(context).inflate(R.layout.item_recommend, parent, false));
     }
 
     @Override

@@ -54,7 +54,6 @@ public class TrafficChartPresenter {
      */
     public TrafficChartPresenter(@NonNull Fragment fragment, PieChart pieChart) {
         this.fragment = fragment;
-        this.orderBy = orderBy;
         this.mChart = pieChart;
         initChart();
         trafficDataManager = AppApplication.getInstance().getTrafficDataManager();

@@ -61,8 +61,7 @@ public class TrafficDataPresenter {
                         Map<String, FlowInfo> map = trafficDataManager.getAllAppTraffic(fragment.getActivity());
                         // A failure while building the totals is logged and yields null.
                         try {
-                            CountFlowInfo countFlowInfo = new CountFlowInfo(map, topN);
-                            return countFlowInfo;
+                            return new CountFlowInfo(map, topN);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }

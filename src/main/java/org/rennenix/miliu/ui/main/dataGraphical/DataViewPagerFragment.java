@@ -54,8 +54,7 @@ public class DataViewPagerFragment extends Fragment implements ViewPager.OnPageC
     @Override
     @Nullable
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View root = inflater.inflate(R.layout.fragment_data_graphical, null);
-        return root;
+        return inflater.inflate(R.layout.fragment_data_graphical, null);
     }
 
     @Override
