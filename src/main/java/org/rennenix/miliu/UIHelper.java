@@ -161,7 +161,7 @@ public class UIHelper {
      * 启动DownloadService
      */
     public static ServiceConnection openDownLoadService(Context context, boolean showNotification, final String downurl,
-                                                        final String saveName, final String tilte, final String changeLog, final String md5, final Handler callback) {
+                                                        final String saveName, final String title, final String changeLog, final String md5, final Handler callback) {
         // The download starts only in onServiceConnected, which arrives asynchronously after
         // bindService; keep the returned connection to unbind later.
         ServiceConnection conn = new ServiceConnection() {
@@ -183,7 +183,7 @@ public class UIHelper {
         Intent intent = new Intent(context, DownloadService.class);
         intent.putExtra("download_url", downurl);
         intent.putExtra("save_name", saveName);
-        intent.putExtra("title", tilte);
+        intent.putExtra("title", title);
         intent.putExtra("change_log", changeLog);
         intent.putExtra("update_md5", md5);
         intent.putExtra("show_notification", showNotification);

@@ -50,11 +50,11 @@ public class AppListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
     /**
      * default_checked is the rule given to apps that have no stored rule and are not allowed by
-     * default. sort_style 401 shows all lists, and FLOW_TYPE 601 shows day figures.
+     * default. sort_style 401 shows all lists, and flowType 601 shows day figures.
      */
     private int default_checked = Constants.VPNRule.DISALLOW_BACKGROUND;
     private int sort_style = Constants.ALL_NETWORKING_APPS;
-    private int FLOW_TYPE = Constants.FLOW_DAY;
+    private int flowType = Constants.FLOW_DAY;
 
     private Timer checkingTimer;
 
@@ -110,7 +110,7 @@ public class AppListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         if (type != Constants.FLOW_DAY && type != Constants.FLOW_MONTH) {
             Log.e(TAG, "illegal type : " + type + ", only 'Constants.FLOW_DAY' or 'Constants.FLOW_MONTH' is accept...");
         } else {
-            this.FLOW_TYPE = type;
+            this.flowType = type;
             notifyDataSetChanged();
         }
     }
@@ -261,7 +261,7 @@ public class AppListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 appBodyViewHolder.tv_bkgtraffic.setVisibility(View.GONE);
             }
             if (flowInfo != null) {
-                switch (FLOW_TYPE) {
+                switch (flowType) {
                     case Constants.FLOW_DAY:
                         appBodyViewHolder.tv_traffic.setText("当日已使用:" + Formatter.formatFileSize(mActivity, flowInfo.totalDay));
                         appBodyViewHolder.tv_bkgtraffic.setText("后台:" + Formatter.formatFileSize(mActivity, flowInfo.backgoundDay));

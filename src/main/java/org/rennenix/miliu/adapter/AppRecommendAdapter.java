@@ -144,7 +144,7 @@ public class AppRecommendAdapter extends RecyclerView.Adapter<AppRecommendAdapte
 
     }
 
-    public void updateOrRepleaseDownloadInfo(RecommendInfo recommendInfo){
+    public void updateOrReplaceDownloadInfo(RecommendInfo recommendInfo){
         if(downLoadInfos.contains(recommendInfo)){
             downLoadInfos.remove(recommendInfo);
             downLoadInfos.add(recommendInfo);
@@ -338,9 +338,9 @@ public class AppRecommendAdapter extends RecyclerView.Adapter<AppRecommendAdapte
         /**
          * Shows the downloaded and total size in MB.
          */
-        public void updateDonloadSize(int sofaBytes,int totalSize) {
+        public void updateDownloadSize(int soFarBytes,int totalSize) {
             if(downloadSize != null){
-                downloadSize.setText(sofaBytes/1024/1024+"/"+totalSize/1024/1024+"MB");
+                downloadSize.setText(soFarBytes/1024/1024+"/"+totalSize/1024/1024+"MB");
             }
         }
 
@@ -355,7 +355,7 @@ public class AppRecommendAdapter extends RecyclerView.Adapter<AppRecommendAdapte
                     progressBar.setMax(total);
                     progressBar.setProgress(sofar);
                 }
-                updateDonloadSize(sofar,total);
+                updateDownloadSize(sofar,total);
                 updateSpeed(speed);
             }
         }
@@ -399,7 +399,7 @@ public class AppRecommendAdapter extends RecyclerView.Adapter<AppRecommendAdapte
         public void updateBtnStatus(String status, int speed){
                 btn.setText(status);
             recommendInfoDao.update(mDatas.get(position));
-            updateOrRepleaseDownloadInfo(mDatas.get(position));
+            updateOrReplaceDownloadInfo(mDatas.get(position));
                 if(status.equals(Constants.BtnStatus.DOWNLOAD.status)
                         ||status.equals(Constants.BtnStatus.UPDATE.status)
                         ||status.equals(Constants.BtnStatus.OPEN.status)

@@ -194,7 +194,7 @@ public class AboutPresenter {
     }
 
     private final int LONG_CLICK = 1;
-    private final int WHIT_SHOW = 2;
+    private final int SHOW_KEYBOARD = 2;
 
     Handler openInnerTestHandler = new Handler() {
         @Override
@@ -271,13 +271,13 @@ public class AboutPresenter {
                             } catch (InterruptedException e) {
                                 e.printStackTrace();
                             }
-                            openInnerTestHandler.sendEmptyMessage(WHIT_SHOW);
+                            openInnerTestHandler.sendEmptyMessage(SHOW_KEYBOARD);
                         }
                     }).start();
                 }
                 // Cleared here too, so a later press starts counting again.
                 count = 0;
-            } else if (msg.what == WHIT_SHOW) {
+            } else if (msg.what == SHOW_KEYBOARD) {
                 UIHelper.showKeyBoard(mContext, innerPsdInput);
             }
 

@@ -304,10 +304,10 @@ public class MainActivity extends BaseToolBarActivity implements SwipeRefreshLay
             }
         } else {
             // Same consent check as inside the dialog, without the warning.
-            Intent intent1 = VpnService.prepare(MainActivity.this);
-            if (intent1 != null) {
+            Intent intent = VpnService.prepare(MainActivity.this);
+            if (intent != null) {
                 Log.i(TAG, "申请vpn权限");
-                startActivityForResult(intent1, Constants.VPN_REQUEST_CODE);
+                startActivityForResult(intent, Constants.VPN_REQUEST_CODE);
             } else {
                 Log.i(TAG, "已经授予vpn权限");
                 onActivityResult(Constants.VPN_REQUEST_CODE, RESULT_OK, null);
@@ -446,7 +446,7 @@ public class MainActivity extends BaseToolBarActivity implements SwipeRefreshLay
         });
     }
 
-    public void showbatchOperationPopupWindow(final CommonPopupWindow commonPopupWindow) {
+    public void showBatchOperationPopupWindow(final CommonPopupWindow commonPopupWindow) {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -735,7 +735,7 @@ public class MainActivity extends BaseToolBarActivity implements SwipeRefreshLay
                 showSortPopupWindow(sortPopupWindow);
                 break;
             case R.id.batch_operation:
-                showbatchOperationPopupWindow(batchOperationPopupWindow);
+                showBatchOperationPopupWindow(batchOperationPopupWindow);
                 break;
         }
     }

@@ -239,9 +239,9 @@ public class TrafficChartPresenter {
     /**
      * Stores the map and mode before redrawing, so this orderBy applies to this map.
      */
-    public void onDataChange(Map<String, FlowInfo> trafficMaps, int ordery) {
+    public void onDataChange(Map<String, FlowInfo> trafficMaps, int orderBy) {
         this.trafficMaps = trafficMaps;
-        this.orderBy = ordery;
+        this.orderBy = orderBy;
         resetChartData(trafficMaps);
     }
 }
