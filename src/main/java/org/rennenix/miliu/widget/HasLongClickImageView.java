@@ -5,21 +5,21 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.widget.ImageView;
 
-public class HasLonClickImageView extends ImageView {
+public class HasLongClickImageView extends ImageView {
 	public interface OnTouchEvent{
 		public void onTouch(MotionEvent ev);
 	}
 	private OnTouchEvent onTouchEvent = null;
 	
-	public HasLonClickImageView(Context context) {
+	public HasLongClickImageView(Context context) {
 		super(context);
 	}
 	
-	public HasLonClickImageView(Context context, AttributeSet attrs) {
+	public HasLongClickImageView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}
 	
-	public HasLonClickImageView(Context context, AttributeSet attrs,
+	public HasLongClickImageView(Context context, AttributeSet attrs,
 			int defStyleAttr) {
 		super(context, attrs, defStyleAttr);
 	}
