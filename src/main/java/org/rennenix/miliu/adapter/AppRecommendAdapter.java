@@ -85,8 +85,7 @@ public class AppRecommendAdapter extends RecyclerView.Adapter<AppRecommendAdapte
 
     @Override
     public MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        MyViewHolder holder = new MyViewHolder(LayoutInflater.from(context).inflate(R.layout.item_recommend, parent, false));
-        return holder;
+        return new MyViewHolder(LayoutInflater.from(context).inflate(R.layout.item_recommend, parent, false));
     }
 
     @Override
@@ -145,7 +144,7 @@ public class AppRecommendAdapter extends RecyclerView.Adapter<AppRecommendAdapte
 
     }
 
-    public void updateOrRepleaseDownloadInfo(RecommendInfo recommendInfo){
+    public void updateOrReplaceDownloadInfo(RecommendInfo recommendInfo){
         if(downLoadInfos.contains(recommendInfo)){
             downLoadInfos.remove(recommendInfo);
             downLoadInfos.add(recommendInfo);
@@ -326,7 +325,7 @@ public class AppRecommendAdapter extends RecyclerView.Adapter<AppRecommendAdapte
                 if(status.equals(Constants.DownloadStatus.ERROR.status)){
                     downloadStatus.setTextColor(Color.RED);
                 }else{
-                    if (android.os.Build.VERSION.SDK_INT >= 23) {
+                    if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
                         downloadStatus.setTextColor(context.getColor(R.color.main_text_gray));
                     } else {
                         downloadStatus.setTextColor(context.getResources().getColor(R.color.main_text_gray));
@@ -339,9 +338,9 @@ public class AppRecommendAdapter extends RecyclerView.Adapter<AppRecommendAdapte
         /**
          * Shows the downloaded and total size in MB.
          */
-        public void updateDonloadSize(int sofaBytes,int totalSize) {
+        public void updateDownloadSize(int soFarBytes,int totalSize) {
             if(downloadSize != null){
-                downloadSize.setText(sofaBytes/1024/1024+"/"+totalSize/1024/1024+"MB");
+                downloadSize.setText(soFarBytes/1024/1024+"/"+totalSize/1024/1024+"MB");
             }
         }
 
@@ -356,7 +355,7 @@ public class AppRecommendAdapter extends RecyclerView.Adapter<AppRecommendAdapte
                     progressBar.setMax(total);
                     progressBar.setProgress(sofar);
                 }
-                updateDonloadSize(sofar,total);
+                updateDownloadSize(sofar,total);
                 updateSpeed(speed);
             }
         }
@@ -367,7 +366,7 @@ public class AppRecommendAdapter extends RecyclerView.Adapter<AppRecommendAdapte
         private void updateSpeed(int speed) {
             if(downloadStatus != null) {
                 if(mDatas.get(position).getStatus()!=Constants.BtnStatus.CONTINUE.statusId){
-                    if (android.os.Build.VERSION.SDK_INT >= 23) {
+                    if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
                         downloadStatus.setTextColor(context.getColor(R.color.main_text_gray));
                     } else {
                         downloadStatus.setTextColor(context.getResources().getColor(R.color.main_text_gray));
@@ -400,7 +399,7 @@ public class AppRecommendAdapter extends RecyclerView.Adapter<AppRecommendAdapte
         public void updateBtnStatus(String status, int speed){
                 btn.setText(status);
             recommendInfoDao.update(mDatas.get(position));
-            updateOrRepleaseDownloadInfo(mDatas.get(position));
+            updateOrReplaceDownloadInfo(mDatas.get(position));
                 if(status.equals(Constants.BtnStatus.DOWNLOAD.status)
                         ||status.equals(Constants.BtnStatus.UPDATE.status)
                         ||status.equals(Constants.BtnStatus.OPEN.status)
@@ -452,7 +451,7 @@ public class AppRecommendAdapter extends RecyclerView.Adapter<AppRecommendAdapte
               if (myViewHolder == null) {
                   return;
               }
-                if (event.getStatus() == 1 || event.getStatus() == 3) {
+                if (event.getStatus() == Constants.OtherAppStatus.IS_INSTALL || event.getStatus() == Constants.OtherAppStatus.IS_UPDATE) {
                     RecommendInfo recommendInfo = mDatas.get(myViewHolder.position);
                     recommendInfo.setDownloadId(-1);
                     recommendInfo.setStatus(Constants.BtnStatus.OPEN.statusId);
@@ -462,7 +461,7 @@ public class AppRecommendAdapter extends RecyclerView.Adapter<AppRecommendAdapte
                         Toast.makeText(AppApplication.getInstance(),recommendInfo.getLabel()+"\u5b89\u88c5\u5b8c\u6210,\u5b89\u88c5\u5305\u88ab\u6e05\u9664",Toast.LENGTH_SHORT).show();
                     }
                     myViewHolder.updateBtnStatus(Constants.BtnStatus.OPEN.status,-1);
-                } else if (event.getStatus() == 2) {
+                } else if (event.getStatus() == Constants.OtherAppStatus.IS_DELETE) {
                     RecommendInfo recommendInfo = mDatas.get(myViewHolder.position);
                     recommendInfo.setDownloadId(-1);
                     recommendInfo.setStatus(Constants.BtnStatus.DOWNLOAD.statusId);

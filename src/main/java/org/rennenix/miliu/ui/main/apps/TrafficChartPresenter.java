@@ -24,6 +24,7 @@ import java.util.ArrayList;
 import java.util.Map;
 
 import org.rennenix.miliu.AppApplication;
+import org.rennenix.miliu.Constants;
 import org.rennenix.miliu.bean.FlowInfo;
 import org.rennenix.miliu.db.manager.TrafficDataManager;
 import org.rennenix.miliu.ui.main.dataGraphical.PieChartFormatter;
@@ -44,7 +45,7 @@ public class TrafficChartPresenter {
     private Typeface tf;
 
     // 601: 按天统计，其他: 按月统计
-    private int orderBy = 601;
+    private int orderBy = Constants.FLOW_DAY;
     private TrafficDataManager trafficDataManager;
     Map<String, FlowInfo> trafficMaps;
 
@@ -53,7 +54,6 @@ public class TrafficChartPresenter {
      */
     public TrafficChartPresenter(@NonNull Fragment fragment, PieChart pieChart) {
         this.fragment = fragment;
-        this.orderBy = orderBy;
         this.mChart = pieChart;
         initChart();
         trafficDataManager = AppApplication.getInstance().getTrafficDataManager();
@@ -74,7 +74,7 @@ public class TrafficChartPresenter {
         for (Map.Entry<String, FlowInfo> flowinfo : flowInfoMap.entrySet()) {
             // 601 plots each app's daily total; any other value plots its monthly total. Slice
             // order follows the map's iteration order.
-            if (orderBy == 601) {
+            if (orderBy == Constants.FLOW_DAY) {
                 entries.add(new PieEntry(flowinfo.getValue().totalDay, flowinfo.getValue().appLabel));
             } else {
                 entries.add(new PieEntry(flowinfo.getValue().totalMonth, flowinfo.getValue().appLabel));
@@ -202,7 +202,7 @@ public class TrafficChartPresenter {
         mChart.setNoDataText("正在加载中...");
         // Only above API 23 does the empty-chart text depend on the permission check. Below that,
         // it stays the loading text.
-        if (Build.VERSION.SDK_INT > 23) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
             if (AppOpsUtils.hasPermission(fragment.getActivity())) {
                 mChart.setNoDataText("正在加载中...");
             } else {
@@ -239,9 +239,9 @@ public class TrafficChartPresenter {
     /**
      * Stores the map and mode before redrawing, so this orderBy applies to this map.
      */
-    public void onDataChange(Map<String, FlowInfo> trafficMaps, int ordery) {
+    public void onDataChange(Map<String, FlowInfo> trafficMaps, int orderBy) {
         this.trafficMaps = trafficMaps;
-        this.orderBy = ordery;
+        this.orderBy = orderBy;
         resetChartData(trafficMaps);
     }
 }
