@@ -192,11 +192,11 @@ public class ANetCheckService extends Service {
 									switch (msg.what) {
 									case 1:
 										Log.i(TAG, "原网处于连接状态");
-										if (AnetSPUtils.getInbountUseType(ANetCheckService.this).equals("inbound_wormhole")) {
+										if (AnetSPUtils.getInboundUseType(ANetCheckService.this).equals("inbound_wormhole")) {
 											Log.i(TAG, "当前连接的是虫洞Inbound");
 											fromWormholeToStargate();
-										} else if (AnetSPUtils.getInbountUseType(ANetCheckService.this).equals("inbound_stargate")
-												|| AnetSPUtils.getInbountUseType(ANetCheckService.this).equals("inbound_config")) {
+										} else if (AnetSPUtils.getInboundUseType(ANetCheckService.this).equals("inbound_stargate")
+												|| AnetSPUtils.getInboundUseType(ANetCheckService.this).equals("inbound_config")) {
 											
 											AnetSPUtils.setIntegerPreference(ANetCheckService.this, "share_status", 2);
 											AnetStatusBus.getInstance().post(
@@ -207,9 +207,9 @@ public class ANetCheckService extends Service {
 											restartCount = 0;
 											if(!MyVpnService.VPN_RUNNING){
 											}
-											if (AnetSPUtils.getInbountUseType(ANetCheckService.this).equals("inbound_stargate")) {
+											if (AnetSPUtils.getInboundUseType(ANetCheckService.this).equals("inbound_stargate")) {
 												Log.i(TAG, "当前连接的是星门Inbound");
-											} else if (AnetSPUtils.getInbountUseType(ANetCheckService.this).equals("inbound_config")) {
+											} else if (AnetSPUtils.getInboundUseType(ANetCheckService.this).equals("inbound_config")) {
 												Log.i(TAG, "当前连接的是自定义Inbound");
 											}
 											Log.i(TAG, "原网状态检测 结束");
@@ -423,13 +423,13 @@ public class ANetCheckService extends Service {
 		public void dispatchMessage(Message msg) {
 			switch(msg.what){
 			case 1:
-				if (AnetSPUtils.getInbountUseType(ANetCheckService.this).equals("inbound_wormhole")) {
+				if (AnetSPUtils.getInboundUseType(ANetCheckService.this).equals("inbound_wormhole")) {
 					Log.i(TAG, "当前连接的是虫洞Inbound");
 					fromWormholeToStargate();
 				} else {
-					if (AnetSPUtils.getInbountUseType(ANetCheckService.this).equals("inbound_stargate")) {
+					if (AnetSPUtils.getInboundUseType(ANetCheckService.this).equals("inbound_stargate")) {
 						Log.i(TAG, "当前连接的是星门Inbound");
-					} else if (AnetSPUtils.getInbountUseType(ANetCheckService.this).equals("inbound_config")) {
+					} else if (AnetSPUtils.getInboundUseType(ANetCheckService.this).equals("inbound_config")) {
 						Log.i(TAG, "当前连接的是自定义Inbound");
 					}
 					AnetSPUtils.setIntegerPreference(ANetCheckService.this, "share_status", 2);

@@ -214,7 +214,7 @@ public class MyVpnServiceTest {
         assertEquals(asList(ALLOWED), tun().disallowedApplications);
         assertTrue(tun().addresses.contains("1.1.1.1/32"));
         assertTrue(alive(pid()));
-        assertEquals("inbound_stargate", AnetSPUtils.getInbountUseType(app));
+        assertEquals("inbound_stargate", AnetSPUtils.getInboundUseType(app));
         assertEquals(2, AnetSPUtils.getIntegerPreference(app, "share_status", -1));
         await(() -> SPUtils.getInstance().getHasNewVersion()); // the quiet check fetched the stable update JSON
     }
@@ -281,7 +281,7 @@ public class MyVpnServiceTest {
 
     @Test
     public void tunnelThatCannotBeBuiltFailsTheRestartAndLeavesItFree() throws Exception {
-        AnetSPUtils.setInbountUseType(app, "inbound_config");
+        AnetSPUtils.setInboundUseType(app, "inbound_config");
         AnetSPUtils.setConfigInboundData(app, "inbound.example", "11235", "k.k", "pw");
         UIHelper.startVPN(app, 104);
         shadowOf(Looper.getMainLooper()).idle();
@@ -340,7 +340,7 @@ public class MyVpnServiceTest {
     @Test
     public void inboundIsTheCustomOneElseTheStargateElseTheWormhole() throws Exception {
         assertEquals("127.0.0.1:11235", connectTo());
-        assertEquals("inbound_wormhole", AnetSPUtils.getInbountUseType(app));
+        assertEquals("inbound_wormhole", AnetSPUtils.getInboundUseType(app));
 
         Map<String, String> stargate = new HashMap<>();
         stargate.put("ip", "198.51.100.7");
@@ -349,10 +349,10 @@ public class MyVpnServiceTest {
         stargate.put("password", "sp");
         AnetSPUtils.saveStargateData(app, new ArrayList<>(asList(stargate)));
         assertEquals("198.51.100.7:11236", connectTo());
-        assertEquals("inbound_stargate", AnetSPUtils.getInbountUseType(app));
+        assertEquals("inbound_stargate", AnetSPUtils.getInboundUseType(app));
 
         AnetSPUtils.setConfigInboundData(app, "192.0.2.9", "4000", "c.k", "cp");
-        AnetSPUtils.setInbountUseType(app, "inbound_config");
+        AnetSPUtils.setInboundUseType(app, "inbound_config");
         assertEquals("192.0.2.9:4000", connectTo());
         assertEquals("192.0.2.9", ANetUtils.INBOUND_IP);
     }

@@ -383,7 +383,7 @@ public class ANetUtils {
             String anetConf = sb.toString(); 
             fileInputStream.close();
             //获取星门的数据
-            if(AnetSPUtils.getInbountUseType(context).equals("inbound_config")){
+            if(AnetSPUtils.getInboundUseType(context).equals("inbound_config")){
                 //使用inbound_config
                 Log.i(TAG, "使用自定义Inbound");
                 Map<String, String> configInbound = AnetSPUtils.getConfigInboundData(context);
@@ -394,7 +394,7 @@ public class ANetUtils {
                     String password = configInbound.get("sg_password");
                     anetConf = updateConnectToUDP(anetConf, "fb.inbound.1", null, null, publicKey, 
                             ip+":"+port, password);
-                    AnetSPUtils.setInbountUseType(context, "inbound_config");
+                    AnetSPUtils.setInboundUseType(context, "inbound_config");
                     INBOUND_IP = ip;
                 }else{
                     Log.e(TAG, "没有自定义的Inbound数据");
@@ -415,7 +415,7 @@ public class ANetUtils {
                         String password = stargateData.get("sg_password_1");
                         anetConf = updateConnectToUDP(anetConf, "fb.inbound.1", null, null, publicKey, 
                         		ip+":"+port, password);
-                        AnetSPUtils.setInbountUseType(context, "inbound_stargate");
+                        AnetSPUtils.setInboundUseType(context, "inbound_stargate");
                         INBOUND_IP = ip;
                     }else{
                         Log.e(TAG, "没有星门数据错误  : "+useIndex);
@@ -432,7 +432,7 @@ public class ANetUtils {
                     String password = wormholeData.get("password");
                     anetConf = updateConnectToUDP(anetConf, "fb.inbound.1", null, null, publicKey, 
                     		ip+":"+port, password);
-                    AnetSPUtils.setInbountUseType(context, "inbound_wormhole");
+                    AnetSPUtils.setInboundUseType(context, "inbound_wormhole");
                     INBOUND_IP = ip;
                 }else{
                 	Log.v(TAG, "没有虫洞数据");

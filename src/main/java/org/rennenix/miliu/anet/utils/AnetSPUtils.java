@@ -391,11 +391,11 @@ public class AnetSPUtils {
     /**
      * 获取VPN使用类型，wormhole or stargate
      */
-    public static String getInbountUseType(Context context) {
+    public static String getInboundUseType(Context context) {
         return getStringPreference(context, INBOUND_USE_TYPE, INBOUND_WORMHOLE);
     }
     
-    public static void setInbountUseType(Context context, String type) {
+    public static void setInboundUseType(Context context, String type) {
         setStringPreference(context, INBOUND_USE_TYPE, type);
     }
 }
