@@ -37,7 +37,7 @@ public class NewProcess {
         ReflectionHelpers.setStaticField(ANetProfile.class, "sInstance", null);
         ReflectionHelpers.setStaticField(ANetManager.class, "adminAPI", null);
         ReflectionHelpers.setStaticField(ANetManager.class, "isRestarting", false);
-        ReflectionHelpers.setStaticField(ANetManager.class, "isStoping", false);
+        ReflectionHelpers.setStaticField(ANetManager.class, "isStopping", false);
     }
 
     /** Runs the main looper until done, waiting for the app's background threads (bounded). */

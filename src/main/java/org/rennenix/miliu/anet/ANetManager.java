@@ -53,8 +53,8 @@ public class ANetManager {
 	private static boolean isRestarting = false;
 
 	private static boolean isStarting = false;
-    private static boolean isStoping = false;
-    private static boolean getPeerStats = false;
+    private static boolean isStopping = false;
+    private static boolean isGettingPeerStats = false;
 
     /**
      * getAdminAPI caches this on first use. A restart replaces it after launching a new process.
@@ -67,8 +67,8 @@ public class ANetManager {
      * pid stays -1, nothing is killed, and STOP_ANET_SUCCESS is still sent.
      */
     public static void stopANet(final Context context, final Handler callback){
-        if(!isStoping){
-            isStoping = true;
+        if(!isStopping){
+            isStopping = true;
             new Thread(new Runnable() {
                 @Override
                 public void run() {
@@ -92,12 +92,12 @@ public class ANetManager {
                         Log.i(TAG, "stopANet SUCCESS");
                         if(callback!=null)callback.sendEmptyMessage(STOP_ANET_SUCCESS);
                         // Cleared on both paths so a later stop can run.
-                        isStoping = false;
+                        isStopping = false;
                     } catch (Exception e) {
                         e.printStackTrace();
                         Log.i(TAG, "stopANet FAIL");
                         if(callback!=null)callback.sendEmptyMessage(STOP_ANET_FAILD);
-                        isStoping = false;
+                        isStopping = false;
                     }
                 }
             }).start();
@@ -144,7 +144,7 @@ public class ANetManager {
 
                                         Log.i(TAG, "stopANet SUCCESS");
                                         if(callback!=null)callback.sendEmptyMessage(STOP_ANET_SUCCESS);
-                                        isStoping = false;
+                                        isStopping = false;
                                     } catch (Exception e) {
                                         e.printStackTrace();
                                         Log.i(TAG, "stopANet FAIL");
@@ -226,10 +226,10 @@ public class ANetManager {
                     // Its result is discarded. If getAdminAPI returns null, the resulting
                     // exception ends the check as DISCONNECTED.
                     getAdminAPI(context).InterfaceController_peerStats();
-                    OkHttpClient mOkHttpClient = new OkHttpClient.Builder().connectTimeout( 30 , TimeUnit.SECONDS ).build();
+                    OkHttpClient okHttpClient = new OkHttpClient.Builder().connectTimeout( 30 , TimeUnit.SECONDS ).build();
                     Request request = new Request.Builder().url("http://203.0.113.1/time").build();
                     Log.v(TAG, request.url().toString());
-                    Response response = mOkHttpClient.newCall(request).execute();
+                    Response response = okHttpClient.newCall(request).execute();
                     int resCode = response.code();
 
                     Log.v(TAG, "checkANet : " + resCode);
@@ -255,8 +255,8 @@ public class ANetManager {
 	 * set through the 3 s sleep, so at most one result is posted per roughly 3 s.
 	 */
 	public static void getPeerStats(final Context context, final Handler callback){
-        if(!getPeerStats){
-            getPeerStats = true;
+        if(!isGettingPeerStats){
+            isGettingPeerStats = true;
             new Thread(new Runnable() {
                 @Override
                 public void run() {
@@ -275,7 +275,7 @@ public class ANetManager {
                     msg.what = GET_PEER_STATS;
                     msg.obj = send_recv;
                     callback.sendMessage(msg);
-                    getPeerStats = false;
+                    isGettingPeerStats = false;
                 }
             }).start();
         }
