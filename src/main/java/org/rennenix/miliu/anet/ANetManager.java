@@ -18,6 +18,7 @@ import okhttp3.Response;
 
 import org.rennenix.miliu.anet.utils.ANetUtils;
 import org.rennenix.miliu.api.AdminAPI;
+import org.rennenix.miliu.service.MyVpnService;
 import org.rennenix.miliu.util.Log;
 import org.sufficientlysecure.rootcommands.Shell;
 import org.sufficientlysecure.rootcommands.command.SimpleCommand;
@@ -120,7 +121,7 @@ public class ANetManager {
 				@Override
 				public void onReceive(Context context, Intent intent) {
 					String action = intent.getAction();
-					if("anet.soft.atomic.ANetService.build_tun_success".equals(action)){//隧道建成成功
+					if(MyVpnService.BUILD_TUN_SUCCESS.equals(action)){//隧道建成成功
 						new Thread(new Runnable() {
 							@Override
 							public void run() {
@@ -165,7 +166,7 @@ public class ANetManager {
                                     // than the killed one.
                                     adminAPI = ANetUtils.admin(context);
 									Log.i(TAG, "startANet SUCCESS");
-									Intent intent = new Intent("anet.soft.atomic.ANetService.send_fd");
+									Intent intent = new Intent(MyVpnService.SEND_FD_ACTION);
 									LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
 
 									// A failure to start the monitor script is only logged, and
@@ -191,15 +192,15 @@ public class ANetManager {
 
 						}).start();
 
-					} else if("anet.soft.atomic.ANetService.build_tun_fail".equals(action)){//隧道建立失败
+					} else if(MyVpnService.BUILD_TUN_FAIL.equals(action)){//隧道建立失败
 						if(callback!=null)callback.sendEmptyMessage(RESTART_ANET_FAILD_ON_START);
 						isRestarting = false;
 					}
 				}
 			};
 			IntentFilter intentFilter = new IntentFilter();
-			intentFilter.addAction("anet.soft.atomic.ANetService.build_tun_success");
-			intentFilter.addAction("anet.soft.atomic.ANetService.build_tun_fail");
+			intentFilter.addAction(MyVpnService.BUILD_TUN_SUCCESS);
+			intentFilter.addAction(MyVpnService.BUILD_TUN_FAIL);
 			LocalBroadcastManager.getInstance(context).registerReceiver(receiver, intentFilter);
 			// An exception here is only logged, and build_tun is broadcast anyway.
 			try {
@@ -207,7 +208,7 @@ public class ANetManager {
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-			Intent intent = new Intent("anet.soft.atomic.ANetService.build_tun");
+			Intent intent = new Intent(MyVpnService.BUILD_TUN_ACTION);
 			LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
 		}
     }
