@@ -304,15 +304,15 @@ public class ANetUtils {
                                     Log.v("anet", "记录有旧的anet数据");
                                     Log.v("anet", "使用保存的ipv6");
                                     String oldIpv6 = line.replaceAll("ipv6","").replaceAll(" ","").replaceAll("\":\"","").replaceAll("\"","").replaceAll(",","").trim();
-                                    String newIpv6 = AnetSPUtils.getStringPreferenceFromSdcard(context, "config_anet_ip6v");
+                                    String newIpv6 = AnetSPUtils.getStringPreferenceFromSdcard(context, AnetSPUtils.SDCARD_CONFIG_ANET_IPV6);
                                     line = line.replace(oldIpv6, newIpv6);
-                                    AnetSPUtils.setStringPreference(context, "share_ip", newIpv6);
+                                    AnetSPUtils.setStringPreference(context, AnetSPUtils.SHARE_IP, newIpv6);
                                 }else{
                                     Log.v("anet", "记录里没有有旧的anet数据");
                                     Log.v("anet", "使用新生成的ipv6，并保存anet数据");
                                     String newIpv6 = line.replaceAll("ipv6","").replaceAll(" ","").replaceAll("\":\"","").replaceAll("\"","").replaceAll(",","").trim();
-                                    AnetSPUtils.setStringPreferenceToSdcard(context, "config_anet_ip6v", newIpv6);
-                                    AnetSPUtils.setStringPreference(context, "share_ip", newIpv6);
+                                    AnetSPUtils.setStringPreferenceToSdcard(context, AnetSPUtils.SDCARD_CONFIG_ANET_IPV6, newIpv6);
+                                    AnetSPUtils.setStringPreference(context, AnetSPUtils.SHARE_IP, newIpv6);
                                 }
                             }
                             //用记录的privateKey
@@ -321,13 +321,13 @@ public class ANetUtils {
                                     Log.v("anet", "记录有旧的anet数据");
                                     Log.v("anet", "使用保存的privKey");
                                     String oldPrivKey = line.replaceAll("privateKey","").replaceAll(" ","").replaceAll("\":\"","").replaceAll("\"","").replaceAll(",","").trim();
-                                    String newPrivKey = AnetSPUtils.getStringPreference(context, "config_anet_priv_key");
+                                    String newPrivKey = AnetSPUtils.getStringPreference(context, AnetSPUtils.SDCARD_CONFIG_ANET_PRIV_KEY);
                                     line = line.replace(oldPrivKey, newPrivKey);
                                 }else{
                                     Log.v("anet", "记录里没有有旧的anet数据");
                                     Log.v("anet", "使用新生成的privKey，并保存anet数据");
                                     String newPrivKey = line.replaceAll("privateKey","").replaceAll(" ","").replaceAll("\":\"","").replaceAll("\"","").replaceAll(",","").trim();
-                                    AnetSPUtils.setStringPreference(context, "config_anet_priv_key", newPrivKey);
+                                    AnetSPUtils.setStringPreference(context, AnetSPUtils.SDCARD_CONFIG_ANET_PRIV_KEY, newPrivKey);
                                 }
                             }
                             //用记录的publicKey
@@ -336,13 +336,13 @@ public class ANetUtils {
                                     Log.v("anet", "记录有旧的anet数据");
                                     Log.v("anet", "使用保存的pubKey");
                                     String oldPubKey = line.replaceAll("publicKey","").replaceAll(" ","").replaceAll("\":\"","").replaceAll("\"","").replaceAll(",","").trim();
-                                    String newPubKey = AnetSPUtils.getStringPreferenceFromSdcard(context, "config_anet_pub_key");
+                                    String newPubKey = AnetSPUtils.getStringPreferenceFromSdcard(context, AnetSPUtils.SDCARD_CONFIG_ANET_PUB_KEY);
                                     line = line.replace(oldPubKey, newPubKey);
                                 }else{
                                     Log.v("anet", "记录里没有有旧的anet数据");
                                     Log.v("anet", "使用新生成的pubKey，并保存anet数据");
                                     String newPubKey = line.replaceAll("publicKey","").replaceAll(" ","").replaceAll("\":\"","").replaceAll("\"","").replaceAll(",","").trim();
-                                    AnetSPUtils.setStringPreferenceToSdcard(context, "config_anet_pub_key", newPubKey);
+                                    AnetSPUtils.setStringPreferenceToSdcard(context, AnetSPUtils.SDCARD_CONFIG_ANET_PUB_KEY, newPubKey);
                                 }
                             }
 							sb.append(line);
@@ -383,18 +383,18 @@ public class ANetUtils {
             String anetConf = sb.toString(); 
             fileInputStream.close();
             //获取星门的数据
-            if(AnetSPUtils.getInboundUseType(context).equals("inbound_config")){
+            if(AnetSPUtils.getInboundUseType(context).equals(AnetSPUtils.INBOUND_CONFIG)){
                 //使用inbound_config
                 Log.i(TAG, "使用自定义Inbound");
                 Map<String, String> configInbound = AnetSPUtils.getConfigInboundData(context);
                 if(configInbound != null){
-                    String ip = configInbound.get("sg_ip");
-                    String port = configInbound.get("sg_port");
-                    String publicKey = configInbound.get("sg_pubkey");
-                    String password = configInbound.get("sg_password");
+                    String ip = configInbound.get(AnetSPUtils.SG_IP);
+                    String port = configInbound.get(AnetSPUtils.SG_PORT);
+                    String publicKey = configInbound.get(AnetSPUtils.SG_PUBKEY);
+                    String password = configInbound.get(AnetSPUtils.SG_PASSWORD);
                     anetConf = updateConnectToUDP(anetConf, "fb.inbound.1", null, null, publicKey, 
                             ip+":"+port, password);
-                    AnetSPUtils.setInboundUseType(context, "inbound_config");
+                    AnetSPUtils.setInboundUseType(context, AnetSPUtils.INBOUND_CONFIG);
                     INBOUND_IP = ip;
                 }else{
                     Log.e(TAG, "没有自定义的Inbound数据");
@@ -409,13 +409,13 @@ public class ANetUtils {
                 if(stargateDatas.size() > 0){
                     Map<String, String> stargateData = stargateDatas.get(useIndex);
                     if(stargateData != null){
-                        String ip = stargateData.get("sg_ip_1");
-                        String port = stargateData.get("sg_port_1");
-                        String publicKey = stargateData.get("sg_pubkey_1");
-                        String password = stargateData.get("sg_password_1");
+                        String ip = stargateData.get(AnetSPUtils.SG_IP_1);
+                        String port = stargateData.get(AnetSPUtils.SG_PORT_1);
+                        String publicKey = stargateData.get(AnetSPUtils.SG_PUBKEY_1);
+                        String password = stargateData.get(AnetSPUtils.SG_PASSWORD_1);
                         anetConf = updateConnectToUDP(anetConf, "fb.inbound.1", null, null, publicKey, 
                         		ip+":"+port, password);
-                        AnetSPUtils.setInboundUseType(context, "inbound_stargate");
+                        AnetSPUtils.setInboundUseType(context, AnetSPUtils.INBOUND_STARGATE);
                         INBOUND_IP = ip;
                     }else{
                         Log.e(TAG, "没有星门数据错误  : "+useIndex);
@@ -432,7 +432,7 @@ public class ANetUtils {
                     String password = wormholeData.get("password");
                     anetConf = updateConnectToUDP(anetConf, "fb.inbound.1", null, null, publicKey, 
                     		ip+":"+port, password);
-                    AnetSPUtils.setInboundUseType(context, "inbound_wormhole");
+                    AnetSPUtils.setInboundUseType(context, AnetSPUtils.INBOUND_WORMHOLE);
                     INBOUND_IP = ip;
                 }else{
                 	Log.v(TAG, "没有虫洞数据");
