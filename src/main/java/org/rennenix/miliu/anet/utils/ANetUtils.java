@@ -301,15 +301,15 @@ public class ANetUtils {
                             //用记录的ipv6
                             if(line.indexOf("ipv6")!=-1){
                                 if(hasAnetConfData){
-                                    Log.v("anet", "记录有旧的anet数据");
-                                    Log.v("anet", "使用保存的ipv6");
+                                    Log.v(TAG, "记录有旧的anet数据");
+                                    Log.v(TAG, "使用保存的ipv6");
                                     String oldIpv6 = line.replaceAll("ipv6","").replaceAll(" ","").replaceAll("\":\"","").replaceAll("\"","").replaceAll(",","").trim();
                                     String newIpv6 = AnetSPUtils.getStringPreferenceFromSdcard(context, AnetSPUtils.SDCARD_CONFIG_ANET_IPV6);
                                     line = line.replace(oldIpv6, newIpv6);
                                     AnetSPUtils.setStringPreference(context, AnetSPUtils.SHARE_IP, newIpv6);
                                 }else{
-                                    Log.v("anet", "记录里没有有旧的anet数据");
-                                    Log.v("anet", "使用新生成的ipv6，并保存anet数据");
+                                    Log.v(TAG, "记录里没有有旧的anet数据");
+                                    Log.v(TAG, "使用新生成的ipv6，并保存anet数据");
                                     String newIpv6 = line.replaceAll("ipv6","").replaceAll(" ","").replaceAll("\":\"","").replaceAll("\"","").replaceAll(",","").trim();
                                     AnetSPUtils.setStringPreferenceToSdcard(context, AnetSPUtils.SDCARD_CONFIG_ANET_IPV6, newIpv6);
                                     AnetSPUtils.setStringPreference(context, AnetSPUtils.SHARE_IP, newIpv6);
@@ -318,14 +318,14 @@ public class ANetUtils {
                             //用记录的privateKey
                             if(line.indexOf("privateKey")!=-1){
                                 if(hasAnetConfData){
-                                    Log.v("anet", "记录有旧的anet数据");
-                                    Log.v("anet", "使用保存的privKey");
+                                    Log.v(TAG, "记录有旧的anet数据");
+                                    Log.v(TAG, "使用保存的privKey");
                                     String oldPrivKey = line.replaceAll("privateKey","").replaceAll(" ","").replaceAll("\":\"","").replaceAll("\"","").replaceAll(",","").trim();
                                     String newPrivKey = AnetSPUtils.getStringPreference(context, AnetSPUtils.SDCARD_CONFIG_ANET_PRIV_KEY);
                                     line = line.replace(oldPrivKey, newPrivKey);
                                 }else{
-                                    Log.v("anet", "记录里没有有旧的anet数据");
-                                    Log.v("anet", "使用新生成的privKey，并保存anet数据");
+                                    Log.v(TAG, "记录里没有有旧的anet数据");
+                                    Log.v(TAG, "使用新生成的privKey，并保存anet数据");
                                     String newPrivKey = line.replaceAll("privateKey","").replaceAll(" ","").replaceAll("\":\"","").replaceAll("\"","").replaceAll(",","").trim();
                                     AnetSPUtils.setStringPreference(context, AnetSPUtils.SDCARD_CONFIG_ANET_PRIV_KEY, newPrivKey);
                                 }
@@ -333,14 +333,14 @@ public class ANetUtils {
                             //用记录的publicKey
                             if(line.indexOf("publicKey")!=-1){
                                 if(hasAnetConfData){
-                                    Log.v("anet", "记录有旧的anet数据");
-                                    Log.v("anet", "使用保存的pubKey");
+                                    Log.v(TAG, "记录有旧的anet数据");
+                                    Log.v(TAG, "使用保存的pubKey");
                                     String oldPubKey = line.replaceAll("publicKey","").replaceAll(" ","").replaceAll("\":\"","").replaceAll("\"","").replaceAll(",","").trim();
                                     String newPubKey = AnetSPUtils.getStringPreferenceFromSdcard(context, AnetSPUtils.SDCARD_CONFIG_ANET_PUB_KEY);
                                     line = line.replace(oldPubKey, newPubKey);
                                 }else{
-                                    Log.v("anet", "记录里没有有旧的anet数据");
-                                    Log.v("anet", "使用新生成的pubKey，并保存anet数据");
+                                    Log.v(TAG, "记录里没有有旧的anet数据");
+                                    Log.v(TAG, "使用新生成的pubKey，并保存anet数据");
                                     String newPubKey = line.replaceAll("publicKey","").replaceAll(" ","").replaceAll("\":\"","").replaceAll("\"","").replaceAll(",","").trim();
                                     AnetSPUtils.setStringPreferenceToSdcard(context, AnetSPUtils.SDCARD_CONFIG_ANET_PUB_KEY, newPubKey);
                                 }
