@@ -149,9 +149,7 @@ public class ANetUtils {
 		} else {
 			ANetProfile anetProfile = getANetProfile(context);
         	InetAddress address = InetAddress.getByName(anetProfile.AdminAddress);
-            int port = anetProfile.AdminPort;
-            String password = anetProfile.AdminPassword;
-            admin = new AdminAPI(address, port, password);
+            admin = new AdminAPI(address, anetProfile.AdminPort, anetProfile.AdminPassword);
 		}
 		return admin;
 	}
@@ -166,9 +164,7 @@ public class ANetUtils {
 			Log.e(TAG, "ANET执行环境准备失败");
 		} else {
 	        ANetProfile anetProfile = getANetProfile(context);
-	        int port = anetProfile.AdminPort;
-            String password = anetProfile.AdminPassword;
-            adminAsync = new AdminAsyncAPI(anetProfile.AdminAddress, port,password);
+            adminAsync = new AdminAsyncAPI(anetProfile.AdminAddress, anetProfile.AdminPort, anetProfile.AdminPassword);
 		}
 		return adminAsync;
 	}
@@ -206,8 +202,7 @@ public class ANetUtils {
             for(String arch: Build.SUPPORTED_ABIS)
             {
                 try{
-                    String resName = "anet." + arch;
-                    anetInputStream = context.getAssets().open(resName);
+                    anetInputStream = context.getAssets().open("anet." + arch);
                     break;
                 } catch(IOException e) {
                     continue;
@@ -215,11 +210,9 @@ public class ANetUtils {
             }
         } else {
             try{
-                String resName = "anet." + Build.CPU_ABI;
-                anetInputStream = context.getAssets().open(resName);
+                anetInputStream = context.getAssets().open("anet." + Build.CPU_ABI);
             } catch (IOException e) {
-                String resName = "anet." + Build.CPU_ABI2;
-                anetInputStream = context.getAssets().open(resName);
+                anetInputStream = context.getAssets().open("anet." + Build.CPU_ABI2);
             }
         }
 		if (anetInputStream == null) {
@@ -516,8 +509,7 @@ public class ANetUtils {
 			JSONArray names = connectTo.names();
 			if (names != null && names.length() > 0) {
 				for (int i = 0; i < names.length(); i++) {
-					String ip_port = names.getString(i);
-					connectTo.remove(ip_port);
+					connectTo.remove(names.getString(i));
 				}
 			}
 			
@@ -555,8 +547,7 @@ public class ANetUtils {
 		
 		StringBuilder sb = new StringBuilder();
 		String readShLine = null,sed;
-		InputStreamReader sh_InputStreamReader = new InputStreamReader(check_shis);
-		BufferedReader check_shBufferedReader = new BufferedReader(sh_InputStreamReader);
+		BufferedReader check_shBufferedReader = new BufferedReader(new InputStreamReader(check_shis));
 		while ((readShLine = check_shBufferedReader.readLine()) != null) {
 			sed = readShLine;
 			if(sed.indexOf("${lock_file}") != -1){
@@ -564,8 +555,7 @@ public class ANetUtils {
 			}
 			sb.append(sed + "\n");
 		}
-		String fileCheck_sh = sb.toString();
-		checkshos.write(fileCheck_sh.getBytes());
+		checkshos.write(sb.toString().getBytes());
 		checkshos.close();
 		
 		if (!check_sh.setExecutable(true)) {
