@@ -495,7 +495,7 @@ public class ANetUtils {
 	}
 	
 	
-	private static String updateConnectToUDP(String conf, String name, String location, String ip6v, 
+	private static String updateConnectToUDP(String conf, String name, String location, String ipv6, 
 			String pubKey, String address, String inboundPassword){
 		String result = conf;
 		try{
@@ -521,8 +521,8 @@ public class ANetUtils {
 			if(location != null){
 				connectToInbound.put("location", location);
 			}
-			if(ip6v != null){
-				connectToInbound.put("ipv6", ip6v);
+			if(ipv6 != null){
+				connectToInbound.put("ipv6", ipv6);
 			}
 			if(inboundPassword != null){
 				connectToInbound.put("password", inboundPassword);
@@ -540,30 +540,30 @@ public class ANetUtils {
 
 	public static void startCheckSh(Context context) throws Exception{
 		File anetFile = anet(context);
-		File check_sh = new File(context.getApplicationInfo().dataDir, CHECK_SH_PATH);
+		File checkShFile = new File(context.getApplicationInfo().dataDir, CHECK_SH_PATH);
 
-		InputStream check_shis = context.getAssets().open(CHECK_SH_PATH);
-		FileOutputStream checkshos = new FileOutputStream(check_sh);
+		InputStream checkShInputStream = context.getAssets().open(CHECK_SH_PATH);
+		FileOutputStream checkShOutputStream = new FileOutputStream(checkShFile);
 		
 		StringBuilder sb = new StringBuilder();
 		String readShLine = null,sed;
-		BufferedReader check_shBufferedReader = new BufferedReader(new InputStreamReader(check_shis));
-		while ((readShLine = check_shBufferedReader.readLine()) != null) {
+		BufferedReader checkShReader = new BufferedReader(new InputStreamReader(checkShInputStream));
+		while ((readShLine = checkShReader.readLine()) != null) {
 			sed = readShLine;
 			if(sed.indexOf("${lock_file}") != -1){
 				sed = sed.replace("${lock_file}", anetFile.getPath());
 			}
 			sb.append(sed + "\n");
 		}
-		checkshos.write(sb.toString().getBytes());
-		checkshos.close();
+		checkShOutputStream.write(sb.toString().getBytes());
+		checkShOutputStream.close();
 		
-		if (!check_sh.setExecutable(true)) {
+		if (!checkShFile.setExecutable(true)) {
 			Log.e(TAG,"cs setExecutable() failed");
 		} else {
 			//启动监控脚本nohup ./check.sh &
 			Shell shell = Shell.startShell(); 
-			SimpleCommand checkCMD = new SimpleCommand("nohup "+check_sh.getPath()+" &");
+			SimpleCommand checkCMD = new SimpleCommand("nohup "+checkShFile.getPath()+" &");
 			shell.add(checkCMD).waitForFinish();
 			Log.d(TAG, "Output of checkCMD: " + checkCMD.getOutput());
 			shell.close();
