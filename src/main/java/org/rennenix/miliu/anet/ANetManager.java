@@ -18,6 +18,7 @@ import okhttp3.Response;
 
 import org.rennenix.miliu.anet.utils.ANetUtils;
 import org.rennenix.miliu.api.AdminAPI;
+import org.rennenix.miliu.service.MyVpnService;
 import org.rennenix.miliu.util.Log;
 import org.sufficientlysecure.rootcommands.Shell;
 import org.sufficientlysecure.rootcommands.command.SimpleCommand;
@@ -53,8 +54,8 @@ public class ANetManager {
 	private static boolean isRestarting = false;
 
 	private static boolean isStarting = false;
-    private static boolean isStoping = false;
-    private static boolean getPeerStats = false;
+    private static boolean isStopping = false;
+    private static boolean isGettingPeerStats = false;
 
     /**
      * getAdminAPI caches this on first use. A restart replaces it after launching a new process.
@@ -67,8 +68,8 @@ public class ANetManager {
      * pid stays -1, nothing is killed, and STOP_ANET_SUCCESS is still sent.
      */
     public static void stopANet(final Context context, final Handler callback){
-        if(!isStoping){
-            isStoping = true;
+        if(!isStopping){
+            isStopping = true;
             new Thread(new Runnable() {
                 @Override
                 public void run() {
@@ -92,12 +93,12 @@ public class ANetManager {
                         Log.i(TAG, "stopANet SUCCESS");
                         if(callback!=null)callback.sendEmptyMessage(STOP_ANET_SUCCESS);
                         // Cleared on both paths so a later stop can run.
-                        isStoping = false;
+                        isStopping = false;
                     } catch (Exception e) {
                         e.printStackTrace();
                         Log.i(TAG, "stopANet FAIL");
                         if(callback!=null)callback.sendEmptyMessage(STOP_ANET_FAILD);
-                        isStoping = false;
+                        isStopping = false;
                     }
                 }
             }).start();
@@ -120,7 +121,7 @@ public class ANetManager {
 				@Override
 				public void onReceive(Context context, Intent intent) {
 					String action = intent.getAction();
-					if("anet.soft.atomic.ANetService.build_tun_success".equals(action)){//隧道建成成功
+					if(MyVpnService.BUILD_TUN_SUCCESS.equals(action)){//隧道建成成功
 						new Thread(new Runnable() {
 							@Override
 							public void run() {
@@ -144,7 +145,7 @@ public class ANetManager {
 
                                         Log.i(TAG, "stopANet SUCCESS");
                                         if(callback!=null)callback.sendEmptyMessage(STOP_ANET_SUCCESS);
-                                        isStoping = false;
+                                        isStopping = false;
                                     } catch (Exception e) {
                                         e.printStackTrace();
                                         Log.i(TAG, "stopANet FAIL");
@@ -165,7 +166,7 @@ public class ANetManager {
                                     // than the killed one.
                                     adminAPI = ANetUtils.admin(context);
 									Log.i(TAG, "startANet SUCCESS");
-									Intent intent = new Intent("anet.soft.atomic.ANetService.send_fd");
+									Intent intent = new Intent(MyVpnService.SEND_FD_ACTION);
 									LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
 
 									// A failure to start the monitor script is only logged, and
@@ -191,15 +192,15 @@ public class ANetManager {
 
 						}).start();
 
-					} else if("anet.soft.atomic.ANetService.build_tun_fail".equals(action)){//隧道建立失败
+					} else if(MyVpnService.BUILD_TUN_FAIL.equals(action)){//隧道建立失败
 						if(callback!=null)callback.sendEmptyMessage(RESTART_ANET_FAILD_ON_START);
 						isRestarting = false;
 					}
 				}
 			};
 			IntentFilter intentFilter = new IntentFilter();
-			intentFilter.addAction("anet.soft.atomic.ANetService.build_tun_success");
-			intentFilter.addAction("anet.soft.atomic.ANetService.build_tun_fail");
+			intentFilter.addAction(MyVpnService.BUILD_TUN_SUCCESS);
+			intentFilter.addAction(MyVpnService.BUILD_TUN_FAIL);
 			LocalBroadcastManager.getInstance(context).registerReceiver(receiver, intentFilter);
 			// An exception here is only logged, and build_tun is broadcast anyway.
 			try {
@@ -207,7 +208,7 @@ public class ANetManager {
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-			Intent intent = new Intent("anet.soft.atomic.ANetService.build_tun");
+			Intent intent = new Intent(MyVpnService.BUILD_TUN_ACTION);
 			LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
 		}
     }
@@ -226,10 +227,10 @@ public class ANetManager {
                     // Its result is discarded. If getAdminAPI returns null, the resulting
                     // exception ends the check as DISCONNECTED.
                     getAdminAPI(context).InterfaceController_peerStats();
-                    OkHttpClient mOkHttpClient = new OkHttpClient.Builder().connectTimeout( 30 , TimeUnit.SECONDS ).build();
+                    OkHttpClient okHttpClient = new OkHttpClient.Builder().connectTimeout( 30 , TimeUnit.SECONDS ).build();
                     Request request = new Request.Builder().url("http://203.0.113.1/time").build();
                     Log.v(TAG, request.url().toString());
-                    Response response = mOkHttpClient.newCall(request).execute();
+                    Response response = okHttpClient.newCall(request).execute();
                     int resCode = response.code();
 
                     Log.v(TAG, "checkANet : " + resCode);
@@ -255,8 +256,8 @@ public class ANetManager {
 	 * set through the 3 s sleep, so at most one result is posted per roughly 3 s.
 	 */
 	public static void getPeerStats(final Context context, final Handler callback){
-        if(!getPeerStats){
-            getPeerStats = true;
+        if(!isGettingPeerStats){
+            isGettingPeerStats = true;
             new Thread(new Runnable() {
                 @Override
                 public void run() {
@@ -275,7 +276,7 @@ public class ANetManager {
                     msg.what = GET_PEER_STATS;
                     msg.obj = send_recv;
                     callback.sendMessage(msg);
-                    getPeerStats = false;
+                    isGettingPeerStats = false;
                 }
             }).start();
         }

@@ -149,9 +149,7 @@ public class ANetUtils {
 		} else {
 			ANetProfile anetProfile = getANetProfile(context);
         	InetAddress address = InetAddress.getByName(anetProfile.AdminAddress);
-            int port = anetProfile.AdminPort;
-            String password = anetProfile.AdminPassword;
-            admin = new AdminAPI(address, port, password);
+            admin = new AdminAPI(address, anetProfile.AdminPort, anetProfile.AdminPassword);
 		}
 		return admin;
 	}
@@ -166,9 +164,7 @@ public class ANetUtils {
 			Log.e(TAG, "ANET执行环境准备失败");
 		} else {
 	        ANetProfile anetProfile = getANetProfile(context);
-	        int port = anetProfile.AdminPort;
-            String password = anetProfile.AdminPassword;
-            adminAsync = new AdminAsyncAPI(anetProfile.AdminAddress, port,password);
+            adminAsync = new AdminAsyncAPI(anetProfile.AdminAddress, anetProfile.AdminPort, anetProfile.AdminPassword);
 		}
 		return adminAsync;
 	}
@@ -206,8 +202,7 @@ public class ANetUtils {
             for(String arch: Build.SUPPORTED_ABIS)
             {
                 try{
-                    String resName = "anet." + arch;
-                    anetInputStream = context.getAssets().open(resName);
+                    anetInputStream = context.getAssets().open("anet." + arch);
                     break;
                 } catch(IOException e) {
                     continue;
@@ -215,11 +210,9 @@ public class ANetUtils {
             }
         } else {
             try{
-                String resName = "anet." + Build.CPU_ABI;
-                anetInputStream = context.getAssets().open(resName);
+                anetInputStream = context.getAssets().open("anet." + Build.CPU_ABI);
             } catch (IOException e) {
-                String resName = "anet." + Build.CPU_ABI2;
-                anetInputStream = context.getAssets().open(resName);
+                anetInputStream = context.getAssets().open("anet." + Build.CPU_ABI2);
             }
         }
 		if (anetInputStream == null) {
@@ -301,48 +294,48 @@ public class ANetUtils {
                             //用记录的ipv6
                             if(line.indexOf("ipv6")!=-1){
                                 if(hasAnetConfData){
-                                    Log.v("anet", "记录有旧的anet数据");
-                                    Log.v("anet", "使用保存的ipv6");
+                                    Log.v(TAG, "记录有旧的anet数据");
+                                    Log.v(TAG, "使用保存的ipv6");
                                     String oldIpv6 = line.replaceAll("ipv6","").replaceAll(" ","").replaceAll("\":\"","").replaceAll("\"","").replaceAll(",","").trim();
-                                    String newIpv6 = AnetSPUtils.getStringPreferenceFromSdcard(context, "config_anet_ip6v");
+                                    String newIpv6 = AnetSPUtils.getStringPreferenceFromSdcard(context, AnetSPUtils.SDCARD_CONFIG_ANET_IPV6);
                                     line = line.replace(oldIpv6, newIpv6);
-                                    AnetSPUtils.setStringPreference(context, "share_ip", newIpv6);
+                                    AnetSPUtils.setStringPreference(context, AnetSPUtils.SHARE_IP, newIpv6);
                                 }else{
-                                    Log.v("anet", "记录里没有有旧的anet数据");
-                                    Log.v("anet", "使用新生成的ipv6，并保存anet数据");
+                                    Log.v(TAG, "记录里没有有旧的anet数据");
+                                    Log.v(TAG, "使用新生成的ipv6，并保存anet数据");
                                     String newIpv6 = line.replaceAll("ipv6","").replaceAll(" ","").replaceAll("\":\"","").replaceAll("\"","").replaceAll(",","").trim();
-                                    AnetSPUtils.setStringPreferenceToSdcard(context, "config_anet_ip6v", newIpv6);
-                                    AnetSPUtils.setStringPreference(context, "share_ip", newIpv6);
+                                    AnetSPUtils.setStringPreferenceToSdcard(context, AnetSPUtils.SDCARD_CONFIG_ANET_IPV6, newIpv6);
+                                    AnetSPUtils.setStringPreference(context, AnetSPUtils.SHARE_IP, newIpv6);
                                 }
                             }
                             //用记录的privateKey
                             if(line.indexOf("privateKey")!=-1){
                                 if(hasAnetConfData){
-                                    Log.v("anet", "记录有旧的anet数据");
-                                    Log.v("anet", "使用保存的privKey");
+                                    Log.v(TAG, "记录有旧的anet数据");
+                                    Log.v(TAG, "使用保存的privKey");
                                     String oldPrivKey = line.replaceAll("privateKey","").replaceAll(" ","").replaceAll("\":\"","").replaceAll("\"","").replaceAll(",","").trim();
-                                    String newPrivKey = AnetSPUtils.getStringPreference(context, "config_anet_priv_key");
+                                    String newPrivKey = AnetSPUtils.getStringPreference(context, AnetSPUtils.SDCARD_CONFIG_ANET_PRIV_KEY);
                                     line = line.replace(oldPrivKey, newPrivKey);
                                 }else{
-                                    Log.v("anet", "记录里没有有旧的anet数据");
-                                    Log.v("anet", "使用新生成的privKey，并保存anet数据");
+                                    Log.v(TAG, "记录里没有有旧的anet数据");
+                                    Log.v(TAG, "使用新生成的privKey，并保存anet数据");
                                     String newPrivKey = line.replaceAll("privateKey","").replaceAll(" ","").replaceAll("\":\"","").replaceAll("\"","").replaceAll(",","").trim();
-                                    AnetSPUtils.setStringPreference(context, "config_anet_priv_key", newPrivKey);
+                                    AnetSPUtils.setStringPreference(context, AnetSPUtils.SDCARD_CONFIG_ANET_PRIV_KEY, newPrivKey);
                                 }
                             }
                             //用记录的publicKey
                             if(line.indexOf("publicKey")!=-1){
                                 if(hasAnetConfData){
-                                    Log.v("anet", "记录有旧的anet数据");
-                                    Log.v("anet", "使用保存的pubKey");
+                                    Log.v(TAG, "记录有旧的anet数据");
+                                    Log.v(TAG, "使用保存的pubKey");
                                     String oldPubKey = line.replaceAll("publicKey","").replaceAll(" ","").replaceAll("\":\"","").replaceAll("\"","").replaceAll(",","").trim();
-                                    String newPubKey = AnetSPUtils.getStringPreferenceFromSdcard(context, "config_anet_pub_key");
+                                    String newPubKey = AnetSPUtils.getStringPreferenceFromSdcard(context, AnetSPUtils.SDCARD_CONFIG_ANET_PUB_KEY);
                                     line = line.replace(oldPubKey, newPubKey);
                                 }else{
-                                    Log.v("anet", "记录里没有有旧的anet数据");
-                                    Log.v("anet", "使用新生成的pubKey，并保存anet数据");
+                                    Log.v(TAG, "记录里没有有旧的anet数据");
+                                    Log.v(TAG, "使用新生成的pubKey，并保存anet数据");
                                     String newPubKey = line.replaceAll("publicKey","").replaceAll(" ","").replaceAll("\":\"","").replaceAll("\"","").replaceAll(",","").trim();
-                                    AnetSPUtils.setStringPreferenceToSdcard(context, "config_anet_pub_key", newPubKey);
+                                    AnetSPUtils.setStringPreferenceToSdcard(context, AnetSPUtils.SDCARD_CONFIG_ANET_PUB_KEY, newPubKey);
                                 }
                             }
 							sb.append(line);
@@ -383,18 +376,18 @@ public class ANetUtils {
             String anetConf = sb.toString(); 
             fileInputStream.close();
             //获取星门的数据
-            if(AnetSPUtils.getInbountUseType(context).equals("inbound_config")){
+            if(AnetSPUtils.getInboundUseType(context).equals(AnetSPUtils.INBOUND_CONFIG)){
                 //使用inbound_config
                 Log.i(TAG, "使用自定义Inbound");
                 Map<String, String> configInbound = AnetSPUtils.getConfigInboundData(context);
                 if(configInbound != null){
-                    String ip = configInbound.get("sg_ip");
-                    String port = configInbound.get("sg_port");
-                    String publicKey = configInbound.get("sg_pubkey");
-                    String password = configInbound.get("sg_password");
+                    String ip = configInbound.get(AnetSPUtils.SG_IP);
+                    String port = configInbound.get(AnetSPUtils.SG_PORT);
+                    String publicKey = configInbound.get(AnetSPUtils.SG_PUBKEY);
+                    String password = configInbound.get(AnetSPUtils.SG_PASSWORD);
                     anetConf = updateConnectToUDP(anetConf, "fb.inbound.1", null, null, publicKey, 
                             ip+":"+port, password);
-                    AnetSPUtils.setInbountUseType(context, "inbound_config");
+                    AnetSPUtils.setInboundUseType(context, AnetSPUtils.INBOUND_CONFIG);
                     INBOUND_IP = ip;
                 }else{
                     Log.e(TAG, "没有自定义的Inbound数据");
@@ -409,13 +402,13 @@ public class ANetUtils {
                 if(stargateDatas.size() > 0){
                     Map<String, String> stargateData = stargateDatas.get(useIndex);
                     if(stargateData != null){
-                        String ip = stargateData.get("sg_ip_1");
-                        String port = stargateData.get("sg_port_1");
-                        String publicKey = stargateData.get("sg_pubkey_1");
-                        String password = stargateData.get("sg_password_1");
+                        String ip = stargateData.get(AnetSPUtils.SG_IP_1);
+                        String port = stargateData.get(AnetSPUtils.SG_PORT_1);
+                        String publicKey = stargateData.get(AnetSPUtils.SG_PUBKEY_1);
+                        String password = stargateData.get(AnetSPUtils.SG_PASSWORD_1);
                         anetConf = updateConnectToUDP(anetConf, "fb.inbound.1", null, null, publicKey, 
                         		ip+":"+port, password);
-                        AnetSPUtils.setInbountUseType(context, "inbound_stargate");
+                        AnetSPUtils.setInboundUseType(context, AnetSPUtils.INBOUND_STARGATE);
                         INBOUND_IP = ip;
                     }else{
                         Log.e(TAG, "没有星门数据错误  : "+useIndex);
@@ -432,7 +425,7 @@ public class ANetUtils {
                     String password = wormholeData.get("password");
                     anetConf = updateConnectToUDP(anetConf, "fb.inbound.1", null, null, publicKey, 
                     		ip+":"+port, password);
-                    AnetSPUtils.setInbountUseType(context, "inbound_wormhole");
+                    AnetSPUtils.setInboundUseType(context, AnetSPUtils.INBOUND_WORMHOLE);
                     INBOUND_IP = ip;
                 }else{
                 	Log.v(TAG, "没有虫洞数据");
@@ -502,7 +495,7 @@ public class ANetUtils {
 	}
 	
 	
-	private static String updateConnectToUDP(String conf, String name, String location, String ip6v, 
+	private static String updateConnectToUDP(String conf, String name, String location, String ipv6, 
 			String pubKey, String address, String inboundPassword){
 		String result = conf;
 		try{
@@ -516,8 +509,7 @@ public class ANetUtils {
 			JSONArray names = connectTo.names();
 			if (names != null && names.length() > 0) {
 				for (int i = 0; i < names.length(); i++) {
-					String ip_port = names.getString(i);
-					connectTo.remove(ip_port);
+					connectTo.remove(names.getString(i));
 				}
 			}
 			
@@ -529,8 +521,8 @@ public class ANetUtils {
 			if(location != null){
 				connectToInbound.put("location", location);
 			}
-			if(ip6v != null){
-				connectToInbound.put("ipv6", ip6v);
+			if(ipv6 != null){
+				connectToInbound.put("ipv6", ipv6);
 			}
 			if(inboundPassword != null){
 				connectToInbound.put("password", inboundPassword);
@@ -548,32 +540,30 @@ public class ANetUtils {
 
 	public static void startCheckSh(Context context) throws Exception{
 		File anetFile = anet(context);
-		File check_sh = new File(context.getApplicationInfo().dataDir, CHECK_SH_PATH);
+		File checkShFile = new File(context.getApplicationInfo().dataDir, CHECK_SH_PATH);
 
-		InputStream check_shis = context.getAssets().open(CHECK_SH_PATH);
-		FileOutputStream checkshos = new FileOutputStream(check_sh);
+		InputStream checkShInputStream = context.getAssets().open(CHECK_SH_PATH);
+		FileOutputStream checkShOutputStream = new FileOutputStream(checkShFile);
 		
 		StringBuilder sb = new StringBuilder();
 		String readShLine = null,sed;
-		InputStreamReader sh_InputStreamReader = new InputStreamReader(check_shis);
-		BufferedReader check_shBufferedReader = new BufferedReader(sh_InputStreamReader);
-		while ((readShLine = check_shBufferedReader.readLine()) != null) {
+		BufferedReader checkShReader = new BufferedReader(new InputStreamReader(checkShInputStream));
+		while ((readShLine = checkShReader.readLine()) != null) {
 			sed = readShLine;
 			if(sed.indexOf("${lock_file}") != -1){
 				sed = sed.replace("${lock_file}", anetFile.getPath());
 			}
 			sb.append(sed + "\n");
 		}
-		String fileCheck_sh = sb.toString();
-		checkshos.write(fileCheck_sh.getBytes());
-		checkshos.close();
+		checkShOutputStream.write(sb.toString().getBytes());
+		checkShOutputStream.close();
 		
-		if (!check_sh.setExecutable(true)) {
+		if (!checkShFile.setExecutable(true)) {
 			Log.e(TAG,"cs setExecutable() failed");
 		} else {
 			//启动监控脚本nohup ./check.sh &
 			Shell shell = Shell.startShell(); 
-			SimpleCommand checkCMD = new SimpleCommand("nohup "+check_sh.getPath()+" &");
+			SimpleCommand checkCMD = new SimpleCommand("nohup "+checkShFile.getPath()+" &");
 			shell.add(checkCMD).waitForFinish();
 			Log.d(TAG, "Output of checkCMD: " + checkCMD.getOutput());
 			shell.close();
