@@ -29,7 +29,7 @@ import java.util.concurrent.CountDownLatch;
 
 import okhttp3.Call;
 
-/** Issue 4's rules: CustomDialog's buttons, OkHttpHelper's delivery and cancel, MainThreadBus's thread. */
+/** The rules of CustomDialog's buttons, OkHttpHelper's delivery and cancel, MainThreadBus's thread. */
 @RunWith(RobolectricTestRunner.class)
 public class DeliveryRulesTest {
 

@@ -71,7 +71,7 @@ import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.stream.Stream;
 
-/** Jobs against the maker's servers (issue 7): StubServer serves a fresh copy of stubs/data to each test. */
+/** Jobs against the maker's servers: StubServer serves a fresh copy of stubs/data to each test. */
 @RunWith(RobolectricTestRunner.class)
 public class ServerJobsTest {
     private static final Path DATA = Paths.get(System.getProperty("stub.data", "stubs/data"));

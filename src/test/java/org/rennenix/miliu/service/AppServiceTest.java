@@ -54,7 +54,7 @@ import org.rennenix.miliu.NewProcess;
 import static org.rennenix.miliu.NewProcess.install;
 import static org.rennenix.miliu.NewProcess.until;
 
-/** Issue 8 job 5: AppService started on boot, its foreground-app poll, and package broadcasts. */
+/** AppService started on boot, its foreground-app poll, and package broadcasts. */
 @RunWith(RobolectricTestRunner.class)
 public class AppServiceTest {
 

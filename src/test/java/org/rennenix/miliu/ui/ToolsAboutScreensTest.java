@@ -40,7 +40,7 @@ import org.robolectric.shadows.ShadowLog;
 
 import java.time.Duration;
 
-/** Tools, About (inner test mode), WeChat, Domain and Feedback screens (ui.md jobs 13, 16-25). */
+/** Tools, About (inner test mode), WeChat, Domain and Feedback screens. */
 @RunWith(RobolectricTestRunner.class)
 public class ToolsAboutScreensTest {
 

@@ -63,7 +63,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
-/** The main screen (ui.md jobs 1-3, 5-8, 10, 15 and BACK), started from the launcher as Android does. */
+/** The main screen, its jobs and BACK, started from the launcher as Android does. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 

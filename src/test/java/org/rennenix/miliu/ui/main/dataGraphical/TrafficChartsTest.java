@@ -36,7 +36,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 
-/** Issue 8 job 4: the day/month pie charts filled from AppService's refresh, and paging them. */
+/** The day/month pie charts filled from AppService's refresh, and paging them. */
 @RunWith(RobolectricTestRunner.class)
 public class TrafficChartsTest {
 
@@ -46,7 +46,7 @@ public class TrafficChartsTest {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf((AppOpsManager) app.getSystemService(Context.APP_OPS_SERVICE)).setMode(
                 AppOpsManager.OPSTR_GET_USAGE_STATS, android.os.Process.myUid(), app.getPackageName(), AppOpsManager.MODE_ALLOWED);
-        // READ_PHONE_STATE refused: getSubscriberId throws, mobile traffic is still read (data.md 4f.4)
+        // READ_PHONE_STATE refused: getSubscriberId throws, mobile traffic is still read
         shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setReadPhoneStatePermission(false);
         long now = System.currentTimeMillis(), yesterday = MyDateUtils.getToDayStartTime() - 1;
         boolean inMonth = yesterday >= MyDateUtils.getMonthFirstDay();
