@@ -222,17 +222,15 @@ public class TrafficInfoUtils {
                     int uid = info.applicationInfo.uid;
                     for (NetworkStats.Bucket bt : listDay) {
                         if (uid == bt.getUid()) {
-                            // The literals match NetworkStats.Bucket STATE_DEFAULT (1), STATE_ALL
-                            // (-1) and STATE_FOREGROUND (2). Buckets with the same uid and state (e.g.
-                            // metered and unmetered) add up.
+                            // Buckets with the same uid and state (e.g. metered and unmetered) add up.
                             switch (bt.getState()) {
-                                case 1: //后台
+                                case NetworkStats.Bucket.STATE_DEFAULT: //后台
                                     flowInfo.backgoundDay += bt.getRxBytes() + bt.getTxBytes();
                                     break;
-                                case -1: //总的
+                                case NetworkStats.Bucket.STATE_ALL: //总的
                                     flowInfo.totalDay += bt.getRxBytes() + bt.getTxBytes();
                                     break;
-                                case 2: //前台
+                                case NetworkStats.Bucket.STATE_FOREGROUND: //前台
                                     flowInfo.foregroundDay += bt.getRxBytes() + bt.getTxBytes();
                                     break;
                             }
@@ -247,13 +245,13 @@ public class TrafficInfoUtils {
                     for (NetworkStats.Bucket bt : listMonth) {
                         if (uid == bt.getUid()) {
                             switch (bt.getState()) {
-                                case 1: //后台
+                                case NetworkStats.Bucket.STATE_DEFAULT: //后台
                                     flowInfo.backgroundMonth += bt.getRxBytes() + bt.getTxBytes();
                                     break;
-                                case -1: //总的
+                                case NetworkStats.Bucket.STATE_ALL: //总的
                                     flowInfo.totalMonth += bt.getRxBytes() + bt.getTxBytes();
                                     break;
-                                case 2: //前台
+                                case NetworkStats.Bucket.STATE_FOREGROUND: //前台
                                     flowInfo.foreGroundMonth += bt.getRxBytes() + bt.getTxBytes();
                                     break;
                             }
@@ -367,16 +365,15 @@ public class TrafficInfoUtils {
                     int uid = info.applicationInfo.uid;
                     for (NetworkStats.Bucket bt : listDay) {
                         if (uid == bt.getUid()) {
-                            // Here 1, -1 and 2 are STATE_DEFAULT, STATE_ALL and STATE_FOREGROUND.
-                            // The last matching bucket for a uid and state wins.
+                            // Buckets with the same uid and state add up, as in the Wi-Fi method.
                             switch (bt.getState()) {
-                                case 1: //后台
+                                case NetworkStats.Bucket.STATE_DEFAULT: //后台
                                     flowInfo.backgoundDay += bt.getRxBytes() + bt.getTxBytes();
                                     break;
-                                case -1: //总的
+                                case NetworkStats.Bucket.STATE_ALL: //总的
                                     flowInfo.totalDay += bt.getRxBytes() + bt.getTxBytes();
                                     break;
-                                case 2: //前台
+                                case NetworkStats.Bucket.STATE_FOREGROUND: //前台
                                     flowInfo.foregroundDay += bt.getRxBytes() + bt.getTxBytes();
                                     break;
                             }
@@ -391,13 +388,13 @@ public class TrafficInfoUtils {
                     for (NetworkStats.Bucket bt : listMonth) {
                         if (uid == bt.getUid()) {
                             switch (bt.getState()) {
-                                case 1: //后台
+                                case NetworkStats.Bucket.STATE_DEFAULT: //后台
                                     flowInfo.backgroundMonth += bt.getRxBytes() + bt.getTxBytes();
                                     break;
-                                case -1: //总的
+                                case NetworkStats.Bucket.STATE_ALL: //总的
                                     flowInfo.totalMonth += bt.getRxBytes() + bt.getTxBytes();
                                     break;
-                                case 2: //前台
+                                case NetworkStats.Bucket.STATE_FOREGROUND: //前台
                                     flowInfo.foreGroundMonth += bt.getRxBytes() + bt.getTxBytes();
                                     break;
                             }
