@@ -48,7 +48,7 @@ public class TrafficDataManager {
         // dated before today qualify.
         String where = whereDate + "<" + MyDateUtils.getToDayStartTime();
         lastDayQueryBuilder.where(TrafficEntityDao.Properties.PackageName.eq(packageName),
-                TrafficEntityDao.Properties.Isbackup.eq(1),
+                TrafficEntityDao.Properties.Isbackup.eq(TrafficEntity.ISBACKUP_FALSE),
                 new WhereCondition.StringCondition(where))
                 .orderDesc(TrafficEntityDao.Properties.Date).limit(1);
         List<TrafficEntity> lastDayTrafficEntity = lastDayQueryBuilder.list();
@@ -61,7 +61,7 @@ public class TrafficDataManager {
         //最新的一条数据
         QueryBuilder<TrafficEntity> aDayQueryBuilder = trafficEntityDao.queryBuilder();
         aDayQueryBuilder.where(TrafficEntityDao.Properties.PackageName.eq(packageName),
-                TrafficEntityDao.Properties.Isbackup.eq(1))
+                TrafficEntityDao.Properties.Isbackup.eq(TrafficEntity.ISBACKUP_FALSE))
                 .orderDesc(TrafficEntityDao.Properties.Date).limit(1);
 
         List<TrafficEntity> aDayTrafficEntities = aDayQueryBuilder.list();
@@ -86,7 +86,7 @@ public class TrafficDataManager {
         trafficEntity.setPackageName(packageName);
         // The label saved with the last record before today wins over the caller's label.
         trafficEntity.setAppLabel(lastDayTrafficEntity.size() > 0 ? lastDayTrafficEntity.get(0).getAppLabel() : applabel);
-        trafficEntity.setIsbackup(1);
+        trafficEntity.setIsbackup(TrafficEntity.ISBACKUP_FALSE);
         trafficEntity.setRx(rx);
         trafficEntity.setTx(tx);
         trafficEntity.setAll(rx + tx);
@@ -110,7 +110,7 @@ public class TrafficDataManager {
         QueryBuilder<TrafficEntity> lastDayQueryBuilder = trafficEntityDao.queryBuilder();
         lastDayQueryBuilder.where(TrafficEntityDao.Properties.PackageName.eq(packageName),
                 TrafficEntityDao.Properties.UniqueBy.eq(bqUniqueBy),
-                TrafficEntityDao.Properties.Isbackup.eq(2))
+                TrafficEntityDao.Properties.Isbackup.eq(TrafficEntity.ISBACKUP_BQ))
                 .orderDesc(TrafficEntityDao.Properties.Date).limit(1);
 
         List<TrafficEntity> bqentrys = lastDayQueryBuilder.list();
@@ -132,7 +132,7 @@ public class TrafficDataManager {
         String where = whereDate + "<=" + MyDateUtils.getMonthLastDay() + " AND " + whereDate + ">=" + MyDateUtils.getMonthFirstDay();
 
         aDayQueryBuilder.where(TrafficEntityDao.Properties.PackageName.eq(packageName),
-                TrafficEntityDao.Properties.Isbackup.eq(1),
+                TrafficEntityDao.Properties.Isbackup.eq(TrafficEntity.ISBACKUP_FALSE),
                 new WhereCondition.StringCondition(where))
                 .orderDesc(TrafficEntityDao.Properties.Date);
 
@@ -180,7 +180,7 @@ public class TrafficDataManager {
             QueryBuilder<TrafficEntity> backUpqueryBuffer = trafficEntityDao.queryBuilder();
             // Each Isbackup 0 record names one app to report. A repeated package name overwrites
             // the earlier map entry.
-            backUpqueryBuffer.where(TrafficEntityDao.Properties.Isbackup.eq(0));
+            backUpqueryBuffer.where(TrafficEntityDao.Properties.Isbackup.eq(TrafficEntity.ISBACKUP_TRUE));
             List<TrafficEntity> backUpTraffics = backUpqueryBuffer.list();
 
 
@@ -196,7 +196,7 @@ public class TrafficDataManager {
                 flowInfo.packageName = packageName;
                 flowInfo.appLabel = adayTrafficEntity.getAppLabel();
                 // A stored value of 0 maps to isSystemApp true.
-                flowInfo.isSystemApp = entity.getIsSystemApp() == 0;
+                flowInfo.isSystemApp = entity.getIsSystemApp() == TrafficEntity.IS_SYSTEM_APP_TRUE;
 
                 flowInfoMap.put(packageName, flowInfo);
             }
