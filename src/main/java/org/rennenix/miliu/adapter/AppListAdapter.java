@@ -263,7 +263,7 @@ public class AppListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 switch (FLOW_TYPE) {
                     case 601:
                         appBodyViewHolder.tv_traffic.setText("当日已使用:" + Formatter.formatFileSize(mActivity, flowInfo.totalDay));
-                        appBodyViewHolder.tv_bkgtraffic.setText("后台:" + Formatter.formatFileSize(mActivity, flowInfo.backgoundDay));
+                        appBodyViewHolder.tv_bkgtraffic.setText("后台:" + Formatter.formatFileSize(mActivity, flowInfo.backgroundDay));
                         break;
                     case 602:
                         appBodyViewHolder.tv_traffic.setText("当月已使用:" + Formatter.formatFileSize(mActivity, flowInfo.totalMonth));

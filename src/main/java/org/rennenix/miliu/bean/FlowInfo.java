@@ -7,8 +7,8 @@ public class FlowInfo extends BaseData{
 	public String appLabel;       	//应用程序名称
 	public String packageName;      //应用程序包名
 	public long foregroundDay;
-	public long backgoundDay;
-	public long foreGroundMonth;
+	public long backgroundDay;
+	public long foregroundMonth;
 	public long backgroundMonth;
 
 	public boolean isSystemApp;

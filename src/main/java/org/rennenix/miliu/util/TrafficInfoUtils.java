@@ -141,7 +141,7 @@ public class TrafficInfoUtils {
 
     /**
      * 获取当前手机所有 Wifi 流量数据 (sdk需大于等于23)
-     * 对wifi流量数据ForegroundDay,backgoundDay,ForeGroundMonth,backgroundMonth
+     * 对wifi流量数据foregroundDay,backgroundDay,foregroundMonth,backgroundMonth
      */
     public static Map<String, FlowInfo> getWifiGreaterAndEqual23(Context context) {
         Map<String, FlowInfo> mapDataUsage = new HashMap<String, FlowInfo>();
@@ -225,7 +225,7 @@ public class TrafficInfoUtils {
                             // Buckets with the same uid and state (e.g. metered and unmetered) add up.
                             switch (bt.getState()) {
                                 case NetworkStats.Bucket.STATE_DEFAULT: //后台
-                                    flowInfo.backgoundDay += bt.getRxBytes() + bt.getTxBytes();
+                                    flowInfo.backgroundDay += bt.getRxBytes() + bt.getTxBytes();
                                     break;
                                 case NetworkStats.Bucket.STATE_ALL: //总的
                                     flowInfo.totalDay += bt.getRxBytes() + bt.getTxBytes();
@@ -239,7 +239,7 @@ public class TrafficInfoUtils {
                     // For example, 300 bytes background and 700 foreground with no total bucket
                     // gives totalDay 1000. A package with no matching buckets stays at 0.
                     if (flowInfo.totalDay <= 0) { //无总量时以前后台之和代替
-                        flowInfo.totalDay = flowInfo.backgoundDay + flowInfo.foregroundDay;
+                        flowInfo.totalDay = flowInfo.backgroundDay + flowInfo.foregroundDay;
                     }
 
                     for (NetworkStats.Bucket bt : listMonth) {
@@ -252,13 +252,13 @@ public class TrafficInfoUtils {
                                     flowInfo.totalMonth += bt.getRxBytes() + bt.getTxBytes();
                                     break;
                                 case NetworkStats.Bucket.STATE_FOREGROUND: //前台
-                                    flowInfo.foreGroundMonth += bt.getRxBytes() + bt.getTxBytes();
+                                    flowInfo.foregroundMonth += bt.getRxBytes() + bt.getTxBytes();
                                     break;
                             }
                         }
                     }
                     if (flowInfo.totalMonth <= 0) { //无总量时以前后台之和代替
-                        flowInfo.totalMonth = flowInfo.backgroundMonth + flowInfo.foreGroundMonth;
+                        flowInfo.totalMonth = flowInfo.backgroundMonth + flowInfo.foregroundMonth;
                     }
                     // The map is keyed by PackageInfo.packageName, one entry per package from the
                     // permission list, even when it used no traffic.
@@ -283,7 +283,7 @@ public class TrafficInfoUtils {
 
     /**
      * 获取当前手机所有 Mobile 流量数据(sdk需大于等于23)
-     * 对移动流量数据ForegroundDay,backgoundDay,ForeGroundMonth,backgroundMonth
+     * 对移动流量数据foregroundDay,backgroundDay,foregroundMonth,backgroundMonth
      */
     public static Map<String, FlowInfo> getMobileGreaterAndEqual23(Context context) {
         Map<String, FlowInfo> mapDataUsage = new HashMap<String, FlowInfo>();
@@ -368,7 +368,7 @@ public class TrafficInfoUtils {
                             // Buckets with the same uid and state add up, as in the Wi-Fi method.
                             switch (bt.getState()) {
                                 case NetworkStats.Bucket.STATE_DEFAULT: //后台
-                                    flowInfo.backgoundDay += bt.getRxBytes() + bt.getTxBytes();
+                                    flowInfo.backgroundDay += bt.getRxBytes() + bt.getTxBytes();
                                     break;
                                 case NetworkStats.Bucket.STATE_ALL: //总的
                                     flowInfo.totalDay += bt.getRxBytes() + bt.getTxBytes();
@@ -382,7 +382,7 @@ public class TrafficInfoUtils {
                     // When no total bucket was seen, the total is built from its parts, e.g. 300 +
                     // 700 gives 1000.
                     if (flowInfo.totalDay <= 0) { //无总量时以前后台之和代替
-                        flowInfo.totalDay = flowInfo.backgoundDay + flowInfo.foregroundDay;
+                        flowInfo.totalDay = flowInfo.backgroundDay + flowInfo.foregroundDay;
                     }
 
                     for (NetworkStats.Bucket bt : listMonth) {
@@ -395,13 +395,13 @@ public class TrafficInfoUtils {
                                     flowInfo.totalMonth += bt.getRxBytes() + bt.getTxBytes();
                                     break;
                                 case NetworkStats.Bucket.STATE_FOREGROUND: //前台
-                                    flowInfo.foreGroundMonth += bt.getRxBytes() + bt.getTxBytes();
+                                    flowInfo.foregroundMonth += bt.getRxBytes() + bt.getTxBytes();
                                     break;
                             }
                         }
                     }
                     if (flowInfo.totalMonth <= 0) { //无总量时以前后台之和代替
-                        flowInfo.totalMonth = flowInfo.backgroundMonth + flowInfo.foreGroundMonth;
+                        flowInfo.totalMonth = flowInfo.backgroundMonth + flowInfo.foregroundMonth;
                     }
                     // There is one entry per listed package, keyed by PackageInfo.packageName.
                     // Packages without cellular traffic keep zero counts.

@@ -230,10 +230,10 @@ public class TrafficDataManager {
                         flowInfo.isSystemApp = mobileEntry.getValue().isSystemApp;
                         flowInfo.appLabel = mobileEntry.getValue().appLabel;
 
-                        flowInfo.backgoundDay = mobileEntry.getValue().backgoundDay + wifiEntry.getValue().backgoundDay;
+                        flowInfo.backgroundDay = mobileEntry.getValue().backgroundDay + wifiEntry.getValue().backgroundDay;
                         flowInfo.backgroundMonth = mobileEntry.getValue().backgroundMonth + wifiEntry.getValue().backgroundMonth;
                         flowInfo.foregroundDay = mobileEntry.getValue().foregroundDay + wifiEntry.getValue().foregroundDay;
-                        flowInfo.foreGroundMonth = mobileEntry.getValue().foreGroundMonth + wifiEntry.getValue().foreGroundMonth;
+                        flowInfo.foregroundMonth = mobileEntry.getValue().foregroundMonth + wifiEntry.getValue().foregroundMonth;
                         flowInfoMap.put(flowInfo.packageName, flowInfo);
                     }
                 }
