@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 import org.rennenix.miliu.AppApplication;
+import org.rennenix.miliu.Constants;
 import org.rennenix.miliu.base.BaseSPUtils;
 
 public class SPUtils extends BaseSPUtils {
@@ -78,7 +79,7 @@ public class SPUtils extends BaseSPUtils {
     }
 
     public int getAppShowStyle(){
-        return getInt(APP_SHOW_STYLE, 401);
+        return getInt(APP_SHOW_STYLE, Constants.ALL_NETWORKING_APPS);
     }
 
     /**

@@ -43,7 +43,7 @@ public class MiliuDevOpenHelper extends DaoMaster.DevOpenHelper {
         if (oldVersion < 2) {
             try {
                 // Existing rows get NULL in the new column.
-                db.execSQL("ALTER TABLE " + "APP_RULE" + " ADD " + AppRuleDao.Properties.ForgroundTime.columnName + " Long");
+                db.execSQL("ALTER TABLE " + AppRuleDao.TABLENAME + " ADD " + AppRuleDao.Properties.ForgroundTime.columnName + " Long");
             } catch (SQLiteException e) {
                 Log.e(TAG, "Upgrade fail... maybe a crappy rom...", e);
             }
