@@ -48,7 +48,7 @@ public class AppOpsUtils {
      * Returns null when create fails with BadTokenException, so callers must check for null before
      * showing it.
      */
-    public static CustomDialog showUsageStatsWaraing(Context context, View.OnClickListener listener) {
+    public static CustomDialog showUsageStatsWarning(Context context, View.OnClickListener listener) {
         CustomDialog dialog = null;
         CustomDialog.Builder builder = new CustomDialog.Builder(context);
 

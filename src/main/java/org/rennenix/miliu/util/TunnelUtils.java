@@ -71,10 +71,10 @@ public class TunnelUtils {
                                     String myAddress = obj1.getString("ip4Address");
                                     String prefix = obj1.getString("ip4Prefix");
                                     String alloc = obj1.getString("ip4Alloc");
-                                    String publickKey = obj1.getString("publicKey");
-                                    if (!TextUtils.isEmpty(myAddress) && !TextUtils.isEmpty(prefix) && !TextUtils.isEmpty(alloc) && !TextUtils.isEmpty(publickKey)) {
-                                        if (!profile.isTunnelExist(publickKey)) {
-                                            profile.addTunnel(context, publickKey);
+                                    String publicKey = obj1.getString("publicKey");
+                                    if (!TextUtils.isEmpty(myAddress) && !TextUtils.isEmpty(prefix) && !TextUtils.isEmpty(alloc) && !TextUtils.isEmpty(publicKey)) {
+                                        if (!profile.isTunnelExist(publicKey)) {
+                                            profile.addTunnel(context, publicKey);
                                             if (callback != null) {
                                                 Message msg = callback.obtainMessage(GETTUNNELCONF);
                                                 msg.obj = myAddress;

@@ -67,7 +67,7 @@ public class UpdateManager {
     };
     //数据加载完成
     private final int FINISH_CHECKED = 111;
-    public static final int UPDATE_MSG_HASH_NEW = 1;//消息 存在新版本
+    public static final int UPDATE_MSG_HAS_NEW = 1;//消息 存在新版本
     public static final int UPDATE_MSG_NOT_NEW = 2;//消息 不存在新版本
     //是否Toast显示检查结果
     private boolean isShow = false;
@@ -85,9 +85,9 @@ public class UpdateManager {
             super.handleMessage(msg);
             //提示弹出对话框
             if (msg.what == FINISH_CHECKED) {
-                onFinshCheck();
+                onFinishCheck();
             } else if (msg.what == NET_ERROR) {
-                showFaileDialog();
+                showFailedDialog();
             }
         }
 
@@ -147,7 +147,7 @@ public class UpdateManager {
         }
     }
 
-    private void onFinshCheck() {
+    private void onFinishCheck() {
         if (haveNew()) {//存在新版本、读取更新信息、检查是否存在文件
             if (mUpdate != null) {
                 boolean checkedOk = FileUtils.checkMD5(mUpdate.getMd5(),
@@ -174,7 +174,7 @@ public class UpdateManager {
                         showUpdateInfo(false);
                     }
                 }
-                callback.sendEmptyMessage(UPDATE_MSG_HASH_NEW);
+                callback.sendEmptyMessage(UPDATE_MSG_HAS_NEW);
             }
         } else {
             if (isShow) showLatestDialog();
@@ -287,7 +287,7 @@ public class UpdateManager {
      */
     private CustomDialog updateDialog;
 
-    private void showUpdateInfo(boolean ifAlreadyExit) {
+    private void showUpdateInfo(boolean ifAlreadyExist) {
         CustomDialog.Builder builder;
 
         LayoutInflater inflater = (LayoutInflater) mContext.getApplicationContext()
@@ -307,7 +307,7 @@ public class UpdateManager {
                 updateDialog.dismiss();
             }
         });
-        if (ifAlreadyExit) {
+        if (ifAlreadyExist) {
             btn_update_now.setText("立即安装");
             btn_update_now.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -343,7 +343,7 @@ public class UpdateManager {
         }
     }
 
-    private void showFaileDialog() {
+    private void showFailedDialog() {
         try {
             Toast.makeText(mContext, "网络异常,无法获取新版本信息", Toast.LENGTH_LONG).show();
         } catch (WindowManager.BadTokenException e) {

@@ -21,7 +21,7 @@ public class UseCountUtils {
     private static final String url_6 = "https://release.updates.example/stats/app";
     private static final String url_4 = "https://stats.updates.example/stats/app";
     private static final String TAG = UseCountUtils.class.getSimpleName();
-    private static final SimpleDateFormat dataFormat = new SimpleDateFormat("yyyy-MM-dd-HH:mm:ss");
+    private static final SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd-HH:mm:ss");
 
     /**
      * 上报安装/活跃统计
@@ -37,7 +37,7 @@ public class UseCountUtils {
         } else {
             action = "active";
         }
-        String date = dataFormat.format(new Date());
+        String date = dateFormat.format(new Date());
         String versionInfo = getVersionInfo(context);
         String deviceId = getDeviceId(context);
         JSONObject params = new JSONObject();

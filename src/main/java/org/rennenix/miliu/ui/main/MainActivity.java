@@ -643,7 +643,7 @@ public class MainActivity extends BaseToolBarActivity implements SwipeRefreshLay
         // The null check keeps a second dialog from stacking. The field is cleared only when the
         // dialog's button is pressed.
         if (usageDialog == null) {
-            usageDialog = AppOpsUtils.showUsageStatsWaraing(MainActivity.this, new View.OnClickListener() {
+            usageDialog = AppOpsUtils.showUsageStatsWarning(MainActivity.this, new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     AppOpsUtils.requestPermission(MainActivity.this);
