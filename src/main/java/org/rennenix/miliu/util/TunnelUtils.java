@@ -65,13 +65,13 @@ public class TunnelUtils {
                             code = response.code();
                             if (code == 200) {
                                 String bodyStr = response.body().string();
-                                JSONObject obj1 = new JSONObject(bodyStr);
+                                JSONObject reply = new JSONObject(bodyStr);
                                 Log.i(TAG, bodyStr);
-                                if (obj1.getString("type").equals("response") && obj1.getString("result").equals("accept")) {// accept tunnel
-                                    String myAddress = obj1.getString("ip4Address");
-                                    String prefix = obj1.getString("ip4Prefix");
-                                    String alloc = obj1.getString("ip4Alloc");
-                                    String publicKey = obj1.getString("publicKey");
+                                if (reply.getString("type").equals("response") && reply.getString("result").equals("accept")) {// accept tunnel
+                                    String myAddress = reply.getString("ip4Address");
+                                    String prefix = reply.getString("ip4Prefix");
+                                    String alloc = reply.getString("ip4Alloc");
+                                    String publicKey = reply.getString("publicKey");
                                     if (!TextUtils.isEmpty(myAddress) && !TextUtils.isEmpty(prefix) && !TextUtils.isEmpty(alloc) && !TextUtils.isEmpty(publicKey)) {
                                         if (!profile.isTunnelExist(publicKey)) {
                                             profile.addTunnel(context, publicKey);

@@ -22,10 +22,10 @@ public class UsageStatsUtils {
     public static ForegroundData getForeGroundApp() {
         RecentUseComparator mRecentComp;
         mRecentComp = new RecentUseComparator();
-        String fa = "";
-        String fname = "";
+        String packageName = "";
+        String appLabel = "";
         PackageManager pm = AppApplication.getInstance().getPackageManager();
-        ForegroundData fd = null;
+        ForegroundData foregroundData = null;
         long endTime = System.currentTimeMillis();
         long startTime = endTime - 5000;
         UsageStatsManager mUsageStatsManager = (UsageStatsManager) AppApplication.getInstance().
@@ -35,21 +35,21 @@ public class UsageStatsUtils {
         //排序
         Collections.sort(usageStats, mRecentComp);
         if (usageStats.size() > 0) {//获取最近使用到的包名
-            fa = usageStats.get(0).getPackageName();
+            packageName = usageStats.get(0).getPackageName();
             try {
-                ApplicationInfo ai = pm.getPackageInfo(fa, 0).applicationInfo;
-                fname = pm.getApplicationLabel(ai).toString();
-                fd = new ForegroundData(fname, fa);
+                ApplicationInfo ai = pm.getPackageInfo(packageName, 0).applicationInfo;
+                appLabel = pm.getApplicationLabel(ai).toString();
+                foregroundData = new ForegroundData(appLabel, packageName);
             } catch (Exception e) {
                 e.printStackTrace();
             }
         }
-        Log.v(TAG, "usageStats.size()=" + usageStats.size() + ",fa=" + fa);
-        return fd;
+        Log.v(TAG, "usageStats.size()=" + usageStats.size() + ",fa=" + packageName);
+        return foregroundData;
     }
 
     public static Map<String, Long> getAppsTotalTimeInForeground() {
-        ForegroundTimeComparator mRecentComp = new ForegroundTimeComparator();
+        ForegroundTimeComparator foregroundTimeComp = new ForegroundTimeComparator();
         Map<String, Long> map = new HashMap<>();
         long endTime = System.currentTimeMillis();
         long startTime = MyDateUtils.getLastYear();
@@ -58,7 +58,7 @@ public class UsageStatsUtils {
         List<UsageStats> usageStats = mUsageStatsManager.queryUsageStats(
                 UsageStatsManager.INTERVAL_DAILY, startTime, endTime);
         //排序
-        Collections.sort(usageStats, mRecentComp);
+        Collections.sort(usageStats, foregroundTimeComp);
         for (UsageStats ustat : usageStats) {
             String packageName = ustat.getPackageName();
             long useTime = ustat.getTotalTimeInForeground();
