@@ -38,7 +38,7 @@ public class ApiHttpClient {
 	/**
 	 * Passed as the retry count of setMaxRetriesAndTimeout: 5 retries, each after a 10 s pause.
 	 */
-	private static final int DEFAULT_CONNECT = 5;
+	private static final int DEFAULT_RETRIES = 5;
 
 	public final static String POST = "POST";
 	public final static String GET = "GET";
@@ -158,7 +158,7 @@ public class ApiHttpClient {
 	}
 
 	public static void setHttpClient(AsyncHttpClient client,
-			SyncHttpClient syncClient0) throws Exception {
+			SyncHttpClient syncHttpClient) throws Exception {
 		asyncClient = client;
 		// The locale is read once here, so a later locale change is not sent.
 		asyncClient.addHeader("Accept-Language", Locale.getDefault().toString());
@@ -169,15 +169,15 @@ public class ApiHttpClient {
 		mSf = SSLSocketFactory.getSocketFactory();
 		mSf.setHostnameVerifier(SSLSocketFactory.BROWSER_COMPATIBLE_HOSTNAME_VERIFIER);
 		asyncClient.setTimeout(DEFAULT_TIMEOUT);
-		asyncClient.setMaxRetriesAndTimeout(DEFAULT_CONNECT, DEFAULT_TIMEOUT);
+		asyncClient.setMaxRetriesAndTimeout(DEFAULT_RETRIES, DEFAULT_TIMEOUT);
 		asyncClient.setSSLSocketFactory(mSf);
 
-		syncClient = syncClient0;
+		syncClient = syncHttpClient;
 		syncClient.addHeader("Accept-Language", Locale.getDefault().toString());
 		syncClient.getHttpClient().getParams()
 				.setParameter("http.useragent", "android");
 		syncClient.setTimeout(DEFAULT_TIMEOUT);
-		syncClient.setMaxRetriesAndTimeout(DEFAULT_CONNECT, DEFAULT_TIMEOUT);
+		syncClient.setMaxRetriesAndTimeout(DEFAULT_RETRIES, DEFAULT_TIMEOUT);
 		syncClient.setSSLSocketFactory(mSf);
 	}
 
