@@ -94,9 +94,9 @@ public class SSUtils {
     private static void copySS(Context context) throws IOException {
 
         // get target file handler
-        File ssFileTarget = new File(context.getApplicationInfo().dataDir, "ss.sh");
-        File ssRedirFileTarget = new File(context.getApplicationInfo().dataDir, "ss-redir");
-        File ssTunnelFileTarget = new File(context.getApplicationInfo().dataDir, "ss-tunnel");
+        File ssFileTarget = new File(context.getApplicationInfo().dataDir, SS_PATH);
+        File ssRedirFileTarget = new File(context.getApplicationInfo().dataDir, SS_REDIR_PATH);
+        File ssTunnelFileTarget = new File(context.getApplicationInfo().dataDir, SS_TUNNEL_PATH);
 
         // check file exits and ss can execute or not
         if (
@@ -106,9 +106,9 @@ public class SSUtils {
                         || !ssFileTarget.canExecute()) {
 
             // get source file handler
-            InputStream ssInput = context.getAssets().open("ss.sh");
-            InputStream ssRedirInput = context.getAssets().open("ss-redir");
-            InputStream ssTunnelInput = context.getAssets().open("ss-tunnel");
+            InputStream ssInput = context.getAssets().open(SS_PATH);
+            InputStream ssRedirInput = context.getAssets().open(SS_REDIR_PATH);
+            InputStream ssTunnelInput = context.getAssets().open(SS_TUNNEL_PATH);
 
             // open target files
             FileOutputStream ssOutput = new FileOutputStream(ssFileTarget);
@@ -176,16 +176,16 @@ public class SSUtils {
     @Deprecated
     private static void copySSConf(Context context) throws IOException {
         // get target file handler
-        File ssTunnelConfFileTarget = new File(context.getApplicationInfo().dataDir, "ss-tunnel.json");
-        File ssClientConfFileTarget = new File(context.getApplicationInfo().dataDir, "ss-client.json");
+        File ssTunnelConfFileTarget = new File(context.getApplicationInfo().dataDir, SS_TUNNEL_CONF_PATH);
+        File ssClientConfFileTarget = new File(context.getApplicationInfo().dataDir, SS_CLIENT_CONF_PATH);
 
         // check file exits or not
         if (ssTunnelConfFileTarget.exists() && ssClientConfFileTarget.exists()) {
             Log.i(TAG, "ss conf files exists");
         } else {
             // get source file handler
-            InputStream ssTunnelConfInput = context.getAssets().open("ss-tunnel.json");
-            InputStream ssClientConfInput = context.getAssets().open("ss-client.json");
+            InputStream ssTunnelConfInput = context.getAssets().open(SS_TUNNEL_CONF_PATH);
+            InputStream ssClientConfInput = context.getAssets().open(SS_CLIENT_CONF_PATH);
 
             // open target files
             FileOutputStream ssTunnelConfOutput = new FileOutputStream(ssTunnelConfFileTarget);
@@ -246,8 +246,8 @@ public class SSUtils {
                                     String tunnel_server_port,
                                     String tunnel_password) throws IOException {
         // get target file handler
-        File ssTunnelConfFileTarget = new File(context.getApplicationInfo().dataDir, "ss-tunnel.json");
-        File ssClientConfFileTarget = new File(context.getApplicationInfo().dataDir, "ss-client.json");
+        File ssTunnelConfFileTarget = new File(context.getApplicationInfo().dataDir, SS_TUNNEL_CONF_PATH);
+        File ssClientConfFileTarget = new File(context.getApplicationInfo().dataDir, SS_CLIENT_CONF_PATH);
 
         //检查文件是否存在，不存在则创建文件
         if(!ssTunnelConfFileTarget.exists())
@@ -301,7 +301,7 @@ public class SSUtils {
     }
 
     private static File getSSExecutable(Context context) {
-        File ss = new File(context.getApplicationInfo().dataDir, "ss.sh");
+        File ss = new File(context.getApplicationInfo().dataDir, SS_PATH);
         return ss;
     }
 
