@@ -34,8 +34,7 @@ public class AdminAsyncAPI {
      * @throws IOException
      */
     public void Core_pid() throws IOException {
-        CorepidRequestMessage message = new CorepidRequestMessage();
-        mAdminClient.handle(message);
+        mAdminClient.handle(new CorepidRequestMessage());
     }
 
     /**
@@ -43,8 +42,7 @@ public class AdminAsyncAPI {
      * @throws IOException
      */
     public void ping() throws IOException {
-        PingRequestMessage message = new PingRequestMessage();
-        mAdminClient.handle(message);
+        mAdminClient.handle(new PingRequestMessage());
     }
 
     /**
@@ -52,8 +50,7 @@ public class AdminAsyncAPI {
      * @throws IOException
      */
     public void InterfaceController_peerStats() throws IOException {
-        PeerStatsRequestMessage message = new PeerStatsRequestMessage();
-        mAdminClient.handle(message);
+        mAdminClient.handle(new PeerStatsRequestMessage());
     }
 
     /**
@@ -61,8 +58,7 @@ public class AdminAsyncAPI {
      * @throws IOException
      */
     public void Admin_availableFunctions() throws IOException {
-        AdminFunctionAvailableRequestMessage message = new AdminFunctionAvailableRequestMessage();
-        mAdminClient.handle(message);
+        mAdminClient.handle(new AdminFunctionAvailableRequestMessage());
     }
 
     /**
@@ -70,15 +66,13 @@ public class AdminAsyncAPI {
      * @throws IOException
      */
     public void Core_exit() throws IOException {
-        CoreExitRequestMessage message = new CoreExitRequestMessage();
-        mAdminClient.handle(message);
+        mAdminClient.handle(new CoreExitRequestMessage());
     }
 
     public void RouteGen_getGeneratedRoutes() throws IOException {
         // This is the only request built with a function name, and the name matches this method's
         // name.
-        RouteGenGetRequestMessage message = new RouteGenGetRequestMessage("RouteGen_getGeneratedRoutes");
-        mAdminClient.handle(message);
+        mAdminClient.handle(new RouteGenGetRequestMessage("RouteGen_getGeneratedRoutes"));
     }
 
     public void registerAdminListener(AdminListener listener) {

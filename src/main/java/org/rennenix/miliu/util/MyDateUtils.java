@@ -39,9 +39,7 @@ public class MyDateUtils {
             theDay = String.valueOf(day);
         }
 
-        String dataTime = DateTimeUtils.getYear(theTimestamp) + "年" + theMonth + "月" + theDay + "日";
-
-        return dataTime;
+        return DateTimeUtils.getYear(theTimestamp) + "年" + theMonth + "月" + theDay + "日";
     }
 
     /**
@@ -75,9 +73,7 @@ public class MyDateUtils {
             second = String.valueOf(theSecond);
         }
 
-        String time = hour + ":" + minute + ":" +second;
-
-        return time;
+        return hour + ":" + minute + ":" +second;
     }
 
     /**
@@ -227,8 +223,7 @@ public class MyDateUtils {
         long differTime = entryTime - time;
         // Whole days, truncated toward zero. 47 hours gives 1, and a time in the future gives 0 or
         // a negative count.
-        int differDay  = (int) (differTime / (3600 * 24 * 1000));
-        return differDay;
+        return (int) (differTime / (3600 * 24 * 1000));
     }
 
     public static int getBootMobileDay() {
@@ -237,8 +232,7 @@ public class MyDateUtils {
         long bootTimeLength = SystemClock.elapsedRealtime();//系统持续运行的时间
         long nowTime = new Date().getTime();
         long bootTime = nowTime - bootTimeLength;
-        int differDay  = (int) ((nowTime - bootTime) / (3600 * 24 * 1000));
-        return differDay;
+        return (int) ((nowTime - bootTime) / (3600 * 24 * 1000));
     }
 
     /**
@@ -276,9 +270,7 @@ public class MyDateUtils {
         int minute = DateTimeUtils.getMinute(theTimestamp);
 
 
-        String dataTime = DateTimeUtils.getYear(theTimestamp) + "年" + theMonth + "月" + theDay + "日" + theHour + "时" + (getNumberDigit(minute) == 1 ? "0" + minute : String.valueOf(minute)) + "分";
-
-        return dataTime;
+        return DateTimeUtils.getYear(theTimestamp) + "年" + theMonth + "月" + theDay + "日" + theHour + "时" + (getNumberDigit(minute) == 1 ? "0" + minute : String.valueOf(minute)) + "分";
     }
 
     public static int teget() {

@@ -301,8 +301,7 @@ public class SSUtils {
     }
 
     private static File getSSExecutable(Context context) {
-        File ss = new File(context.getApplicationInfo().dataDir, SS_PATH);
-        return ss;
+        return new File(context.getApplicationInfo().dataDir, SS_PATH);
     }
 
 

@@ -19,12 +19,11 @@ public class AppRuleDaoHelper {
     public static List<AppRule> getAll(AppRuleDao appRuleDao) {
         // Returns rows with a non-null id in ascending id order, or an empty list when there are
         // none.
-        List<AppRule> appRules = appRuleDao.queryBuilder()
+        return appRuleDao.queryBuilder()
                 .where(AppRuleDao.Properties.Id.isNotNull())
                 .orderAsc(AppRuleDao.Properties.Id)
                 .build()
                 .list();
-        return appRules;
     }
 
 
@@ -37,8 +36,7 @@ public class AppRuleDaoHelper {
     public static AppRule get(AppRuleDao appRuleDao, String packageName) {
         // unique() returns null when no row matches and throws when more than one row has this
         // package name.
-        AppRule appRule = appRuleDao.queryBuilder().where(AppRuleDao.Properties.Packagename.eq(packageName)).build().unique();
-        return appRule;
+        return appRuleDao.queryBuilder().where(AppRuleDao.Properties.Packagename.eq(packageName)).build().unique();
     }
 
 
@@ -123,11 +121,10 @@ public class AppRuleDaoHelper {
     public static AppRule findEntity(AppRuleDao appRuleDao, String appPackagename) {
         // This throws when more than one row shares the package name and returns null when none
         // does.
-        AppRule appRule = appRuleDao.queryBuilder()
+        return appRuleDao.queryBuilder()
                 .where(AppRuleDao.Properties.Packagename.eq(appPackagename))
                 .build()
                 .unique();
-        return appRule;
     }
 
 }
