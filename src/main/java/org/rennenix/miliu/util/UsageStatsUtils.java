@@ -20,8 +20,6 @@ public class UsageStatsUtils {
     public static final String TAG = UsageStatsUtils.class.getSimpleName();
 
     public static ForegroundData getForeGroundApp() {
-        RecentUseComparator mRecentComp;
-        mRecentComp = new RecentUseComparator();
         String packageName = "";
         String appLabel = "";
         PackageManager pm = AppApplication.getInstance().getPackageManager();
@@ -33,7 +31,7 @@ public class UsageStatsUtils {
         List<UsageStats> usageStats = mUsageStatsManager.queryUsageStats(UsageStatsManager.INTERVAL_BEST,
                 startTime, endTime);
         //排序
-        Collections.sort(usageStats, mRecentComp);
+        Collections.sort(usageStats, new RecentUseComparator());
         if (usageStats.size() > 0) {//获取最近使用到的包名
             packageName = usageStats.get(0).getPackageName();
             try {
@@ -49,7 +47,6 @@ public class UsageStatsUtils {
     }
 
     public static Map<String, Long> getAppsTotalTimeInForeground() {
-        ForegroundTimeComparator foregroundTimeComp = new ForegroundTimeComparator();
         Map<String, Long> map = new HashMap<>();
         long endTime = System.currentTimeMillis();
         long startTime = MyDateUtils.getLastYear();
@@ -58,7 +55,7 @@ public class UsageStatsUtils {
         List<UsageStats> usageStats = mUsageStatsManager.queryUsageStats(
                 UsageStatsManager.INTERVAL_DAILY, startTime, endTime);
         //排序
-        Collections.sort(usageStats, foregroundTimeComp);
+        Collections.sort(usageStats, new ForegroundTimeComparator());
         for (UsageStats ustat : usageStats) {
             String packageName = ustat.getPackageName();
             long useTime = ustat.getTotalTimeInForeground();
