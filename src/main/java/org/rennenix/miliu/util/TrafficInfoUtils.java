@@ -147,7 +147,7 @@ public class TrafficInfoUtils {
         Map<String, FlowInfo> mapDataUsage = new HashMap<String, FlowInfo>();
         // NetworkStatsManager exists only from API 23, so older devices get an empty map rather
         // than an error.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 
             PackageManager mPackageManager = context.getPackageManager();
             List<PackageInfo> mPackageInfo = ResourceUtils.getInternetPermissionInstallPackageInfo(context);
@@ -288,7 +288,7 @@ public class TrafficInfoUtils {
     public static Map<String, FlowInfo> getMobileGreaterAndEqual23(Context context) {
         Map<String, FlowInfo> mapDataUsage = new HashMap<String, FlowInfo>();
         // API 23 is required as in the Wi-Fi method. Below it an empty map is returned.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 
             PackageManager mPackageManager = context.getPackageManager();
             List<PackageInfo> mPackageInfo = ResourceUtils.getInternetPermissionInstallPackageInfo(context);

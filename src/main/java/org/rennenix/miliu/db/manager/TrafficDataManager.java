@@ -165,7 +165,7 @@ public class TrafficDataManager {
         Map<String, FlowInfo> flowInfoMap = new HashMap<>();
         // Below API 23 the figures come from stored records. From 23 on they come from
         // TrafficInfoUtils.
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             getAllAppTrafficLess23(context, flowInfoMap);
         } else {
             getAllAppTrafficGreaterAndEqual23(context, flowInfoMap);
