@@ -67,9 +67,9 @@ public class AppRuleDaoHelper {
      * @param appRuleDao 应用规则表
      * @param packageName 应用包名
      * @param rule_to_update 规则
-     * @param forground_time 时间戳
+     * @param foregroundTime 时间戳
      */
-    public static void update(final AppRuleDao appRuleDao, final String packageName, final int rule_to_update, final long forground_time) {
+    public static void update(final AppRuleDao appRuleDao, final String packageName, final int rule_to_update, final long foregroundTime) {
         appRuleDao.getSession().runInTx(new Runnable() {
             @Override
             public void run() {
@@ -79,8 +79,8 @@ public class AppRuleDaoHelper {
                     appRule.setRule(rule_to_update);
                     // -1 means keep the stored foreground time. Any other value, including 0,
                     // overwrites it.
-                    if (forground_time != -1) {
-                        appRule.setForgroundTime(forground_time);
+                    if (foregroundTime != -1) {
+                        appRule.setForgroundTime(foregroundTime);
                     }
                     appRuleDao.update(appRule);
                     appRuleDao.updateInTx();

@@ -97,7 +97,7 @@ public class TrafficDataManager {
     /**
      * 检查流量是否被使用
      */
-    private boolean checkTrafficIsUseing(String applabel, String packageName) {
+    private boolean checkTrafficIsUsing(String applabel, String packageName) {
         // Returns true only when no Isbackup 2 record exists for yesterday under this date, label
         // and package key.
         long date = new Date().getTime();
