@@ -210,10 +210,8 @@ public class TrafficDataManager {
 
     private void getAllAppTrafficGreaterAndEqual23(Context context, Map<String, FlowInfo> flowInfoMap) {
         try {
-            Map<String, FlowInfo> mobileFlowInfos = new HashMap<>();
-            Map<String, FlowInfo> wifiFlowInfos = new HashMap<>();
-            mobileFlowInfos = TrafficInfoUtils.getMobileGreaterAndEqual23(context);
-            wifiFlowInfos = TrafficInfoUtils.getWifiGreaterAndEqual23(context);
+            Map<String, FlowInfo> mobileFlowInfos = TrafficInfoUtils.getMobileGreaterAndEqual23(context);
+            Map<String, FlowInfo> wifiFlowInfos = TrafficInfoUtils.getWifiGreaterAndEqual23(context);
 
             for (Map.Entry<String, FlowInfo> mobileEntry : mobileFlowInfos.entrySet()) {
 
