@@ -71,7 +71,6 @@ public class TrafficDataManager {
             // 500 and a latest rx of 800 give 300.
             rx = aDayTrafficEntities.get(0).getRx() - rx;
             tx = aDayTrafficEntities.get(0).getTx() - tx;
-            aDayTrafficEntities.get(0).toString();
         }
 
 
