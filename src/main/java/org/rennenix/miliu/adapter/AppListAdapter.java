@@ -264,7 +264,7 @@ public class AppListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 switch (flowType) {
                     case Constants.FLOW_DAY:
                         appBodyViewHolder.tv_traffic.setText("当日已使用:" + Formatter.formatFileSize(mActivity, flowInfo.totalDay));
-                        appBodyViewHolder.tv_bkgtraffic.setText("后台:" + Formatter.formatFileSize(mActivity, flowInfo.backgoundDay));
+                        appBodyViewHolder.tv_bkgtraffic.setText("后台:" + Formatter.formatFileSize(mActivity, flowInfo.backgroundDay));
                         break;
                     case Constants.FLOW_MONTH:
                         appBodyViewHolder.tv_traffic.setText("当月已使用:" + Formatter.formatFileSize(mActivity, flowInfo.totalMonth));

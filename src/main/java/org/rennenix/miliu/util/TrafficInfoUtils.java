@@ -141,13 +141,13 @@ public class TrafficInfoUtils {
 
     /**
      * 获取当前手机所有 Wifi 流量数据 (sdk需大于等于23)
-     * 对wifi流量数据ForegroundDay,backgoundDay,ForeGroundMonth,backgroundMonth
+     * 对wifi流量数据foregroundDay,backgroundDay,foregroundMonth,backgroundMonth
      */
     public static Map<String, FlowInfo> getWifiGreaterAndEqual23(Context context) {
         Map<String, FlowInfo> mapDataUsage = new HashMap<String, FlowInfo>();
         // NetworkStatsManager exists only from API 23, so older devices get an empty map rather
         // than an error.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 
             PackageManager mPackageManager = context.getPackageManager();
             List<PackageInfo> mPackageInfo = ResourceUtils.getInternetPermissionInstallPackageInfo(context);
@@ -222,17 +222,15 @@ public class TrafficInfoUtils {
                     int uid = info.applicationInfo.uid;
                     for (NetworkStats.Bucket bt : listDay) {
                         if (uid == bt.getUid()) {
-                            // The literals match NetworkStats.Bucket STATE_DEFAULT (1), STATE_ALL
-                            // (-1) and STATE_FOREGROUND (2). Buckets with the same uid and state (e.g.
-                            // metered and unmetered) add up.
+                            // Buckets with the same uid and state (e.g. metered and unmetered) add up.
                             switch (bt.getState()) {
-                                case 1: //后台
-                                    flowInfo.backgoundDay += bt.getRxBytes() + bt.getTxBytes();
+                                case NetworkStats.Bucket.STATE_DEFAULT: //后台
+                                    flowInfo.backgroundDay += bt.getRxBytes() + bt.getTxBytes();
                                     break;
-                                case -1: //总的
+                                case NetworkStats.Bucket.STATE_ALL: //总的
                                     flowInfo.totalDay += bt.getRxBytes() + bt.getTxBytes();
                                     break;
-                                case 2: //前台
+                                case NetworkStats.Bucket.STATE_FOREGROUND: //前台
                                     flowInfo.foregroundDay += bt.getRxBytes() + bt.getTxBytes();
                                     break;
                             }
@@ -241,26 +239,26 @@ public class TrafficInfoUtils {
                     // For example, 300 bytes background and 700 foreground with no total bucket
                     // gives totalDay 1000. A package with no matching buckets stays at 0.
                     if (flowInfo.totalDay <= 0) { //无总量时以前后台之和代替
-                        flowInfo.totalDay = flowInfo.backgoundDay + flowInfo.foregroundDay;
+                        flowInfo.totalDay = flowInfo.backgroundDay + flowInfo.foregroundDay;
                     }
 
                     for (NetworkStats.Bucket bt : listMonth) {
                         if (uid == bt.getUid()) {
                             switch (bt.getState()) {
-                                case 1: //后台
+                                case NetworkStats.Bucket.STATE_DEFAULT: //后台
                                     flowInfo.backgroundMonth += bt.getRxBytes() + bt.getTxBytes();
                                     break;
-                                case -1: //总的
+                                case NetworkStats.Bucket.STATE_ALL: //总的
                                     flowInfo.totalMonth += bt.getRxBytes() + bt.getTxBytes();
                                     break;
-                                case 2: //前台
-                                    flowInfo.foreGroundMonth += bt.getRxBytes() + bt.getTxBytes();
+                                case NetworkStats.Bucket.STATE_FOREGROUND: //前台
+                                    flowInfo.foregroundMonth += bt.getRxBytes() + bt.getTxBytes();
                                     break;
                             }
                         }
                     }
                     if (flowInfo.totalMonth <= 0) { //无总量时以前后台之和代替
-                        flowInfo.totalMonth = flowInfo.backgroundMonth + flowInfo.foreGroundMonth;
+                        flowInfo.totalMonth = flowInfo.backgroundMonth + flowInfo.foregroundMonth;
                     }
                     // The map is keyed by PackageInfo.packageName, one entry per package from the
                     // permission list, even when it used no traffic.
@@ -285,12 +283,12 @@ public class TrafficInfoUtils {
 
     /**
      * 获取当前手机所有 Mobile 流量数据(sdk需大于等于23)
-     * 对移动流量数据ForegroundDay,backgoundDay,ForeGroundMonth,backgroundMonth
+     * 对移动流量数据foregroundDay,backgroundDay,foregroundMonth,backgroundMonth
      */
     public static Map<String, FlowInfo> getMobileGreaterAndEqual23(Context context) {
         Map<String, FlowInfo> mapDataUsage = new HashMap<String, FlowInfo>();
         // API 23 is required as in the Wi-Fi method. Below it an empty map is returned.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 
             PackageManager mPackageManager = context.getPackageManager();
             List<PackageInfo> mPackageInfo = ResourceUtils.getInternetPermissionInstallPackageInfo(context);
@@ -367,16 +365,15 @@ public class TrafficInfoUtils {
                     int uid = info.applicationInfo.uid;
                     for (NetworkStats.Bucket bt : listDay) {
                         if (uid == bt.getUid()) {
-                            // Here 1, -1 and 2 are STATE_DEFAULT, STATE_ALL and STATE_FOREGROUND.
-                            // The last matching bucket for a uid and state wins.
+                            // Buckets with the same uid and state add up, as in the Wi-Fi method.
                             switch (bt.getState()) {
-                                case 1: //后台
-                                    flowInfo.backgoundDay += bt.getRxBytes() + bt.getTxBytes();
+                                case NetworkStats.Bucket.STATE_DEFAULT: //后台
+                                    flowInfo.backgroundDay += bt.getRxBytes() + bt.getTxBytes();
                                     break;
-                                case -1: //总的
+                                case NetworkStats.Bucket.STATE_ALL: //总的
                                     flowInfo.totalDay += bt.getRxBytes() + bt.getTxBytes();
                                     break;
-                                case 2: //前台
+                                case NetworkStats.Bucket.STATE_FOREGROUND: //前台
                                     flowInfo.foregroundDay += bt.getRxBytes() + bt.getTxBytes();
                                     break;
                             }
@@ -385,26 +382,26 @@ public class TrafficInfoUtils {
                     // When no total bucket was seen, the total is built from its parts, e.g. 300 +
                     // 700 gives 1000.
                     if (flowInfo.totalDay <= 0) { //无总量时以前后台之和代替
-                        flowInfo.totalDay = flowInfo.backgoundDay + flowInfo.foregroundDay;
+                        flowInfo.totalDay = flowInfo.backgroundDay + flowInfo.foregroundDay;
                     }
 
                     for (NetworkStats.Bucket bt : listMonth) {
                         if (uid == bt.getUid()) {
                             switch (bt.getState()) {
-                                case 1: //后台
+                                case NetworkStats.Bucket.STATE_DEFAULT: //后台
                                     flowInfo.backgroundMonth += bt.getRxBytes() + bt.getTxBytes();
                                     break;
-                                case -1: //总的
+                                case NetworkStats.Bucket.STATE_ALL: //总的
                                     flowInfo.totalMonth += bt.getRxBytes() + bt.getTxBytes();
                                     break;
-                                case 2: //前台
-                                    flowInfo.foreGroundMonth += bt.getRxBytes() + bt.getTxBytes();
+                                case NetworkStats.Bucket.STATE_FOREGROUND: //前台
+                                    flowInfo.foregroundMonth += bt.getRxBytes() + bt.getTxBytes();
                                     break;
                             }
                         }
                     }
                     if (flowInfo.totalMonth <= 0) { //无总量时以前后台之和代替
-                        flowInfo.totalMonth = flowInfo.backgroundMonth + flowInfo.foreGroundMonth;
+                        flowInfo.totalMonth = flowInfo.backgroundMonth + flowInfo.foregroundMonth;
                     }
                     // There is one entry per listed package, keyed by PackageInfo.packageName.
                     // Packages without cellular traffic keep zero counts.

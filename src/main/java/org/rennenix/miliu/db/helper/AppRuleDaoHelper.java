@@ -19,12 +19,11 @@ public class AppRuleDaoHelper {
     public static List<AppRule> getAll(AppRuleDao appRuleDao) {
         // Returns rows with a non-null id in ascending id order, or an empty list when there are
         // none.
-        List<AppRule> appRules = appRuleDao.queryBuilder()
+        return appRuleDao.queryBuilder()
                 .where(AppRuleDao.Properties.Id.isNotNull())
                 .orderAsc(AppRuleDao.Properties.Id)
                 .build()
                 .list();
-        return appRules;
     }
 
 
@@ -37,8 +36,7 @@ public class AppRuleDaoHelper {
     public static AppRule get(AppRuleDao appRuleDao, String packageName) {
         // unique() returns null when no row matches and throws when more than one row has this
         // package name.
-        AppRule appRule = appRuleDao.queryBuilder().where(AppRuleDao.Properties.Packagename.eq(packageName)).build().unique();
-        return appRule;
+        return appRuleDao.queryBuilder().where(AppRuleDao.Properties.Packagename.eq(packageName)).build().unique();
     }
 
 
@@ -69,9 +67,9 @@ public class AppRuleDaoHelper {
      * @param appRuleDao 应用规则表
      * @param packageName 应用包名
      * @param rule_to_update 规则
-     * @param forground_time 时间戳
+     * @param foregroundTime 时间戳
      */
-    public static void update(final AppRuleDao appRuleDao, final String packageName, final int rule_to_update, final long forground_time) {
+    public static void update(final AppRuleDao appRuleDao, final String packageName, final int rule_to_update, final long foregroundTime) {
         appRuleDao.getSession().runInTx(new Runnable() {
             @Override
             public void run() {
@@ -81,8 +79,8 @@ public class AppRuleDaoHelper {
                     appRule.setRule(rule_to_update);
                     // -1 means keep the stored foreground time. Any other value, including 0,
                     // overwrites it.
-                    if (forground_time != -1) {
-                        appRule.setForgroundTime(forground_time);
+                    if (foregroundTime != -1) {
+                        appRule.setForgroundTime(foregroundTime);
                     }
                     appRuleDao.update(appRule);
                     appRuleDao.updateInTx();
@@ -123,11 +121,10 @@ public class AppRuleDaoHelper {
     public static AppRule findEntity(AppRuleDao appRuleDao, String appPackagename) {
         // This throws when more than one row shares the package name and returns null when none
         // does.
-        AppRule appRule = appRuleDao.queryBuilder()
+        return appRuleDao.queryBuilder()
                 .where(AppRuleDao.Properties.Packagename.eq(appPackagename))
                 .build()
                 .unique();
-        return appRule;
     }
 
 }

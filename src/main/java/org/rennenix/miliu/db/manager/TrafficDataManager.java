@@ -48,7 +48,7 @@ public class TrafficDataManager {
         // dated before today qualify.
         String where = whereDate + "<" + MyDateUtils.getToDayStartTime();
         lastDayQueryBuilder.where(TrafficEntityDao.Properties.PackageName.eq(packageName),
-                TrafficEntityDao.Properties.Isbackup.eq(1),
+                TrafficEntityDao.Properties.Isbackup.eq(TrafficEntity.ISBACKUP_FALSE),
                 new WhereCondition.StringCondition(where))
                 .orderDesc(TrafficEntityDao.Properties.Date).limit(1);
         List<TrafficEntity> lastDayTrafficEntity = lastDayQueryBuilder.list();
@@ -61,7 +61,7 @@ public class TrafficDataManager {
         //最新的一条数据
         QueryBuilder<TrafficEntity> aDayQueryBuilder = trafficEntityDao.queryBuilder();
         aDayQueryBuilder.where(TrafficEntityDao.Properties.PackageName.eq(packageName),
-                TrafficEntityDao.Properties.Isbackup.eq(1))
+                TrafficEntityDao.Properties.Isbackup.eq(TrafficEntity.ISBACKUP_FALSE))
                 .orderDesc(TrafficEntityDao.Properties.Date).limit(1);
 
         List<TrafficEntity> aDayTrafficEntities = aDayQueryBuilder.list();
@@ -71,7 +71,6 @@ public class TrafficDataManager {
             // 500 and a latest rx of 800 give 300.
             rx = aDayTrafficEntities.get(0).getRx() - rx;
             tx = aDayTrafficEntities.get(0).getTx() - tx;
-            aDayTrafficEntities.get(0).toString();
         }
 
 
@@ -86,7 +85,7 @@ public class TrafficDataManager {
         trafficEntity.setPackageName(packageName);
         // The label saved with the last record before today wins over the caller's label.
         trafficEntity.setAppLabel(lastDayTrafficEntity.size() > 0 ? lastDayTrafficEntity.get(0).getAppLabel() : applabel);
-        trafficEntity.setIsbackup(1);
+        trafficEntity.setIsbackup(TrafficEntity.ISBACKUP_FALSE);
         trafficEntity.setRx(rx);
         trafficEntity.setTx(tx);
         trafficEntity.setAll(rx + tx);
@@ -97,7 +96,7 @@ public class TrafficDataManager {
     /**
      * 检查流量是否被使用
      */
-    private boolean checkTrafficIsUseing(String applabel, String packageName) {
+    private boolean checkTrafficIsUsing(String applabel, String packageName) {
         // Returns true only when no Isbackup 2 record exists for yesterday under this date, label
         // and package key.
         long date = new Date().getTime();
@@ -110,7 +109,7 @@ public class TrafficDataManager {
         QueryBuilder<TrafficEntity> lastDayQueryBuilder = trafficEntityDao.queryBuilder();
         lastDayQueryBuilder.where(TrafficEntityDao.Properties.PackageName.eq(packageName),
                 TrafficEntityDao.Properties.UniqueBy.eq(bqUniqueBy),
-                TrafficEntityDao.Properties.Isbackup.eq(2))
+                TrafficEntityDao.Properties.Isbackup.eq(TrafficEntity.ISBACKUP_BQ))
                 .orderDesc(TrafficEntityDao.Properties.Date).limit(1);
 
         List<TrafficEntity> bqentrys = lastDayQueryBuilder.list();
@@ -132,7 +131,7 @@ public class TrafficDataManager {
         String where = whereDate + "<=" + MyDateUtils.getMonthLastDay() + " AND " + whereDate + ">=" + MyDateUtils.getMonthFirstDay();
 
         aDayQueryBuilder.where(TrafficEntityDao.Properties.PackageName.eq(packageName),
-                TrafficEntityDao.Properties.Isbackup.eq(1),
+                TrafficEntityDao.Properties.Isbackup.eq(TrafficEntity.ISBACKUP_FALSE),
                 new WhereCondition.StringCondition(where))
                 .orderDesc(TrafficEntityDao.Properties.Date);
 
@@ -165,7 +164,7 @@ public class TrafficDataManager {
         Map<String, FlowInfo> flowInfoMap = new HashMap<>();
         // Below API 23 the figures come from stored records. From 23 on they come from
         // TrafficInfoUtils.
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             getAllAppTrafficLess23(context, flowInfoMap);
         } else {
             getAllAppTrafficGreaterAndEqual23(context, flowInfoMap);
@@ -180,7 +179,7 @@ public class TrafficDataManager {
             QueryBuilder<TrafficEntity> backUpqueryBuffer = trafficEntityDao.queryBuilder();
             // Each Isbackup 0 record names one app to report. A repeated package name overwrites
             // the earlier map entry.
-            backUpqueryBuffer.where(TrafficEntityDao.Properties.Isbackup.eq(0));
+            backUpqueryBuffer.where(TrafficEntityDao.Properties.Isbackup.eq(TrafficEntity.ISBACKUP_TRUE));
             List<TrafficEntity> backUpTraffics = backUpqueryBuffer.list();
 
 
@@ -196,7 +195,7 @@ public class TrafficDataManager {
                 flowInfo.packageName = packageName;
                 flowInfo.appLabel = adayTrafficEntity.getAppLabel();
                 // A stored value of 0 maps to isSystemApp true.
-                flowInfo.isSystemApp = entity.getIsSystemApp() == 0;
+                flowInfo.isSystemApp = entity.getIsSystemApp() == TrafficEntity.IS_SYSTEM_APP_TRUE;
 
                 flowInfoMap.put(packageName, flowInfo);
             }
@@ -210,10 +209,8 @@ public class TrafficDataManager {
 
     private void getAllAppTrafficGreaterAndEqual23(Context context, Map<String, FlowInfo> flowInfoMap) {
         try {
-            Map<String, FlowInfo> mobileFlowInfos = new HashMap<>();
-            Map<String, FlowInfo> wifiFlowInfos = new HashMap<>();
-            mobileFlowInfos = TrafficInfoUtils.getMobileGreaterAndEqual23(context);
-            wifiFlowInfos = TrafficInfoUtils.getWifiGreaterAndEqual23(context);
+            Map<String, FlowInfo> mobileFlowInfos = TrafficInfoUtils.getMobileGreaterAndEqual23(context);
+            Map<String, FlowInfo> wifiFlowInfos = TrafficInfoUtils.getWifiGreaterAndEqual23(context);
 
             for (Map.Entry<String, FlowInfo> mobileEntry : mobileFlowInfos.entrySet()) {
 
@@ -230,10 +227,10 @@ public class TrafficDataManager {
                         flowInfo.isSystemApp = mobileEntry.getValue().isSystemApp;
                         flowInfo.appLabel = mobileEntry.getValue().appLabel;
 
-                        flowInfo.backgoundDay = mobileEntry.getValue().backgoundDay + wifiEntry.getValue().backgoundDay;
+                        flowInfo.backgroundDay = mobileEntry.getValue().backgroundDay + wifiEntry.getValue().backgroundDay;
                         flowInfo.backgroundMonth = mobileEntry.getValue().backgroundMonth + wifiEntry.getValue().backgroundMonth;
                         flowInfo.foregroundDay = mobileEntry.getValue().foregroundDay + wifiEntry.getValue().foregroundDay;
-                        flowInfo.foreGroundMonth = mobileEntry.getValue().foreGroundMonth + wifiEntry.getValue().foreGroundMonth;
+                        flowInfo.foregroundMonth = mobileEntry.getValue().foregroundMonth + wifiEntry.getValue().foregroundMonth;
                         flowInfoMap.put(flowInfo.packageName, flowInfo);
                     }
                 }

@@ -86,7 +86,7 @@ public class AboutPresenter {
             public void dispatchMessage(Message msg) {
                 super.dispatchMessage(msg);
                 switch (msg.what) {
-                    case UpdateManager.UPDATE_MSG_HASH_NEW:
+                    case UpdateManager.UPDATE_MSG_HAS_NEW:
                         SPUtils.getInstance().setHasNewVersion(true);
                         initUpdateVersion();
                         break;

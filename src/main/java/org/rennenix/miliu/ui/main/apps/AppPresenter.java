@@ -239,7 +239,7 @@ public class AppPresenter implements AppContract.Presenter {
                 // what 1 records that a newer version exists and 2 that none does. Other codes
                 // leave the stored flag unchanged.
                 switch (msg.what) {
-                    case UpdateManager.UPDATE_MSG_HASH_NEW:
+                    case UpdateManager.UPDATE_MSG_HAS_NEW:
                         SPUtils.getInstance().setHasNewVersion(true);
                         break;
                     case UpdateManager.UPDATE_MSG_NOT_NEW:
